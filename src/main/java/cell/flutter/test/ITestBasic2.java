@@ -1,0 +1,11 @@
+package cell.flutter.test;
+
+import flutter.coder.annt.AbstractVirtual;
+
+@AbstractVirtual
+public interface ITestBasic2 {
+	/**
+	 * Empty default body, so implementers need not override this method.
+	 */
+	default void intfBasic2(){};
+}

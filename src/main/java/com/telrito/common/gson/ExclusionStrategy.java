@@ -1,0 +1,7 @@
+package com.telrito.common.gson;
+
+public interface ExclusionStrategy {
+    boolean shouldSkipField(FieldAttributes f);
+
+    boolean shouldSkipClass(Class<?> clazz);
+}

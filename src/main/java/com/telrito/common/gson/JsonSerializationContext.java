@@ -1,0 +1,9 @@
+package com.telrito.common.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializationContext {
+
+ JsonElement serialize(Object src,Type typeOfSrc);
+  JsonElement serialize(Object src);
+}

@@ -1,0 +1,5 @@
+package com.telrito.common.nio;
+
+public interface CNioOwnerIntf extends CNioCallBack{
+
+}

@@ -1,0 +1,43 @@
+package com.telrito.jmxfw.util.rmi;
+
+import java.net.MalformedURLException;
+import java.rmi.server.RMIClassLoaderSpi;
+
+import sun.rmi.server.LoaderHandler;
+
+/**
+ * Forwards every method to sun.rmi.server.LoaderHandler, so subclasses can override single steps
+ * and fall back to the default behaviour.
+ */
+public class DefaultRmiClassLoaderSpi extends RMIClassLoaderSpi {
+
+	/**
+	 * A public no-arg constructor is required because RMIClassLoader instantiates the configured
+	 * provider by reflection.
+	 */
+	public DefaultRmiClassLoaderSpi() {
+	}
+
+	@Override
+	public Class<?> loadClass(String codebase, String name, ClassLoader defaultLoader)
+			throws MalformedURLException, ClassNotFoundException {
+		return LoaderHandler.loadClass(codebase, name, defaultLoader);
+	}
+
+	@Override
+	public Class<?> loadProxyClass(String codebase, String[] interfaces,
+			ClassLoader defaultLoader)
+			throws MalformedURLException, ClassNotFoundException {
+		return LoaderHandler.loadProxyClass(codebase, interfaces, defaultLoader);
+	}
+
+	@Override
+	public ClassLoader getClassLoader(String codebase) throws MalformedURLException {
+		return LoaderHandler.getClassLoader(codebase);
+	}
+
+	@Override
+	public String getClassAnnotation(Class<?> cl) {
+		return LoaderHandler.getClassAnnotation(cl);
+	}
+}

@@ -1,0 +1,19 @@
+package com.telrito.jsqlparser.util.cnfexpression;
+
+import com.telrito.dsl.core.types.Ops;
+import com.telrito.jsqlparser.expression.Expression;
+
+import java.util.List;
+
+/**
+ * An AND node over any number of boolean children, kept in list order.
+ */
+public final class MultiAndExpression extends MultipleExpression<Boolean> {
+    private static final long serialVersionUID = 1L;
+
+    public MultiAndExpression(List<Expression<Boolean>> childlist) {
+        super(Ops.AND, childlist);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package common.test;
+
+/**
+ * Deliberately does not implement Serializable.
+ */
+public class UnserialPojo {
+}

@@ -1,0 +1,4 @@
+package flutter.rpc;
+
+public class FlutterCodec {
+}
