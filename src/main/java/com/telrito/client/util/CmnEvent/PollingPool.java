@@ -193,7 +193,7 @@ public class PollingPool
 				for(int i=0;i<100000;i++)
 				{
 					System.out.println("a" + i);
-					yield();
+					Thread.yield();
 				}
 			}
 		};

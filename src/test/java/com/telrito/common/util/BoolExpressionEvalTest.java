@@ -1,0 +1,28 @@
+package com.telrito.common.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class BoolExpressionEvalTest {
+
+	private static BoolExpressionEval alarmFilter(String eventId, double a) throws Exception {
+		BoolExpressionEval m = new BoolExpressionEval();
+		m.setExpression("NENAME in('NE218') and EVENTID in('Alert','Error') and MESSAGE like 'RootMD=1(;%)?' and a=5");
+		m.addVariable("NENAME", new StringValue("NE218"));
+		m.addVariable("EVENTID", new StringValue(eventId));
+		m.addVariable("MESSAGE", new StringValue("RootMD=1;Network=3"));
+		m.addVariable("a", a);
+		return m;
+	}
+
+	@Test
+	public void matchesAndRejectsByEveryOperand() throws Exception {
+		assertTrue(alarmFilter("Error", 5).getValue(new Properties()).booleanValue());
+		assertFalse(alarmFilter("Info", 5).getValue(new Properties()).booleanValue());
+		assertFalse(alarmFilter("Alert", 6).getValue(new Properties()).booleanValue());
+	}
+}
