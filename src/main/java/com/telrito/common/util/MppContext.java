@@ -175,9 +175,9 @@ public class MppContext {
 			localProp.load(in);
 
 			// decrypt the password
-			String sSPwd = localProp.getProperty("mpp.DBPool.dbpasswd");
+			String sSPwd = localProp.getProperty(CONF_DBPwd);
 			if (sSPwd != null) {
-				localProp.setProperty("mpp.DBPool.dbpasswd", MppToolUtility.decodePWD(sSPwd));
+				localProp.setProperty(CONF_DBPwd, EncryptUtil.decode(sSPwd));
 			}
 
 			try {

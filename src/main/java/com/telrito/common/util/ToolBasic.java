@@ -4,6 +4,7 @@ import com.telrito.common.Exception.MultipleException;
 import com.telrito.common.util.javac.ClassFactory;
 import com.telrito.ms.tool.CmnUtil;
 import com.sun.management.OperatingSystemMXBean;
+import org.springframework.util.ObjectUtils;
 
 import java.awt.Font;
 import java.awt.Toolkit;

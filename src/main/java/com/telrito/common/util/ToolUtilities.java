@@ -53,8 +53,6 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class ToolUtilities extends ToolBasic
 {
@@ -715,7 +713,7 @@ public class ToolUtilities extends ToolBasic
         {
     	    if(driverClass!=null)
     	    {
-    	    	JDBCDriverMgr.registerDriver(initJdbcDriver(driverClass));
+    	    	JDBCDriverManager.registerDriver(initJdbcDriver(driverClass));
     	    }
     	    
     		Properties prop = new Properties();
@@ -729,7 +727,7 @@ public class ToolUtilities extends ToolBasic
 			
 			if(props!=null)prop.putAll(props);
 			
-		    return JDBCDriverMgr.getConnection(urlDB, prop);
+		    return JDBCDriverManager.getConnection(urlDB, prop);
         }
     
     /**
@@ -741,7 +739,7 @@ public class ToolUtilities extends ToolBasic
     {
 	    if(driverClass!=null)
 	    {
-	    	JDBCDriverMgr.registerDriver(initJdbcDriver(driverClass));
+	    	JDBCDriverManager.registerDriver(initJdbcDriver(driverClass));
 	    }
 	    
 		Properties prop = new Properties();
@@ -752,7 +750,7 @@ public class ToolUtilities extends ToolBasic
 		}
 		
 		prop.put("SetBigStringTryClob", "true");
-	    Connection con = JDBCDriverMgr.getConnection(urlDB, prop);
+	    Connection con = JDBCDriverManager.getConnection(urlDB, prop);
 	    
         return con;
     }
@@ -1333,7 +1331,7 @@ public class ToolUtilities extends ToolBasic
         
         // If writing fails the error is only printed, and whatever bytes were already produced are
         // still encoded.
-        return new BASE64Encoder().encode(out.toByteArray());
+        return java.util.Base64.getMimeEncoder().encodeToString(out.toByteArray());
     }
 
     /**
@@ -1356,7 +1354,7 @@ public class ToolUtilities extends ToolBasic
         String decompressed = null;
         try
         {
-            compressed = new BASE64Decoder().decodeBuffer(compressedStr);
+            compressed = java.util.Base64.getMimeDecoder().decode(compressedStr);
             in = new ByteArrayInputStream(compressed);
             ginzip = new GZIPInputStream(in);
     

@@ -271,7 +271,7 @@ public class CallbackCache
 					}
 					catch(Throwable err)
 					{
-						ToolUtilities.err(LOG,"Failed to check proxy health",err);
+						ToolUtilities.error(LOG,"Failed to check proxy health",err);
 						health= false;
 					}
 					if(health)
