@@ -2,19 +2,20 @@ package cson;
 
 import cmn.util.Nulls;
 
-import com.telrito.common.gson.ExclusionStrategy;
-import com.telrito.common.gson.FieldAttributes;
-import com.telrito.common.gson.Gson;
-import com.telrito.common.gson.GsonBuilder;
-import com.telrito.common.gson.JsonArray;
-import com.telrito.common.gson.JsonDeserializationContext;
-import com.telrito.common.gson.JsonDeserializer;
-import com.telrito.common.gson.JsonElement;
-import com.telrito.common.gson.JsonObject;
-import com.telrito.common.gson.JsonParseException;
-import com.telrito.common.gson.JsonSerializationContext;
-import com.telrito.common.gson.JsonSerializer;
-import com.telrito.common.gson.annotations.Expose;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.Expose;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.telrito.common.nio.NettySafeUtil;
 import com.telrito.common.util.GsonUtil;
 import com.telrito.common.util.Pair;
@@ -35,6 +36,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -92,6 +94,10 @@ public class CsonUtil {
 
 			@Override
 			public boolean shouldSkipField(FieldAttributes f) {
+				// Throwable's own fields (cause points at itself) are JDK internals: FeException sends its own fields only.
+				if (f.getDeclaringClass() == Throwable.class) {
+					return true;
+				}
 				Expose exp = f.getAnnotation(Expose.class);
 				if (exp != null) {
 					if (!exp.serialize() && !exp.deserialize()) {
@@ -227,6 +233,15 @@ public class CsonUtil {
 				}
 			}
 
+			if (typeOfT instanceof Class && !isMapType(typeOfT) && !Object.class.equals(typeOfT)) {
+				// a class of its own: through Gson's adapter for it (Calendar ...), or field by field
+				// for a plain class, so its byte[] and pojo fields decode as CSON
+				if (!(normalGson.getAdapter((Class<?>) typeOfT) instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+					return normalGson.fromJson(json, typeOfT);
+				}
+				return decodePlainObject(jO, (Class<?>) typeOfT);
+			}
+
 			Map<Object, Object> map = new LinkedHashMap<Object, Object>();
 			Type mapValueType = getArgumentsType(typeOfT, 1);
 
@@ -243,6 +258,28 @@ public class CsonUtil {
 				throw new JsonParseException("Excepted type:" + typeOfT + ", json=" + json, err);
 			}
 		}
+	}
+
+	static Object decodePlainObject(JsonObject jO, Class<?> targetClass) throws JsonParseException {
+		Object targetObject = null;
+		try {
+			Constructor<?> cons = targetClass.getDeclaredConstructor();
+			cons.setAccessible(true);
+			targetObject = cons.newInstance();
+		} catch (Throwable err) {
+			throw new JsonParseException("Failed to construct object : " + targetClass + ", JSON : " + jO, err);
+		}
+		for (Map.Entry<String, JsonElement> ent : jO.entrySet()) {
+			Field fd = ToolUtilities.getField(targetClass, ent.getKey());
+			if (fd == null) {
+				continue;
+			}
+			Object fdValue = decodeObject(ent.getValue(), fd.getGenericType());
+			if (fdValue != null) {
+				ToolUtilities.setFieldValue(targetObject, fd, fdValue);
+			}
+		}
+		return targetObject;
 	}
 
 	public static CsonPojo decodeCsonPojo(JsonElement json, Type typeOfT) throws JsonParseException {
@@ -468,7 +505,7 @@ public class CsonUtil {
 
 	public static <T> T clone(T obj) {
 		CsonBin bin = toJson(obj);
-		return fromJson(bin.getJson(), obj.getClass(), bin.getExtBytes());
+		return (T) fromJson(bin.getJson(), obj.getClass(), bin.getExtBytes());
 	}
 
 	static class TestCson {

@@ -397,6 +397,10 @@ public class FlutterBuilder {
 	public static void main(String[] args) throws Exception {
 		String dstFile="D:/TestJavaFlutter/java_flutter.dart";
 		dstFile="F:\\flutter_dev\\demo2\\lib\\java\\rmtProxy.dart";
+		// The first argument names the output folder (the Dart project's lib/java folder).
+		if(args.length>0){
+			dstFile=new File(args[0],"rmtProxy.dart").getPath();
+		}
 		FlutterBuilder builder=new FlutterBuilder().setTargetFile(dstFile);
 		builder.addRelatedPojoPackage("flutter.util.test","com.telrito.common.util.cjson.test");
 

@@ -2,7 +2,7 @@ package flutter.coder;
 
 import cmn.util.Nulls;
 
-import com.telrito.common.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.telrito.common.util.ToolBasic;
 import com.telrito.common.util.ToolUtilities;
 import com.telrito.common.util.javac.ClassFactory;

@@ -2,7 +2,8 @@ package com.caucho.hessian;
 
 import com.caucho.hessian.io.ClassTools;
 import com.caucho.hessian.io.Deserializer;
-import com.caucho.hessian.io.HessianSerializerInput;
+import com.caucho.hessian.io.CallBackSerializerInput;
+import com.caucho.hessian.io.SerialHookCodec;
 import com.telrito.common.util.concurrent.ConcurrentUtils;
 import com.telrito.lightrmi.handler.WeakClassHashMap;
 
@@ -76,14 +77,14 @@ public class HessianObjectInputStream extends ObjectInputStream implements
         private static long nameOffset;
         static ClassToObjectStreamClass classCache = new ClassToObjectStreamClass();
         private static final HashMap<String, Class<?>> primClasses;
-        final HessianSerializerInput in;
+        final CallBackSerializerInput in;
 
         private final ValidationList vlist;
         private int depth = 0;
 
         public HessianObjectInputStream(InputStream in) throws IOException {
                 super();
-                this.in = new HessianSerializerInput(in);
+                this.in = new CallBackSerializerInput(in);
                 this.in.setCloseStreamOnClose(true);
                 this.in.setObjectOutputCallBack(this);
                 vlist = new ValidationList();
@@ -175,7 +176,7 @@ public class HessianObjectInputStream extends ObjectInputStream implements
                 }
                 SerialObject<Deserializer> o = SerCall.pop();
                 if (o != null && o.getSerial() != null) {
-                        o.getSerial().defaultRead(in, o.getObject(), o.getFields(),
+                        ((SerialHookCodec.Frame) o.getSerial()).defaultRead(in, o.getObject(), o.getFields(),
                                         o.isForName(), o.isWithEnd());
                 } else {
                         throw new InternalError();
@@ -189,9 +190,9 @@ public class HessianObjectInputStream extends ObjectInputStream implements
                 }
                 SerialObject<Deserializer> o = SerCall.pop();
                 if (o != null && o.getSerial() != null) {
-                        o.getSerial().defaultRead(in, o.getObject(), o.getFields(),
+                        ((SerialHookCodec.Frame) o.getSerial()).defaultRead(in, o.getObject(), o.getFields(),
                                         o.isForName(), o.isWithEnd());
-                        GetFieldImpl filed = new GetFieldImpl(o.getObject());
+                        GetFieldImpl filed = new GetFieldImpl(o.getObject(), o.getSerial().getType());
                         filed.readFields();
                         return filed;
                 } else {
@@ -318,7 +319,7 @@ public class HessianObjectInputStream extends ObjectInputStream implements
         }
 
         public char readChar() throws IOException {
-                return (char) in.readChar();
+                return (char) in.readInt();
         }
 
         public short readShort() throws IOException {
@@ -475,9 +476,12 @@ public class HessianObjectInputStream extends ObjectInputStream implements
                  */
                 HashMap<String, Object> boundFields;
 
-                GetFieldImpl(Object o) throws InvalidClassException {
+                /**
+                 * cl is the class whose readObject runs: the fields are that class's own.
+                 */
+                GetFieldImpl(Object o, Class<?> cl) throws InvalidClassException {
                         this.obj = o;
-                        cl = o.getClass();
+                        this.cl = cl;
                         ObjectStreamField[] serialPersistentFields = getSerialPersistentFields(cl);
                         if (serialPersistentFields == null) {
                                 fieldNames = null;

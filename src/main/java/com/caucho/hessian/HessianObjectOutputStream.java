@@ -1,6 +1,7 @@
 package com.caucho.hessian;
 
-import com.caucho.hessian.io.HessianSerializerOutput;
+import com.caucho.hessian.io.CallBackSerializerOutput;
+import com.caucho.hessian.io.SerialHookCodec;
 import com.caucho.hessian.io.Serializer;
 import com.telrito.common.util.concurrent.ConcurrentUtils;
 import com.telrito.lightrmi.handler.WeakClassHashMap;
@@ -25,7 +26,7 @@ import sun.misc.Unsafe;
  * callback so serializers can push frames that defaultWriteObject and putFields later consume.
  */
 public class HessianObjectOutputStream extends ObjectOutputStream implements OutputCallBackSerial {
-    final HessianSerializerOutput out;
+    final CallBackSerializerOutput out;
     private boolean enableReplace;
 
     private int depth = 0;
@@ -35,7 +36,7 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
      * to writeObjectOverride. Closing this stream also closes the given stream.
      */
     public HessianObjectOutputStream(OutputStream out) throws IOException {
-        this.out = new HessianSerializerOutput(out);
+        this.out = new CallBackSerializerOutput(out);
         this.out.setCloseStreamOnClose(true);
         this.out.setObjectOutputCallBack(this);
     }
@@ -103,7 +104,7 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
 
         if (serialObject == null || serialObject.getSerial() == null)
             throw new InternalError();
-        serialObject.getSerial().defaultWrite(out, serialObject.getObject(), serialObject.isForName(), serialObject.isWithEnd());
+        ((SerialHookCodec.Frame) serialObject.getSerial()).defaultWrite(out, serialObject.getObject(), serialObject.isForName(), serialObject.isWithEnd());
     }
 
     /**
@@ -114,7 +115,7 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
     private class PutFieldImpl extends ObjectOutputStream.PutField {
 
         final Object obj;
-        final Serializer serializer;
+        final SerialHookCodec.Frame serializer;
         private final Class<?> cl;
         final boolean withEnd;
         final boolean forName;
@@ -123,9 +124,10 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
 
 
         PutFieldImpl(SerialObject<Serializer> serialObject) throws IOException {
-            this.serializer = serialObject.getSerial();
+            this.serializer = (SerialHookCodec.Frame) serialObject.getSerial();
             this.obj = serialObject.getObject();
-            this.cl = obj.getClass();
+            // the class whose writeObject runs: the fields are that class's own
+            this.cl = serializer.getType();
             this.withEnd = serialObject.isWithEnd();
             this.forName = serialObject.isForName();
             ObjectStreamField[] serialPersistentFields = getSerialPersistentFields(cl);

@@ -45,6 +45,8 @@ public class PMTest{
 		// Creating the TaskManager loads the configured tasks into the shared cache before the
 		// thread begins polling.
 		TaskManager.getInstance();
+		// the task the "Test1Type" handler of init() runs
+		TaskManager.getInstance().addTask(new testScheduleTask());
 		ScheduleThread.getInstance().start();
 	}
 	

@@ -1,13 +1,13 @@
 package flutter.util.test;
 
-import com.telrito.common.gson.ExclusionStrategy;
-import com.telrito.common.gson.FieldAttributes;
-import com.telrito.common.gson.Gson;
-import com.telrito.common.gson.GsonBuilder;
-import com.telrito.common.gson.JsonElement;
-import com.telrito.common.gson.JsonSerializationContext;
-import com.telrito.common.gson.JsonSerializer;
-import com.telrito.common.gson.annotations.Expose;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.Expose;
 import com.telrito.common.util.GsonUtil;
 import com.telrito.common.util.ToolBasic;
 import com.telrito.common.util.ToolUtilities;

@@ -19,11 +19,22 @@ public class ProxySerializer extends UnsafeSerializer
 		super(Proxy.class);
 	}
 
+	/**
+	 * The class definition of "P" lists the instance fields of Proxy (its handler h), the values
+	 * writeInstance writes.
+	 */
+	@Override
+	protected void writeDefinition20(Class<?> cl, AbstractHessianOutput out) throws IOException
+	{
+		out.writeClassFieldLength(1);
+		out.writeString("h");
+	}
+
 	@Override
 	public void writeObject(Object obj, AbstractHessianOutput out) throws IOException
 	{
 		if (out.addRef(obj)) return;
-		OutputCallBackSerial call = out.getObjectOutputCallBack();
+		OutputCallBackSerial call = CallBackSerializerOutput.getCallBack(out);
 		if ((call != null) && call.isReplaceObject())
 		{
 			Object orig = obj;
@@ -62,7 +73,7 @@ public class ProxySerializer extends UnsafeSerializer
 			writeInstance(obj, out);
 		} else if (ref == -1)
 		{
-			writeDefinition20(out);
+			writeDefinition20(Proxy.class, out);
 			Class<?> cl = obj.getClass();
 
 			Class<?>[] ifaces = cl.getInterfaces();

@@ -1,5 +1,7 @@
 package com.telrito.client.util;
 
+import javax.swing.SwingWorker;
+
 /**
  * 监听框
  */
@@ -16,6 +18,12 @@ public abstract class WaitDialogWorker extends SwingWorker {
 	public WaitDialogWorker(ImageWaitDialog win) {
 		this.m_ImgDlg = win;
 	}
+	/** javax.swing.SwingWorker calls done() on the Swing thread when the work ends. */
+	@Override
+	protected void done() {
+		finished();
+	}
+
 	/**
 	 * 窗体关闭
 	 */

@@ -464,7 +464,7 @@ public class HDFSAccess{
         FileSystem fs= getFS(conf);
         try {
             mkdir(fs, new java.io.File(file).getParent(), true);
-            DataOutputStream in= openWriteFile(fs,new Path(file),apeend);
+            DataOutputStream in= openWriteFile(fs,new Path(file),!apeend);
 
             return new HdfsOutputStream(fs,in);
         }catch (IOException e) {
@@ -524,7 +524,7 @@ public class HDFSAccess{
         FileSystem fs= getFS(uri,conf);
         DataOutputStream in=null;
         try {
-            in= openWriteFile(fs,new Path(file),apeend);
+            in= openWriteFile(fs,new Path(file),!apeend);
             return new HdfsOutputStream(fs,in);
         }catch (IOException e) {
             closeObj(fs);
@@ -585,7 +585,7 @@ public class HDFSAccess{
         }
         FileSystem fs= getFS(uri,conf,user);
         try {
-            DataOutputStream in= openWriteFile(fs, new Path(file), apeend);
+            DataOutputStream in= openWriteFile(fs, new Path(file), !apeend);
             return new HdfsOutputStream(fs,in);
         }catch (IOException e) {
             closeObj(fs);
@@ -676,7 +676,7 @@ public class HDFSAccess{
     static class FSOutputStreamOnce extends FSDataOutputStream{
         FileSystem fs;
         FSOutputStreamOnce(FileSystem fs,final OutputStream out) throws IOException {
-            super(out);
+            super(out, null);
             this.fs=fs;
         }
 

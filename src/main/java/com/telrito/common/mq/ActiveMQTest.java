@@ -28,7 +28,7 @@ public class  ActiveMQTest {
 
 
     public static void main(String[] args) throws Exception {
-    	OCDCJMSDefination.setActivemqHost("172.19.100.16");
+    	OCDCJMSDefination.setActivemqHost(args.length > 0 ? args[0] : "127.0.0.1"); // broker host: first argument
     	Consumer  consumer = new Consumer();
     	consumer.registerMsgListerner("com.ailk.flowmanagement.nbs.gprs_behavior_log", new TestStockListener());
     	consumer.registerMsgListerner("com.ailk.flowmanagement.test.wap_log_ready", new TestStockListener());

@@ -91,7 +91,8 @@ public abstract class HttpAction {
 					throw new IOException("post failed fro + " + actionUrl + "  ==> errorCode:" + statusCode);
 			}
 
-			return EntityUtils.toString(entity);
+			// a 2xx reply may come without a body
+			return entity == null ? null : EntityUtils.toString(entity);
 
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);

@@ -1,6 +1,7 @@
 package com.telrito.common.spark;
 
 import com.telrito.common.spark.result.DriverJobParamters;
+import com.telrito.common.util.MppContext;
 import com.telrito.common.util.PropFileTools;
 import com.telrito.common.util.ToolUtilities;
 import com.telrito.common.util.Utils;
@@ -57,7 +58,7 @@ public class SparkConf extends PropFileTools {
 		return flProp.exists()?flProp.lastModified(): 0;
 	}
 	private long getFileModified(){
-		return getFileModified(new File(ToolUtilities.getCurrentDirectory(),"conf"+File.separator+confFile));
+		return getFileModified(new File(MppContext.getRootDir(),"conf"+File.separator+confFile));
 	}
 	/**
 	 * Re-reads only when the file's timestamp changes. A missing file counts as 0, and a failed
@@ -93,7 +94,7 @@ public class SparkConf extends PropFileTools {
 	public synchronized void initConf(){
 		if(!inited){
 			InputStream  in=null;
-			String rootDir=ToolUtilities.getCurrentDirectory();
+			String rootDir=MppContext.getRootDir();
 			try{
 				// Cleared first so keys from an earlier file do not survive a reload or a changed
 				// conf file.
@@ -125,14 +126,24 @@ public class SparkConf extends PropFileTools {
 	}
 
 	public String getJobComitPath(){
-		return getOrDefault(getOSJobscomitPath(),new F1<String, String>() {
+		return expand(getOrDefault(getOSJobscomitPath(),new F1<String, String>() {
 			@Override
 			public String f(String x) {
 				// Gives "${spark.home}/jobsComit", or "${spark.home.Windows}/jobsComit" on
-				// Windows. The placeholder is not expanded here.
+				// Windows; expand() puts the key's value in place of the placeholder.
 				return "${"+getOSSparkHome()+"}/jobsComit";
 			}
-		});
+		}));
+	}
+	/** Replaces each "${key}" by the key's value in this conf; unknown keys stay as they are. */
+	private String expand(String value){
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("\\$\\{([^}]+)\\}").matcher(value);
+		StringBuffer sb=new StringBuffer();
+		while(m.find()){
+			String v=getProperty(m.group(1));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v==null?m.group():v));
+		}
+		return m.appendTail(sb).toString();
 	}
 	public boolean isHdsfEnable(){
 		return this.getBoolean(HADOOP_ENABLE, false);

@@ -460,10 +460,11 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 	 */
 	SparkConf sparkConf =SparkConf.getInstance();
 	/**
-	 * Target used only by the test methods below.
+	 * Target used only by the test methods below: conf/spark.conf's spark.master.host and
+	 * spark.master.port.
 	 */
-	public final static String host ="spark-master.example";
-	public final static int port=6066;
+	public final static String host =SparkConf.getInstance().getProperty("spark.master.host", "spark-master.example");
+	public final static int port=SparkConf.getInstance().getInt("spark.master.port", 6066);
 
 	
 

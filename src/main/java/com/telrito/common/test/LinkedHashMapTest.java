@@ -1,8 +1,8 @@
 package com.telrito.common.test;
 
 import com.telrito.common.util.concurrent.LVConcurrentLinkedHashMap;
-import com.telrito.lightrmi.io.MyObjectInputStream;
-import com.telrito.lightrmi.io.MyObjectOutputStream;
+import com.caucho.hessian.HessianObjectInputStream;
+import com.caucho.hessian.HessianObjectOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -138,15 +138,17 @@ public class LinkedHashMapTest {
 		System.out.println(map);
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		MyObjectOutputStream dos = new MyObjectOutputStream(bytes);
+		HessianObjectOutputStream dos = new HessianObjectOutputStream(bytes);
 
 		// The round trip checks that the subclass and its contents survive serialization. The cast
 		// on read-back throws ClassCastException if another type comes back.
 		dos.writeObject((LRUCache<Integer, String>) map);
+		// the Hessian writer buffers: flush before the bytes are read back
+		dos.flush();
 
 		System.out.println("=================== after ====================");
 
-		MyObjectInputStream in = new MyObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		HessianObjectInputStream in = new HessianObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		Object m = in.readObject();
 		map = (LRUCache<Integer, String>) m;
 		System.out.println(map);

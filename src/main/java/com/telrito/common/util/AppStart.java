@@ -1,6 +1,10 @@
 package com.telrito.common.util;
 
+import com.telrito.common.GuiEntry.GuiEntryImpl;
+import com.telrito.common.GuiEntry.GuiEntryIntf;
+import com.telrito.common.intf.ServiceObjectFactoryImpl;
 import com.telrito.common.util.appState.RemoteMonitorImpl;
+import com.telrito.jmxfw.ProcessControl.ProcessControlImpl;
 import com.telrito.jmxfw.util.Application;
 import com.telrito.jmxfw.util.ServiceControl;
 import com.telrito.jmxfw.util.ServiceMBean;
@@ -373,9 +377,14 @@ public abstract class AppStart implements SignalHandler {
 		Method getInstance = clazz.getMethod("getInstance");
 		Method setMBeanServer = clazz.getMethod("setMBeanServer", MBeanServer.class);
 		Method loadModule = clazz.getMethod("loadModule");
-		Object config = getInstance.invoke(null);
-		setMBeanServer.invoke(config, server);
-		loadModule.invoke(config);
+		try {
+			Object config = getInstance.invoke(null);
+			setMBeanServer.invoke(config, server);
+			loadModule.invoke(config);
+		} catch (InvocationTargetException e) {
+			// carries the reason (e.g. a missing conf/module.conf) into the status log
+			throw new InvocationTargetException(e.getTargetException(), String.valueOf(e.getTargetException()));
+		}
 	}
 
 	/**
@@ -470,6 +479,10 @@ public abstract class AppStart implements SignalHandler {
 			if (server != null) {
 				String nameService = MppContext.getRmiContext() + "RemoteMonitor";
 				RmiFactory.getInstance().rebind(nameService, new RemoteMonitorImpl().setMBeanServer(server));
+				// the RMI services of the server: ProcessStop looks this one up
+				ProcessControlImpl.getInstance();
+				// the GUI launcher (GuiEntryFrame) checks its client and downloads it through this one
+				ServiceObjectFactoryImpl.getInstance().putService(GuiEntryIntf.SERVICE_GUI_ENTRY, new GuiEntryImpl());
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class ClassUtils{
                 includeAbs);
 
         // Copying into a HashSet drops duplicates. Order is not kept.
-        return new HashSet<>(finder.find());
+        return new HashSet(finder.find());
     }
 
     /**

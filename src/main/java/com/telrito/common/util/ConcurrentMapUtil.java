@@ -53,7 +53,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 						r.setValue(v);
 						return v;
 					} catch (Throwable e) {
-						r.setValue(e);
+						r.setValue((E) e);
 						return null;
 					}
 				}
@@ -172,7 +172,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 					r.setValue(v);
 					return v;
 				} catch (Throwable e) {
-					r.setValue(e);
+					r.setValue((E) e);
 					return null;
 				}
 			}

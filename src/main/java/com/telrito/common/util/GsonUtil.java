@@ -1,9 +1,9 @@
 package com.telrito.common.util;
 
-import com.telrito.common.gson.Gson;
-import com.telrito.common.gson.GsonBuilder;
-import com.telrito.common.gson.JsonSyntaxException;
-import com.telrito.common.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.telrito.ms.dcs.dto.FieldDataDto;
 import com.telrito.ms.dcs.dto.FormDataDto;
 
@@ -24,8 +24,7 @@ public class GsonUtil {
     public static GsonBuilder newGsonBuilder() {
         GsonBuilder buidler = new GsonBuilder();
         // 仅对com.telrito.、com.idm.包下的类及Object输出类名
-        buidler.setTypeCheckForOutClassName(clazz -> clazz.getName().startsWith("com.telrito.") || clazz.getName().startsWith("com.idm.") || clazz == Object.class);
-        buidler.withReference();
+        buidler.registerTypeAdapterFactory(new GsonClassRefFactory(clazz -> clazz.getName().startsWith("com.telrito.") || clazz.getName().startsWith("com.idm.") || clazz == Object.class, true));
         return buidler;
     }
 
@@ -38,8 +37,6 @@ public class GsonUtil {
         if (gson == null) {
             gson = GsonUtil.newGsonBuilder().create();
         }
-        gson.resetRead();
-        gson.reseWrite();
         return gson;
     }
 
@@ -47,8 +44,6 @@ public class GsonUtil {
         if (simpleGson == null) {
             simpleGson = GsonUtil.newSimpleGsonBuilder().create();
         }
-        simpleGson.resetRead();
-        simpleGson.reseWrite();
         return simpleGson;
     }
 
@@ -56,26 +51,21 @@ public class GsonUtil {
         if (prettyGson == null) {
             prettyGson = newGsonBuilder().setPrettyPrinting().create();
         }
-        prettyGson.resetRead();
-        prettyGson.resetRead();
         return prettyGson;
     }
 
     public static String toJson(Object obj) {
+        GsonClassRefFactory.enter();
         try {
             return getGson().toJson(obj);
         } finally {
-            getGson().reseWrite();
+            GsonClassRefFactory.exit();
         }
     }
 
     public static String toPrettyJson(Object obj) {
-        try {
-            Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            return gson.toJson(obj);
-        } finally {
-            getGson().reseWrite();
-        }
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        return gson.toJson(obj);
     }
 
     @SuppressWarnings("unchecked")
@@ -83,10 +73,11 @@ public class GsonUtil {
         if (classOfT == String.class) {
             return (T) json;
         } else {
+            GsonClassRefFactory.enter();
             try {
                 return getGson().fromJson(json, classOfT);
             } finally {
-                getGson().resetRead();
+                GsonClassRefFactory.exit();
             }
         }
     }
@@ -96,10 +87,11 @@ public class GsonUtil {
         if (typeOfT == String.class) {
             return (T) json;
         } else {
+            GsonClassRefFactory.enter();
             try {
                 return getGson().fromJson(json, typeOfT);
             } finally {
-                getGson().resetRead();
+                GsonClassRefFactory.exit();
             }
         }
     }

@@ -20,7 +20,7 @@ import com.telrito.common.util.ISO8601DateFormat.FormatType;
 public final class ISO8601Utils {
 	public static final TimeZone TIMEZONE_UTC = TimeZone.getTimeZone("UTC");
 
-	private static final String TIME = "(\\d{2}):?(\\d{2}):?(\\d{2})(?:[.,](\\d{1,9}))?";
+	private static final String TIME = "(\\d{2}):?(\\d{2}):?(\\d{2})(?:[.,]?(\\d{1,9}))?";
 	private static final String ZONE = "(Z|[+-]\\d{2}(?::?\\d{2})?)?";
 	private static final Pattern DATE_TIME = Pattern.compile("(\\d{4})-?(\\d{2})-?(\\d{2})(?:[T ]?" + TIME + ")?\\s*" + ZONE);
 	private static final Pattern TIME_ONLY = Pattern.compile("T?" + TIME + "\\s*" + ZONE);

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -214,22 +213,10 @@ public class ProcessUtils {
     }
 
     /**
-     * Reads the private pid field of java.lang.UNIXProcess by reflection. Any other Process class,
-     * or a failed lookup, gives -1.
+     * The operating system's id of the process.
      */
     public static synchronized int getPid(final Process p) {
-        int pid = -1;
-        try {
-            if (p.getClass().getName().equals("java.lang.UNIXProcess")) {
-                Field f = p.getClass().getDeclaredField("pid");
-                f.setAccessible(true);
-                pid = f.getInt(p);
-                f.setAccessible(false);
-            }
-        } catch (Exception e) {
-            pid = -1;
-        }
-        return pid;
+        return (int) p.pid();
     }
 
     /**

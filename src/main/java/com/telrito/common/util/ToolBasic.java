@@ -1328,8 +1328,7 @@ public class ToolBasic extends CmnUtil {
 	}
     
     /**
-     * byte, int, long, double, float and boolean targets get primitive arrays. Any other class
-     * goes through list2Array.
+     * Primitive targets get primitive arrays. Any other class goes through list2Array.
      */
     public static Object convertArray(Collection lst,Class targetType){
 		if(byte.class.equals(targetType)){
@@ -1344,6 +1343,14 @@ public class ToolBasic extends CmnUtil {
 			return list2FloatArray(lst);
 		}else if(boolean.class.equals(targetType)){
 			return list2BoolArray(lst);
+		}else if(targetType.isPrimitive()){
+			// char and short: filled element by element
+			Object arr=Array.newInstance(targetType, lst.size());
+			int i=0;
+			for(Object o:lst){
+				Array.set(arr, i++, o);
+			}
+			return arr;
 		}
 		return list2Array(lst, targetType);
 	}

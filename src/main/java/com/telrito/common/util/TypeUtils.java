@@ -1,7 +1,7 @@
 package com.telrito.common.util;
 
-import com.telrito.common.gson.JsonParseException;
-import com.telrito.common.reflect.$Gson$Types;
+import com.google.gson.JsonParseException;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.ParameterizedType;

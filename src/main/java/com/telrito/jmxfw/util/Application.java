@@ -159,7 +159,7 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
                 // The MBean server matches the operation by this signature string, so it must
                 // equal the parameter type declared by the publisher's unSubscribe.
                 String[] argsType = new String[]
-                        {"com.project.mppfw.util.Subscriber"};
+                        {"com.telrito.jmxfw.util.Subscriber"};
 
                 getServer().invoke(pName, "unSubscribe", args, argsType);
 

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 import com.telrito.dsl.core.types.Ops;
 import com.telrito.jsqlparser.SqlVisitException;
 
@@ -19,7 +19,7 @@ public class FunctionBase<T> extends OperatorExpress<T> {
 
     public FunctionBase(Operator ops, Class<T> clazz) {
         super(ops);
-        setFuncName(ops.getOPName());
+        setFuncName(ops.name());
         setClazz(clazz);
     }
 

@@ -1,7 +1,7 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Constant;
-import com.telrito.dsl.core.types.dsl.Expressions;
+import com.querydsl.core.types.Constant;
+import com.querydsl.core.types.dsl.Expressions;
 import com.telrito.dsl.sql.SQLOps;
 
 /**
@@ -70,7 +70,7 @@ public class JdbcParameter<T> extends UniExpression<Object >{
     /**
      * Always the literal "?", whatever the index or useFixedIndex.
      */
-    public com.telrito.dsl.core.types.Expression<Object> converTo() {
+    public com.querydsl.core.types.Expression<Object> converTo() {
         return Expressions.constant("?") ;
     }
     @Override

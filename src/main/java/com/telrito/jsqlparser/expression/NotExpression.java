@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Ops;
+import com.querydsl.core.types.Ops;
 
 /**
  * {@code NOT expression}

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 
 /**
  * 计算两个表达式,返回一个数字

@@ -1,7 +1,7 @@
 package com.telrito.jsqlparser.expression;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 import com.telrito.jsqlparser.SqlVisitException;
 
 import java.util.LinkedList;
@@ -65,7 +65,7 @@ public class OperatorExpress<T> extends AbsExpression<T> {
 		expressionVisitor.visit(this);
 	}
 	public String getOPName() {
-		return operator.getOPName() ;
+		return operator.name() ;
 	}
 	@Override
 	public Class<?> getEgressType() {

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Ops;
+import com.querydsl.core.types.Ops;
 
 public class SignedExpression<T> extends UniExpression<T> {
 	private static final long serialVersionUID = 1L;
@@ -27,7 +27,7 @@ public class SignedExpression<T> extends UniExpression<T> {
 		if(sign == '-') {
 			setOps(Ops.NEGATE) ; // 取反
 		} else if(sign == '~'){
-			setOps(Ops.MathOps.BITNOT) ; // 按位取反
+			setOps(com.telrito.dsl.core.types.Ops.MathOps.BITNOT) ; // 按位取反
 		} else {
 			setOps(Ops.WRAPPED) ;
 		}

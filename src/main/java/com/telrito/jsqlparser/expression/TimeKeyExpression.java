@@ -1,6 +1,7 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Ops;
+import com.querydsl.core.types.Operator;
+import com.querydsl.core.types.Ops;
 
 import java.security.InvalidParameterException;
 
@@ -15,7 +16,7 @@ public class TimeKeyExpression extends FunctionBase<Comparable>  {
 	 * Matches by prefix, ignoring case. CURRENT_TIMESTAMP is tested before CURRENT_TIME, and
 	 * LOCALTIMESTAMP before LOCALTIME, because the shorter name is a prefix of the longer.
 	 */
-	static Ops.DateTimeOps getDateTimeOps(String value) {
+	static Operator getDateTimeOps(String value) {
 		if(value != null) {
 			value = value.toUpperCase() ;
 			if(value.startsWith(Ops.DateTimeOps.CURRENT_DATE.toString())) {
@@ -24,10 +25,10 @@ public class TimeKeyExpression extends FunctionBase<Comparable>  {
 				return Ops.DateTimeOps.CURRENT_TIMESTAMP ;
 			} else if(value.startsWith(Ops.DateTimeOps.CURRENT_TIME.toString())) {
 				return Ops.DateTimeOps.CURRENT_TIME ;
-			} else if(value.startsWith(Ops.DateTimeOps.LOCALTIMESTAMP.toString())) {
-				return Ops.DateTimeOps.LOCALTIMESTAMP ;
-			} else if(value.startsWith(Ops.DateTimeOps.LOCALTIME.toString())) {
-				return Ops.DateTimeOps.LOCALTIME ;
+			} else if(value.startsWith(com.telrito.dsl.core.types.Ops.DateTimeOps.LOCALTIMESTAMP.toString())) {
+				return com.telrito.dsl.core.types.Ops.DateTimeOps.LOCALTIMESTAMP ;
+			} else if(value.startsWith(com.telrito.dsl.core.types.Ops.DateTimeOps.LOCALTIME.toString())) {
+				return com.telrito.dsl.core.types.Ops.DateTimeOps.LOCALTIME ;
 			}
 
 		}
@@ -41,7 +42,7 @@ public class TimeKeyExpression extends FunctionBase<Comparable>  {
 	
 	
 	public String getStringValue() {
-		return getOps().getOPName(); 
+		return getOps().name(); 
 	};
 	
 	

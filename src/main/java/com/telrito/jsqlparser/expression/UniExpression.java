@@ -1,7 +1,7 @@
 package com.telrito.jsqlparser.expression;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 
 import java.util.List;
 

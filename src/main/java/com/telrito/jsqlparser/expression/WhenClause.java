@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.expression;
 
-import com.telrito.dsl.core.types.Ops;
+import com.querydsl.core.types.Ops;
 
 /**
  * The WHEN condition is the left operand and the THEN result is the right operand.

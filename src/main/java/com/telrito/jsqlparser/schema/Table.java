@@ -1,8 +1,8 @@
 package com.telrito.jsqlparser.schema;
 
-import com.telrito.dsl.core.types.PathMetadataFactory;
-import com.telrito.dsl.sql.RelationalPath;
-import com.telrito.dsl.sql.RelationalPathBase;
+import com.querydsl.core.types.PathMetadataFactory;
+import com.querydsl.sql.RelationalPath;
+import com.querydsl.sql.RelationalPathBase;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.expression.AbsExpression;
 import com.telrito.jsqlparser.expression.Alias;

@@ -1,5 +1,6 @@
 package com.telrito.lightrmi.server;
 
+import com.telrito.common.util.MppContext;
 import com.telrito.lightrmi.handler.ConnectionHandler;
 
 import java.net.InetSocketAddress;
@@ -132,7 +133,7 @@ public class RmiSystem {
 	}
 
 	public static boolean isLightRmi() {
-		String rmiType = System.getProperty("base.rmi.type");
+		String rmiType = System.getProperty(MppContext.CONFIG_RMI_TYPE, MppContext.getString(MppContext.CONFIG_RMI_TYPE));
 		return "light".equals(rmiType);
 	}
 }

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +37,7 @@ import com.telrito.common.util.SrvRes;
  * conversions, reflection, errors, strings, files, collections and network addresses.
  */
 public class CmnUtil {
-	public static final String UTF8 = "UTF-8";
+	public static final Charset UTF8 = StandardCharsets.UTF_8;
 
 	public static void out(Object o) {
 		System.out.println(o);
@@ -716,7 +717,7 @@ public class CmnUtil {
 		return ret;
 	}
 
-	public static <K, V> void putMapList(Map<K, List<V>> map, K key, V value) {
+	public static void putMapList(Map map, Object key, Object value) {
 		putMapList(map, key, value, false);
 	}
 

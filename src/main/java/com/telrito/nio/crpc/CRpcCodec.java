@@ -140,7 +140,7 @@ public class CRpcCodec extends CNioCodec {
     out.writeByte(VERSION_Big);
     out.writeByte(VERSION_Small);
 
-    long reqID = ((CRpcMsgIntf) msg).getReqID();
+    long reqID = msg instanceof CRpcMsgIntf ? ((CRpcMsgIntf) msg).getReqID() : -1;
 
     byte flag = TYPE_RPC_REQ;
     if (msg != null) {

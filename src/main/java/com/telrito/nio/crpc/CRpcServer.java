@@ -5,6 +5,7 @@ import bap.cells.Cells;
 import com.telrito.client.util.CmnEvent.CmnRunnable;
 import com.telrito.client.util.CmnEvent.EThreadPool;
 import com.telrito.common.nio.CNioHeader;
+import com.telrito.common.nio.ws.CWsCallback;
 import com.telrito.common.nio.ws.CWsServer;
 import com.telrito.common.nio.ws.CWsUtil;
 import com.telrito.common.util.MppContext;
@@ -243,6 +244,7 @@ public class CRpcServer extends CWsServer {
 		public void run() {
 
 			setCurrentChannelContext(ctx);
+			CWsCallback.setContextChannel(ctx.channel());
 			_runningCnt.incrementAndGet();
 			try {
 				if (msg instanceof CRpcCallbackResponse) {

@@ -5,7 +5,7 @@ import cmn.util.Nulls;
 import com.telrito.client.util.CmnEvent.CmnRunnable;
 import com.telrito.client.util.CmnEvent.EThreadPool;
 import com.telrito.common.nio.ws.CWsUtil;
-import com.telrito.common.util.LRUCache;
+import com.telrito.common.util.CachePool.LRUCache;
 import com.telrito.common.util.MppContext;
 import com.telrito.common.util.ToolBasic;
 import com.telrito.common.util.ToolUtilities;

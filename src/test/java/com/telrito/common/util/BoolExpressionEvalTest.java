@@ -1,5 +1,6 @@
 package com.telrito.common.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,22 @@ public class BoolExpressionEvalTest {
 		assertTrue(alarmFilter("Error", 5).getValue(new Properties()).booleanValue());
 		assertFalse(alarmFilter("Info", 5).getValue(new Properties()).booleanValue());
 		assertFalse(alarmFilter("Alert", 6).getValue(new Properties()).booleanValue());
+	}
+
+	@Test
+	public void filterActionFillsItemsFromTheMatchedValues() throws Exception {
+		FilterAction action = new FilterAction();
+		action.setItemExperssion("NeName", "${NENAME}");
+		action.setItemExperssion("Alarm", "Raise");
+		action.setItemExperssion("INSTANCE", "${NENAME}[${PARTS.1}]");
+		Properties data = new Properties();
+		data.put("NENAME", "NE218");
+		data.put("PARTS", java.util.Arrays.asList("a", "PSU 1"));
+		Properties result = action.process(data);
+		assertEquals("NE218", result.getProperty("NeName"));
+		assertEquals("Raise", result.getProperty("Alarm"));
+		assertEquals("NE218[PSU 1]", result.getProperty("INSTANCE"));
+		FilterAction rebuilt = FilterAction.parserFilter(action.toFormatString());
+		assertEquals(action.getItemExperssion("INSTANCE"), rebuilt.getItemExperssion("INSTANCE"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.telrito.client.util.EventQ;
 
 import com.telrito.client.util.CmnEvent.CmnEvent;
-import com.telrito.common.util.KeyValuePair;
+import com.telrito.common.util.Pair;
 import com.telrito.common.util.ToolUtilities;
 import com.project.gui.common.GuiUtil;
 
@@ -356,7 +356,7 @@ public class GuiEventQ implements GuiEventQIntf {
 	 */
 	public synchronized void removeListenerOfComponent(Component cmp) {
 
-		List<KeyValuePair> lstDelete = new ArrayList<KeyValuePair>();
+		List<Pair> lstDelete = new ArrayList<Pair>();
 
 		Iterator<Map.Entry<String, Vector<GuiEventListener>>> itEnt = _mapEventLsnrs.entrySet().iterator();
 		while (itEnt.hasNext()) {
@@ -371,14 +371,14 @@ public class GuiEventQ implements GuiEventQIntf {
 					continue;
 				}
 				if (lsnr.getBindComponent() == cmp) {
-					lstDelete.add(new KeyValuePair(key, lsnr));
+					lstDelete.add(new Pair(key, lsnr));
 				}
 			}
 		}
 
-		Iterator<KeyValuePair> it = lstDelete.iterator();
+		Iterator<Pair> it = lstDelete.iterator();
 		while (it.hasNext()) {
-			KeyValuePair pair = it.next();
+			Pair pair = it.next();
 
 			String skey = (String) pair.getKey();
 			GuiEventListener lsnr = (GuiEventListener) pair.getValue();
@@ -392,7 +392,7 @@ public class GuiEventQ implements GuiEventQIntf {
 	 * after iteration so the map is not changed while iterating.
 	 */
 	protected synchronized void clearInvalidLsnr() {
-		List<KeyValuePair> lstDelete = new ArrayList<KeyValuePair>();
+		List<Pair> lstDelete = new ArrayList<Pair>();
 
 		Iterator<Map.Entry<String, Vector<GuiEventListener>>> itEnt = _mapEventLsnrs.entrySet().iterator();
 		while (itEnt.hasNext()) {
@@ -405,16 +405,16 @@ public class GuiEventQ implements GuiEventQIntf {
 				GuiEventListener lsnr = itLsnr.next();
 				if (checkLsnrValid(lsnr) == false) {
 					lsnr.increaseDisableCount();
-					lstDelete.add(new KeyValuePair(key, lsnr));
+					lstDelete.add(new Pair(key, lsnr));
 				} else {
 					lsnr.resetDisableCount();
 				}
 			}
 		}
 
-		Iterator<KeyValuePair> it = lstDelete.iterator();
+		Iterator<Pair> it = lstDelete.iterator();
 		while (it.hasNext()) {
-			KeyValuePair pair = it.next();
+			Pair pair = it.next();
 
 			String skey = (String) pair.getKey();
 			GuiEventListener lsnr = (GuiEventListener) pair.getValue();

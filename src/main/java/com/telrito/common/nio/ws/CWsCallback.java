@@ -10,7 +10,7 @@ import com.telrito.nio.crpc.exception.CRpcDisconnectException;
 
 import cson.CsonBin;
 import cson.CsonUtil;
-import cson.core.CsonException;
+import flutter.rpc.FeException;
 
 import flutter.rpc.CRpcCallbackCmd;
 import flutter.rpc.CRpcCallbackRsp;
@@ -92,10 +92,10 @@ public class CWsCallback {
 						return ret;
 					}
 					
-					if(result instanceof CsonException){
+					if(result instanceof FeException){
 						ret.setError(new Exception(
-								((CsonException)result).getErr(), 
-								new Exception(((CsonException)result).getDetail()))
+								((FeException)result).getErr(), 
+								new Exception(((FeException)result).getDetail()))
 						);
 						
 						return ret;

@@ -6,8 +6,10 @@ import com.telrito.client.util.CmnEvent.CmnThreadPool;
 import com.telrito.common.util.MppContext;
 import com.telrito.common.util.SrvRes;
 import com.telrito.common.util.ToolUtilities;
+import com.telrito.jmxfw.util.rmi.RmiFactory;
 
 import java.rmi.RemoteException;
+import java.rmi.server.RemoteObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,10 +17,13 @@ import java.util.List;
 
 /**
  * Server-side singleton with one RmtEventListener per client GUID. Events go out through a thread
- * pool, and a heartbeat thread pings every listener and drops those that fail.
+ * pool, and a heartbeat thread pings every listener and drops those that fail. It is exported on
+ * construction, so clients register through EvtNotifySenderIntf.
  */
-public class EvtNotifySender
+public class EvtNotifySender extends RemoteObject implements EvtNotifySenderIntf
 {
+    private static final long serialVersionUID = -3411526405417367720L;
+
     static final String LOG = "Event Notify Sender";
 
     
@@ -48,13 +53,20 @@ public class EvtNotifySender
     public synchronized static EvtNotifySender getInstance()
     {
         if (instance == null)
-            instance = new EvtNotifySender();
+            try
+            {
+                instance = new EvtNotifySender();
+            } catch (RemoteException exp)
+            {
+                throw new RuntimeException(exp);
+            }
         return instance;
     }
 
-    public EvtNotifySender()
+    public EvtNotifySender() throws RemoteException
     {
         super();
+        RmiFactory.getInstance().UnicastRemoteObject(this);
         _threadPool.setDefaultThreadPriority(Thread.MIN_PRIORITY);
         _threadPool.setSupportPriority(false);
         // -1 makes the first checkSafeSize run at once.
@@ -94,7 +106,9 @@ public class EvtNotifySender
         // A channel is created only when the GUID has no entry; otherwise the existing entry is
         // returned.
         if (channel == null) {
-            channel = new EvtLoopChannel();
+            EvtLoopChannel loop = new EvtLoopChannel();
+            loop.setGUID(sGUID);
+            channel = loop;
             _lstLsnrs.put(sGUID, channel);
         }
 

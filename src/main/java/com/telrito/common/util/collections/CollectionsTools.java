@@ -16,7 +16,12 @@ public abstract class CollectionsTools {
 	 */
 	public static <E, T extends Collection<E>> T constructClazz(Class<T> clazz, int num) throws ReflectiveOperationException {
 		assert !clazz.isInterface() && !Modifier.isAbstract(clazz.getModifiers());
-		Constructor<T> c = clazz.getConstructor(int.class);
+		Constructor<T> c;
+		try {
+			c = clazz.getConstructor(int.class);
+		} catch (NoSuchMethodException e) {
+			c = null; // no capacity constructor: the no-arg one below
+		}
 		return c != null ? c.newInstance(num) : (T) clazz.newInstance();
 	}
 	public static <E, T extends Collection<E>> T range0(Class<T> clazz, Collection<E> inDatas, int startrecord, int recordnum) throws ReflectiveOperationException {
@@ -38,7 +43,9 @@ public abstract class CollectionsTools {
 			// example, 10 + 2147483647 gives 2147483657.
 			long iMax = (long) startrecord + recordnum;
 			for (Iterator<E> it = inDatas.iterator(); it.hasNext() && i < iMax; i++) {
-				result.add(it.next());
+				E e = it.next();
+				// the records before startrecord are skipped
+				if (i >= startrecord) result.add(e);
 			}
 		}
 		return result;
@@ -73,7 +80,9 @@ public abstract class CollectionsTools {
 			long i = 0;
 			long iMax = (long) startrecord + recordnum;
 			for (Iterator<E> it = inDatas.iterator(); it.hasNext() && i < iMax; i++) {
-				result.add(it.next());
+				E e = it.next();
+				// the records before startrecord are skipped
+				if (i >= startrecord) result.add(e);
 			}
 		}
 		return result;

@@ -485,6 +485,8 @@ public class ClassFactory implements BasicLoaderChangeListener {
 				long time = System.currentTimeMillis();
 				ClassLoader ld = CmnUtil.getSystemLoader();
 				Set<URL> setUrl = ClasspathHelper.forClassLoader(ld);
+				// On JDK 9+ the application class loader is no URLClassLoader and yields no URLs.
+				setUrl.addAll(ClasspathHelper.forJavaClassPath());
 				ConfigurationBuilder builder = new ConfigurationBuilder().addClassLoader(ld).addUrls(setUrl);
 				new FilterBuilder();
 				Reflections newRef = new Reflections(builder.filterInputsBy(FilterBuilder.parse(SysPathFilter)));
@@ -605,6 +607,11 @@ public class ClassFactory implements BasicLoaderChangeListener {
 				if (url.toString().toLowerCase().endsWith("jar") || url.toString().toLowerCase().endsWith("zip")) {
 					urls.add(url);
 				}
+			}
+			// The basic loader holding the plugin jars sits beneath the valid loader as its
+			// replacable loader, not as its parent.
+			if (((LvClassLoader) ld).getReplacable() != null) {
+				searchLvLoader(urls, ((LvClassLoader) ld).getReplacable());
 			}
 		}
 		// Non-LvClassLoader parents contribute no URLs but are still walked through up to the
@@ -784,7 +791,7 @@ public class ClassFactory implements BasicLoaderChangeListener {
 			Set<URL> urls = searchDynamicURL();
 			// This is a fresh scan, independent of the cached _dynReflect.
 			Reflections reflections = new Reflections(new ConfigurationBuilder().addClassLoader(ld).addUrls(urls));
-			Set<Class> setCls = reflections.getSubTypesOf(GlobalPluginIniter.class);
+			Set<Class> setCls = (Set) reflections.getSubTypesOf(GlobalPluginIniter.class);
 			if (setCls != null) {
 				for (Class initerCls : setCls) {
 					if (Modifier.isAbstract(initerCls.getModifiers()) || (Modifier.isInterface(initerCls.getModifiers()))) {

@@ -11,9 +11,8 @@ import com.telrito.common.util.RelationMap;
 import com.telrito.common.util.ToolBasic;
 import com.telrito.common.util.ToolUtilities;
 import com.telrito.ms.tool.CmnUtil;
-import com.sun.tools.classfile.ClassFile;
-import com.sun.tools.classfile.ConstantPoolException;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -33,10 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import org.reflections.util.ClasspathHelper;
+import javassist.bytecode.ClassFile;
 
-import sun.tools.java.ClassPath;
-import sun.tools.java.Identifier;
+import org.reflections.util.ClasspathHelper;
 
 /**
  * 类信息扫描器.
@@ -118,27 +116,26 @@ public class ClassInfoScanner {
      * @param info
      * @param in
      * @throws IOException
-     * @throws ConstantPoolException
      */
     @SuppressWarnings("ConstantConditions")
-    public static void readClassAdvInfo(ClassNameInfo info, InputStream in) throws IOException, ConstantPoolException {
+    public static void readClassAdvInfo(ClassNameInfo info, InputStream in) throws IOException {
         // The whole class file is parsed from the stream. The caller owns the stream and closes
         // it.
-        ClassFile clsFile = ClassFile.read(in);
-        String sp = clsFile.getSuperclassName(); //如com/telrito/common/bean/base/MsgBean
-        // Names arrive in internal form, e.g. "java/lang/Object", and are converted to
-        // "java.lang.Object". Nothing is set when the class file names no superclass.
+        ClassFile clsFile = new ClassFile(new DataInputStream(in));
+        String sp = clsFile.getSuperclass(); //如com.telrito.common.bean.base.MsgBean
+        // Names arrive in dotted form, e.g. "java.lang.Object" (an interface names
+        // java.lang.Object too). Nothing is set when the class file names no superclass.
         if (Nulls.isNotEmpty(sp)) {
             info.setSuperClass(CmnUtil.classPathToName(sp));
         }
         //获取外部声明的接口.
-        int[] idxs = clsFile.interfaces;
-        if (Nulls.isNotEmpty(idxs)) {
-            String[] intfs = new String[idxs.length];
-            for (int i = 0; i < idxs.length; i++) {
+        String[] names = clsFile.getInterfaces();
+        if (Nulls.isNotEmpty(names)) {
+            String[] intfs = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
                 // Interfaces are read by position, so the array keeps the order in which they are
                 // declared.
-                intfs[i] = CmnUtil.classPathToName(clsFile.getInterfaceName(i));
+                intfs[i] = CmnUtil.classPathToName(names[i]);
             }
             info.setSuperInterfaces(intfs);
         }
@@ -161,8 +158,8 @@ public class ClassInfoScanner {
         if (filter != null && !filter.processFile(fl))
             return;
 
-        // Only a ".jar" extension, in any case, goes through JarFile. Every other extension,
-        // including ".zip", is read through sun.tools.java.ClassPath in the else branch.
+        // A ".jar" extension, in any case, takes the first branch. Every other extension,
+        // including ".zip", takes the else branch, which reads the archive the same way.
         String ext = ToolBasic.getExtOfFile(fl.getName());
         if (ToolBasic.isStringEqual(ext, "jar", true)) { //JAR文件类查找
             if (filter != null && !filter.acceptJarZipFile(fl))
@@ -205,30 +202,32 @@ public class ClassInfoScanner {
                 return;
 
             // Non-jar files reach this branch only after passing processFile and acceptJarZipFile.
-            ClassPath classPath = new ClassPath(fl.getAbsolutePath());
-            Identifier iden = Identifier.lookup("");
-            sun.tools.java.Package pkg = new sun.tools.java.Package(classPath, iden);
-            Enumeration binaryFiles = pkg.getBinaryFiles();
-            while (binaryFiles.hasMoreElements()) {
-                sun.tools.java.ClassFile clsFile = (sun.tools.java.ClassFile) binaryFiles.nextElement();
-                // Entries outside the package filter are skipped before their names are built.
-                if (filter != null && !filter.filterPathName(clsFile.getName()))
-                    continue;
+            // A zip archive has the same layout as a jar, so it is read through JarFile as well.
+            try (JarFile zfile = new JarFile(fl.getAbsolutePath())) {
+                Enumeration<JarEntry> files = zfile.entries();
+                while (files.hasMoreElements()) {
+                    JarEntry entry = files.nextElement();
+                    String classFileName = entry.getName();
+                    if (!classFileName.endsWith(".class"))
+                        continue;
+                    // Entries outside the package filter are skipped before their names are built.
+                    if (filter != null && !filter.filterPathName(classFileName))
+                        continue;
 
-                String classFileName = clsFile.getName();
-                String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
-                int iPos = sClassName.lastIndexOf("$");
-                if (iPos < 0) {
-                    iPos = sClassName.lastIndexOf(".");
+                    String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
+                    int iPos = sClassName.lastIndexOf("$");
+                    if (iPos < 0) {
+                        iPos = sClassName.lastIndexOf(".");
+                    }
+                    String sKeyName = sClassName.substring(iPos + 1);
+                    ClassNameInfo info = new ClassNameInfo(sKeyName, sClassName, fl.getAbsolutePath());
+                    try (InputStream in = zfile.getInputStream(entry)) {
+                        readClassAdvInfo(info, in);
+                    } catch (Throwable err) {
+                        info.setErrorMsg("Failed to scan class file : " + err.getMessage());
+                    }
+                    getLoader().addClass(info);
                 }
-                String sKeyName = sClassName.substring(iPos + 1);
-                ClassNameInfo info = new ClassNameInfo(sKeyName, sClassName, fl.getAbsolutePath());
-                try (InputStream in = clsFile.getInputStream()) {
-                    readClassAdvInfo(info, in);
-                } catch (Throwable err) {
-                    info.setErrorMsg("Failed to scan class file : " + err.getMessage());
-                }
-                getLoader().addClass(info);
             }
         }
     }

@@ -36,10 +36,6 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.NotFoundException;
 
-import sun.tools.java.ClassFile;
-import sun.tools.java.ClassPath;
-import sun.tools.java.Identifier;
-
 /**
  * 获取各种运行时获取的代码信息的工具类
  */
@@ -522,7 +518,8 @@ public class CodeUtil implements ClassInfoQuery {
 
             if (fl.canRead() && fl.isFile()) {
                 String ext = ToolBasic.getExtOfFile(oneFile);
-                if (ToolBasic.isStringEqual(ext, "jar", true)) {
+                // A zip archive has the same layout as a jar and is read the same way.
+                if (ToolBasic.isStringEqual(ext, "jar", true) || ToolBasic.isStringEqual(ext, "zip", true)) {
 
 
                     // 列出jar包下面的所有类
@@ -550,31 +547,6 @@ public class CodeUtil implements ClassInfoQuery {
                                 clssLoader.addClass(sKeyName, sClassName, oneFile);
                             }
                         }
-                    }
-                } else {
-                    // Create a class path
-                    ClassPath classPath = new ClassPath(oneFile);
-                    // Create an Identifier
-                    Identifier iden = Identifier.lookup("");
-                    // Create the package
-
-                    sun.tools.java.Package pkg = new sun.tools.java.Package(classPath, iden);
-                    Enumeration e = pkg.getBinaryFiles();
-                    while (e.hasMoreElements()) {
-                        ClassFile classFile = (ClassFile) e.nextElement();
-                        String classFileName = classFile.getName();
-                        // 按照java命名规范，将路径/换成.，并去掉后缀名.class
-                        String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(
-                                ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
-
-                        int iPos = sClassName.lastIndexOf("$");
-                        if (iPos < 0) {
-                            iPos = sClassName.lastIndexOf(".");
-                        }
-
-                        String sKeyName = sClassName.substring(iPos + 1);
-
-                        clssLoader.addClass(sKeyName, sClassName, oneFile);
                     }
                 }
             } else if (fl.isDirectory()) {

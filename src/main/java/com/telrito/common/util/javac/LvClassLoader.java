@@ -28,8 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.Function;
 
-import sun.misc.ClassLoaderUtil;
-
 public class LvClassLoader extends URLClassLoader {
 
 	ReentrantReadWriteLock _lock = new ReentrantReadWriteLock();
@@ -653,10 +651,6 @@ public class LvClassLoader extends URLClassLoader {
 		}
 		try {
 			close();
-		} catch (Throwable e) {
-		}
-		try {
-			ClassLoaderUtil.releaseLoader(this);
 		} catch (Throwable e) {
 		}
 		try {

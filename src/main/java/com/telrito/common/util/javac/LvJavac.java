@@ -2289,6 +2289,27 @@ public class LvJavac
     }
     
     /**
+     * The class bytes without their runtime-visible annotations (on the class, fields and methods).
+     */
+    static byte[] removeVisibleAnnotations(byte[] classBytes) throws IOException
+    {
+        javassist.bytecode.ClassFile ff = new javassist.bytecode.ClassFile(new DataInputStream(
+                new ByteArrayInputStream(classBytes)));
+        ff.removeAttribute(javassist.bytecode.AnnotationsAttribute.visibleTag);
+        for (javassist.bytecode.FieldInfo fd : ff.getFields())
+        {
+            fd.removeAttribute(javassist.bytecode.AnnotationsAttribute.visibleTag);
+        }
+        for (javassist.bytecode.MethodInfo mth : ff.getMethods())
+        {
+            mth.removeAttribute(javassist.bytecode.AnnotationsAttribute.visibleTag);
+        }
+        ByteArrayOutputStream btOut = new ByteArrayOutputStream();
+        ff.write(new DataOutputStream(btOut));
+        return btOut.toByteArray();
+    }
+
+    /**
      * All units found under every path are compiled together in one call.
      */
     public synchronized LvCompileResult compile(String... sourcePath) throws UnsupportedEncodingException, IOException
@@ -2695,7 +2716,16 @@ public class LvJavac
                     char[] fileName = className.toCharArray();
                     // The dotted class name is passed where ClassFileReader expects a file name.
                     // The third argument asks the reader to parse the class fully at once.
-                    ClassFileReader classFileReader = new ClassFileReader(classBytes, fileName, true);
+                    ClassFileReader classFileReader;
+                    try
+                    {
+                        classFileReader = new ClassFileReader(classBytes, fileName, true);
+                    } catch (ClassFormatException exc)
+                    {
+                        // This ECJ misreads some annotations of newer class files (JDK 17's
+                        // java.lang.System): the class is read again without them.
+                        classFileReader = new ClassFileReader(removeVisibleAnnotations(classBytes), fileName, true);
+                    }
                     return new NameEnvironmentAnswer(classFileReader, null);
                 }
             } catch (IOException exc)

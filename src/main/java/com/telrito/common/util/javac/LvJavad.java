@@ -1,10 +1,10 @@
 package com.telrito.common.util.javac;
 
-import com.bluemarsh.jswat.expr.Evaluator;
 import com.telrito.common.util.JsonMap;
 import com.telrito.common.util.TimeoutException;
 import com.telrito.common.util.ToolUtilities;
 import com.sun.jdi.AbsentInformationException;
+import com.sun.jdi.ClassType;
 import com.sun.jdi.Field;
 import com.sun.jdi.IncompatibleThreadStateException;
 import com.sun.jdi.Location;
@@ -22,8 +22,6 @@ import com.sun.jdi.event.StepEvent;
 import com.sun.jdi.request.BreakpointRequest;
 import com.sun.jdi.request.StepRequest;
 import com.sun.tools.example.debug.expr.ExpressionParser;
-import com.sun.tools.jdi.ClassTypeImpl;
-import com.sun.tools.jdi.ObjectReferenceImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -290,32 +288,8 @@ public class LvJavad {
 		}
 
 		try {
-			try {
-				ThreadReference thread = getThreadByKey(vm, debugKey);
-				if (thread == null) {
-					throw new Exception("Can not find thread");
-				}
-
-				// 查找与frameID对应的栈帧下标
-				int frameIdx = 0;
-				List<StackFrame> lstFrame = thread.frames();
-				if (ToolUtilities.isObjectEmpty(lstFrame) == false) {
-					for (int idx = 0; idx < lstFrame.size(); idx++) {
-						// If no frame matches frameID, frameIdx stays 0, the top frame.
-						if (getFrameID(lstFrame.get(idx)) == frameID) {
-							frameIdx = idx;
-							break;
-						}
-					}
-				}
-
-				// Any Throwable from the Evaluator falls through to ExpressionParser, which uses
-				// the frame looked up again by key.
-				Evaluator e = new Evaluator(exp);
-				Object o = e.evaluate(thread, frameIdx);
-				return o;
-			} catch (Throwable err) {
-				// 回退到ExpressionParser求值
+			{
+				// 由ExpressionParser在该栈帧中求值
 				StackFrame stackFrame = getFrameByKey(vm, debugKey, frameID);
 				if (stackFrame == null) {
 					throw new Exception("Stack frame is invalid : " + debugKey + ":" + frameID);
@@ -367,28 +341,8 @@ public class LvJavad {
 		}
 
 		try {
-			try {
-				ThreadReference thread = frame.thread();
-
-				// 查找该栈帧在线程中的下标
-				int frameIdx = 0;
-				List<StackFrame> lstFrame = thread.frames();
-				if (ToolUtilities.isObjectEmpty(lstFrame) == false) {
-					for (int idx = 0; idx < lstFrame.size(); idx++) {
-						// Frames are matched with equals. If none matches, frameIdx stays 0.
-						if (frame.equals(lstFrame.get(idx))) {
-							frameIdx = idx;
-							break;
-						}
-					}
-				}
-
-				Evaluator e = new Evaluator(exp);
-				Object o = e.evaluate(thread, frameIdx);
-				return o;
-			} catch (Throwable err) {
-				// 回退到ExpressionParser求值
-
+			{
+				// 由ExpressionParser在该栈帧中求值
 				ExpressionParser.GetFrame frameGetter = new ExpressionParser.GetFrame() {
 					@Override
 					public StackFrame get() throws IncompatibleThreadStateException {
@@ -413,8 +367,8 @@ public class LvJavad {
 			return v + "";
 		}
 
-		if (v instanceof ObjectReferenceImpl) {
-			ObjectReferenceImpl objRef = (ObjectReferenceImpl) v;
+		if (v instanceof ObjectReference) {
+			ObjectReference objRef = (ObjectReference) v;
 			Type type = objRef.type();
 
 			if (Long.class.getName().equals(type.name()) || Integer.class.getName().equals(type.name())
@@ -423,8 +377,8 @@ public class LvJavad {
 				return getObjectValueField(objRef, thread);
 			}
 
-			if (type instanceof ClassTypeImpl) {
-				ClassTypeImpl clsType = (ClassTypeImpl) type;
+			if (type instanceof ClassType) {
+				ClassType clsType = (ClassType) type;
 				Field fdKey = clsType.fieldByName("key");
 				Field fdValue = clsType.fieldByName("value");
 
@@ -449,11 +403,11 @@ public class LvJavad {
 	 * the next one, and the default text is the last fallback.
 	 */
 	public static String getObjectToString(Value v, ThreadReference thread, boolean invokeToString) {
-		if ((v != null) && (v instanceof ObjectReferenceImpl)) {
-			String dftToString = ((ObjectReferenceImpl) v).toString();
+		if ((v != null) && (v instanceof ObjectReference)) {
+			String dftToString = ((ObjectReference) v).toString();
 			if (dftToString.startsWith("instance of ") && invokeToString) {
 
-				ObjectReferenceImpl objRef = (ObjectReferenceImpl) v;
+				ObjectReference objRef = (ObjectReference) v;
 				List<Method> lstMth = objRef.referenceType().methodsByName("toString");
 
 				if (!ToolUtilities.isObjectEmpty(lstMth)) {
@@ -494,7 +448,7 @@ public class LvJavad {
 	/**
 	 * Returns null when the type has no value field.
 	 */
-	public static String getObjectValueField(ObjectReferenceImpl objRef, ThreadReference thread) {
+	public static String getObjectValueField(ObjectReference objRef, ThreadReference thread) {
 		Field fd = objRef.referenceType().fieldByName("value");
 		if (fd == null) {
 			return null;

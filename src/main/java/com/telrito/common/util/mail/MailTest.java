@@ -22,7 +22,7 @@ public class MailTest {
 		toAddr.add("recipient@mail.example");
 		SendMail.getInstance().sendMail(
 				"localhost", 
-				25, 
+				args.length > 0 ? Integer.parseInt(args[0]) : 25, // SMTP port: first argument
 				"mailuser", 
 				"<password>", 
 				"sender@mail.example", 

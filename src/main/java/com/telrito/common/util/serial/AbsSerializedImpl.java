@@ -4,8 +4,8 @@ import com.telrito.common.util.Pair;
 import com.telrito.common.util.Utils;
 import com.telrito.common.util.reflect.RawTypeVisitor;
 import com.telrito.common.util.reflect.TypeCapture;
-import com.sun.xml.internal.rngom.parse.compact.EOFException;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -80,8 +80,7 @@ public abstract class AbsSerializedImpl<T> extends TypeCapture implements Serial
 		if (len == null) return null;
 		int byteLength = len.intValue();
 		byte[] bytes = new byte[byteLength];
-		if (in.read(bytes) < byteLength)
-			throw new EOFException();
+		new DataInputStream(in).readFully(bytes);
 		return decode0(0, bytes);
 	}
 
@@ -93,6 +92,6 @@ public abstract class AbsSerializedImpl<T> extends TypeCapture implements Serial
 		Long v = len.getValue();
 		if (v == null) return new Pair<>(readSize, null);
 		int lenSize = v.intValue();
-		return new Pair<>(readSize + lenSize, decode0(0, bytes, readSize, lenSize));
+		return new Pair<>(readSize + lenSize, decode0(0, bytes, offset + readSize, lenSize));
 	}
 }

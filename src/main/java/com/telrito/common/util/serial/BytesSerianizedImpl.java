@@ -1,8 +1,7 @@
 package com.telrito.common.util.serial;
 
-import com.sun.xml.internal.rngom.parse.compact.EOFException;
-
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +49,7 @@ public final class BytesSerianizedImpl extends AbsSerializedImpl<byte[]> {
     @Override
     public byte[] decode0(int firstByte, byte[] bytes, int offset, int length) throws IOException, ClassNotFoundException {
         if (length <= 0) return null;
-        rangeCheck(bytes.length - 1, offset, length);
+        rangeCheck(offset + length, 0, bytes.length);
         byte[] result = new byte[length];
         System.arraycopy(bytes, offset, result, 0, length);
         return result;
@@ -62,8 +61,7 @@ public final class BytesSerianizedImpl extends AbsSerializedImpl<byte[]> {
         if (len == null) return null;
         int byteLength = len.intValue();
         byte[] bytes = new byte[byteLength];
-        if (in.read(bytes) < byteLength)
-            throw new EOFException();
+        new DataInputStream(in).readFully(bytes);
         return bytes;
     }
 }

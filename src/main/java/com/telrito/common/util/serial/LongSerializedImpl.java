@@ -3,6 +3,7 @@ package com.telrito.common.util.serial;
 import com.telrito.common.util.Pair;
 import com.telrito.common.util.Utils;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -196,7 +197,7 @@ public class LongSerializedImpl extends AbsSerializedImpl<Long> {
 
 	@Override
 	public Pair<Integer, Long> decode(byte[] bytes, int offset, int length) throws IOException, ClassNotFoundException {
-		if (bytes == null || offset > length) return null;
+		if (bytes == null || length <= 0) return null;
 		rangeCheck(0, offset, length);
 		byte c = bytes[offset];
 		Contain contain = parserSystemData(c);
@@ -208,7 +209,7 @@ public class LongSerializedImpl extends AbsSerializedImpl<Long> {
 			r = r << 8;
 			r |= ((long) (bytes[offset + i] & 0xFF));
 		}
-		return new Pair<>(byteLength + 1, this.decode0(c, bytes, 1, byteLength));
+		return new Pair<>(byteLength + 1, this.decode0(c, bytes, offset + 1, byteLength));
 	}
 
 	@Override
@@ -219,8 +220,7 @@ public class LongSerializedImpl extends AbsSerializedImpl<Long> {
 		if (contain.isData()) return contain.getResult().getValue();
 		int byteLength = contain.length();
 		byte[] bytes = new byte[byteLength];
-		if (in.read(bytes, 0, byteLength) != byteLength)
-			throw new EOFException();
+		new DataInputStream(in).readFully(bytes);
 		return this.decode0((byte) c, bytes, 0, byteLength);
 	}
 

@@ -387,11 +387,13 @@ public class SshUtil {
     }
 
     public static void main(String[] args) {
+        // the host is the first argument (default this machine)
+        String host = args.length > 0 ? args[0] : "127.0.0.1";
         try {
-            scpPut("192.168.0.171", "root", "<password>",
+            scpPut(host, "root", "<password>",
                     new File("d:/dayede.txt"), "Agent/test/xxxxx");
 
-            scpPut("192.168.0.171", "root", "<password>",
+            scpPut(host, "root", "<password>",
                     new File("d:/dayede.txt"), "/Agent/test/xxxxx/dayede.txt");
         } catch (Throwable exp) {
             exp.printStackTrace();

@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.codegen;
 
-import com.telrito.dsl.codegen.EntityType;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.codegen.EntityType;
+import com.querydsl.sql.SchemaAndTable;
 import com.telrito.dsl.sql.codegen.support.ForeignKeyData;
 
 /**

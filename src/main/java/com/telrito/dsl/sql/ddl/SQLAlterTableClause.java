@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.ddl;
 
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.SQLBindings;
+import com.querydsl.sql.SQLBindings;
 import com.telrito.dsl.sql.dml.AbstractSQLClause;
 
 import java.sql.Connection;

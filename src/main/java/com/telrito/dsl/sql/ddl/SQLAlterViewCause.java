@@ -1,6 +1,6 @@
 package com.telrito.dsl.sql.ddl;
 
-import com.telrito.dsl.core.QueryException;
+import com.querydsl.core.QueryException;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLSerializer;
@@ -70,7 +70,7 @@ public class SQLAlterViewCause extends AbstractDMLClause<SQLAlterViewCause> {
     protected SQLAlterViewCause(Configuration c, String schema, String viewName) {
         super(c);
         this.viewName = viewName;
-        this.schema = null;
+        this.schema = schema;
     }
 
     public SQLAlterViewCause(Connection conn, Configuration c, @Nullable String schema, String viewName) {

@@ -1,10 +1,10 @@
 package com.telrito.dsl.sql.ddl;
 
 import com.google.common.base.Joiner;
-import com.telrito.dsl.core.QueryException;
+import com.querydsl.core.QueryException;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.SQLTemplates;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.sql.SchemaAndTable;
 import com.telrito.dsl.sql.codegen.support.IndexData;
 import com.telrito.dsl.sql.dml.AbstractDMLClause;
 import com.telrito.jsqlparser.util.SelectUtils;

@@ -1,13 +1,13 @@
 package com.telrito.dsl.sql.ddl;
 
 import com.google.common.base.Joiner;
-import com.telrito.dsl.core.QueryException;
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.QueryException;
+import com.querydsl.core.types.Expression;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.SQLTemplates;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.sql.SchemaAndTable;
 import com.telrito.dsl.sql.codegen.support.CheckConstData;
 import com.telrito.dsl.sql.codegen.support.ColumnData;
 import com.telrito.dsl.sql.codegen.support.ForeignKeyBuilder;

@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.dml;
 
-import com.telrito.dsl.core.types.Path;
-import com.telrito.dsl.sql.RelationalPath;
+import com.querydsl.core.types.Path;
+import com.querydsl.sql.RelationalPath;
 
 import java.util.Map;
 

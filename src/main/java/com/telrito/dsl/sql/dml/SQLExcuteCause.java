@@ -1,9 +1,9 @@
 package com.telrito.dsl.sql.dml;
 
-import com.telrito.dsl.core.QueryException;
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.QueryException;
+import com.querydsl.core.types.Expression;
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.SQLExpressions;
+import com.querydsl.sql.SQLExpressions;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.SQLTemplates;
 
@@ -77,7 +77,7 @@ public class SQLExcuteCause extends AbstractDMLClause<SQLExcuteCause> {
 
 		builder.append(serializer.toString());
 
-		String sql = serializer.toString();
+		String sql = builder.toString();
 		logger.debug(sql);
 		return sql;
 	}

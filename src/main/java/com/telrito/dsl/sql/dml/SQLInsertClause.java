@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.dml;
 
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.RelationalPath;
+import com.querydsl.sql.RelationalPath;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLTemplates;
 

@@ -3,14 +3,14 @@ package com.telrito.dsl.sql.dml;
 import com.telrito.common.compress.CoderFactory;
 import com.telrito.common.hadoop.HDFSAccess;
 import com.telrito.common.util.Utils;
-import com.telrito.dsl.core.QueryException;
-import com.telrito.dsl.core.types.Expression;
-import com.telrito.dsl.core.types.dsl.Expressions;
+import com.querydsl.core.QueryException;
+import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.dsl.Expressions;
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.RelationalPath;
+import com.querydsl.sql.RelationalPath;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.SQLTemplates;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.sql.SchemaAndTable;
 import com.telrito.dsl.sql.dml.loadStore.LoadFromStream;
 import com.telrito.dsl.sql.dml.loadStore.StatementTools;
 
@@ -146,7 +146,7 @@ public class SQLLoadDataClause extends AbstractDMLClause<SQLLoadDataClause> {
 	 * expression.
 	 */
 	public SQLLoadDataClause partition(Expression<?>... exprs) {
-		this.partitionExpressionList = com.telrito.dsl.core.types.dsl.Expressions.list(exprs);
+		this.partitionExpressionList = com.querydsl.core.types.dsl.Expressions.list(exprs);
 		return this;
 	}
 

@@ -1,6 +1,6 @@
 package com.telrito.dsl.sql.dml;
 
-import com.telrito.dsl.core.QueryException;
+import com.querydsl.core.QueryException;
 import com.telrito.dsl.sql.Configuration;
 
 import java.sql.Connection;

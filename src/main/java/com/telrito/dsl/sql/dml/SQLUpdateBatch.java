@@ -1,9 +1,9 @@
 package com.telrito.dsl.sql.dml;
 
-import com.telrito.dsl.core.QueryMetadata;
-import com.telrito.dsl.core.types.Expression;
-import com.telrito.dsl.core.types.Path;
-import com.telrito.dsl.core.types.SubQueryExpression;
+import com.querydsl.core.QueryMetadata;
+import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Path;
+import com.querydsl.core.types.SubQueryExpression;
 
 import java.util.Map;
 

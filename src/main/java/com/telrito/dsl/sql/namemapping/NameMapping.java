@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.namemapping;
 
 import com.google.common.base.Optional;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.sql.SchemaAndTable;
 
 public interface NameMapping {
 

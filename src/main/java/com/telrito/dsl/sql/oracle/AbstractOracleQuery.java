@@ -1,15 +1,16 @@
 package com.telrito.dsl.sql.oracle;
 
-import com.telrito.dsl.core.QueryFlag;
-import com.telrito.dsl.core.QueryMetadata;
-import com.telrito.dsl.core.types.Expression;
-import com.telrito.dsl.core.types.Predicate;
-import com.telrito.dsl.sql.AbstractSQLQuery;
-import com.telrito.dsl.sql.Configuration;
+import com.querydsl.core.QueryFlag;
+import com.querydsl.core.QueryMetadata;
+import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Predicate;
+import com.querydsl.sql.AbstractSQLQuery;
+import com.querydsl.sql.Configuration;
+import com.querydsl.sql.oracle.OracleQuery;
 
 import java.sql.Connection;
 
-import javax.annotation.WithBridgeMethods;
+import com.infradna.tool.bridge_method_injector.WithBridgeMethods;
 import javax.inject.Provider;
 
 /**

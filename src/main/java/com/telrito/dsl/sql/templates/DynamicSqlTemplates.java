@@ -1,6 +1,6 @@
 package com.telrito.dsl.sql.templates;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 import com.telrito.dsl.sql.CUBRIDTemplates;
 import com.telrito.dsl.sql.DB2Templates;
 import com.telrito.dsl.sql.DefaultSQLTemplates;
@@ -167,7 +167,7 @@ public class DynamicSqlTemplates extends SQLTemplates {
         // lowercase name. A later operator whose name lowercases to the same key replaces the
         // earlier map entry.
         this.add(operator, pattern);
-        this.dynamicOperatorMap.put(operator.getLowcaseName(), operator);
+        this.dynamicOperatorMap.put(operator.name().toLowerCase(), operator);
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.templates;
 
-import com.telrito.dsl.core.types.Operator;
-import com.telrito.dsl.core.types.Template;
+import com.querydsl.core.types.Operator;
+import com.querydsl.core.types.Template;
 import com.telrito.dsl.sql.Keywords;
 import com.telrito.dsl.sql.SQLTemplates;
 

@@ -1,5 +1,7 @@
 package com.telrito.dsl.sql.types;
 
+import com.querydsl.sql.types.BytesType;
+
 import java.sql.Types;
 
 /**

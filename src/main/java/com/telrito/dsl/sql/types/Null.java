@@ -1,7 +1,7 @@
 package com.telrito.dsl.sql.types;
 
-import com.telrito.dsl.core.types.Constant;
-import com.telrito.dsl.core.types.ConstantImpl;
+import com.querydsl.core.types.Constant;
+import com.querydsl.core.types.ConstantImpl;
 
 /**
  * Marker for SQL NULL; the private constructor keeps DEFAULT the only instance.

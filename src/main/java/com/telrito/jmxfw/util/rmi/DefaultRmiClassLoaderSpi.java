@@ -1,12 +1,11 @@
 package com.telrito.jmxfw.util.rmi;
 
 import java.net.MalformedURLException;
+import java.rmi.server.RMIClassLoader;
 import java.rmi.server.RMIClassLoaderSpi;
 
-import sun.rmi.server.LoaderHandler;
-
 /**
- * Forwards every method to sun.rmi.server.LoaderHandler, so subclasses can override single steps
+ * Forwards every method to the JDK's default provider, so subclasses can override single steps
  * and fall back to the default behaviour.
  */
 public class DefaultRmiClassLoaderSpi extends RMIClassLoaderSpi {
@@ -21,23 +20,23 @@ public class DefaultRmiClassLoaderSpi extends RMIClassLoaderSpi {
 	@Override
 	public Class<?> loadClass(String codebase, String name, ClassLoader defaultLoader)
 			throws MalformedURLException, ClassNotFoundException {
-		return LoaderHandler.loadClass(codebase, name, defaultLoader);
+		return RMIClassLoader.getDefaultProviderInstance().loadClass(codebase, name, defaultLoader);
 	}
 
 	@Override
 	public Class<?> loadProxyClass(String codebase, String[] interfaces,
 			ClassLoader defaultLoader)
 			throws MalformedURLException, ClassNotFoundException {
-		return LoaderHandler.loadProxyClass(codebase, interfaces, defaultLoader);
+		return RMIClassLoader.getDefaultProviderInstance().loadProxyClass(codebase, interfaces, defaultLoader);
 	}
 
 	@Override
 	public ClassLoader getClassLoader(String codebase) throws MalformedURLException {
-		return LoaderHandler.getClassLoader(codebase);
+		return RMIClassLoader.getDefaultProviderInstance().getClassLoader(codebase);
 	}
 
 	@Override
 	public String getClassAnnotation(Class<?> cl) {
-		return LoaderHandler.getClassAnnotation(cl);
+		return RMIClassLoader.getDefaultProviderInstance().getClassAnnotation(cl);
 	}
 }

@@ -1,5 +1,6 @@
 package com.telrito.jmxfw.util.rmi;
 
+import com.telrito.common.util.MppContext;
 import com.telrito.common.util.ToolUtilities;
 
 import java.net.MalformedURLException;
@@ -25,7 +26,8 @@ public class RmiFactory implements RmiRegistry {
 	final RmiRegistry current;
 
 	private RmiFactory() {
-		String rmiType = System.getProperty("base.rmi.type");
+		// a system property first, else the loaded settings (clients like ProcessStop only load them)
+		String rmiType = System.getProperty(MppContext.CONFIG_RMI_TYPE, MppContext.getString(MppContext.CONFIG_RMI_TYPE));
 		if ("light".equals(rmiType)) {
 			current = LightRmi.getInstance();
 		} else {

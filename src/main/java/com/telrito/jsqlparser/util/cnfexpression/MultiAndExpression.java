@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.util.cnfexpression;
 
-import com.telrito.dsl.core.types.Ops;
+import com.querydsl.core.types.Ops;
 import com.telrito.jsqlparser.expression.Expression;
 
 import java.util.List;

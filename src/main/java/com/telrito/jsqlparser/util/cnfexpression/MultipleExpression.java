@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.util.cnfexpression;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.expression.Expression;
 import com.telrito.jsqlparser.expression.ExpressionVisitor;

@@ -1,7 +1,7 @@
 package com.telrito.jsqlparser.util.deparser;
 
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.SQLBindings;
+import com.querydsl.sql.SQLBindings;
 import com.telrito.dsl.sql.ddl.SQLAlterTableClause;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.statement.alter.Alter;

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.util.deparser;
 
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.types.Expression;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.ddl.SQLCreateTableClause;
 import com.telrito.jsqlparser.SqlVisitException;
@@ -43,7 +43,7 @@ public class CreateTableDeParser extends AbsStateDeparser<CreateTable, SQLCreate
             createCause.setiIfNotExists(createTable.isIfNotExists());
 
         if (createTable.isTemporary()) //临时标志
-            createCause.setiIfNotExists(createTable.isTemporary());
+            createCause.setTemporary(createTable.isTemporary());
 
         // UNLOGGED takes precedence. The GLOBAL, LOCAL and EXTERNAL options are only checked when
         // it is absent, and the first match in that order wins.
@@ -97,7 +97,7 @@ public class CreateTableDeParser extends AbsStateDeparser<CreateTable, SQLCreate
                     case CHECKCONSTRAINT:
                         // The check expression is converted by the expression visitor before it is
                         // attached.
-                        createCause.check(index.getName(), (Expression<?>) this.expressionVisit.converExpression(((CheckConstraint) index).getExpression()));
+                        createCause.check(index.getName(), (Expression<Boolean>) this.expressionVisit.converExpression(((CheckConstraint) index).getExpression()));
                         break;
                     default:
                         createCause.index(index.getName(), arrays);

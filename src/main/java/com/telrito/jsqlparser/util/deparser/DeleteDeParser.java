@@ -1,7 +1,7 @@
 package com.telrito.jsqlparser.util.deparser;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.Predicate;
+import com.querydsl.core.types.Predicate;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.dml.SQLDeleteClause;

@@ -1,6 +1,6 @@
 package com.telrito.jsqlparser.util.deparser;
 
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.types.Expression;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.dml.SQLExcuteCause;
 import com.telrito.jsqlparser.SqlVisitException;

@@ -1,33 +1,33 @@
 package com.telrito.jsqlparser.util.deparser;
 
-import com.telrito.dsl.core.Tuple;
-import com.telrito.dsl.core.alias.Alias;
-import com.telrito.dsl.core.alias.ManagedObject;
-import com.telrito.dsl.core.types.ConstantImpl;
-import com.telrito.dsl.core.types.Expression;
-import com.telrito.dsl.core.types.ExpressionUtils;
-import com.telrito.dsl.core.types.Operation;
-import com.telrito.dsl.core.types.Operator;
-import com.telrito.dsl.core.types.Ops;
-import com.telrito.dsl.core.types.OrderSpecifier;
-import com.telrito.dsl.core.types.Path;
-import com.telrito.dsl.core.types.PathMetadataFactory;
-import com.telrito.dsl.core.types.PathType;
-import com.telrito.dsl.core.types.Predicate;
-import com.telrito.dsl.core.types.dsl.CaseBuilder;
-import com.telrito.dsl.core.types.dsl.CaseForEqBuilder;
-import com.telrito.dsl.core.types.dsl.Coalesce;
-import com.telrito.dsl.core.types.dsl.Expressions;
-import com.telrito.dsl.core.types.dsl.SimpleExpression;
+import com.querydsl.core.Tuple;
+import com.querydsl.core.alias.Alias;
+import com.querydsl.core.alias.ManagedObject;
+import com.querydsl.core.types.ConstantImpl;
+import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.ExpressionUtils;
+import com.querydsl.core.types.Operation;
+import com.querydsl.core.types.Operator;
+import com.querydsl.core.types.Ops;
+import com.querydsl.core.types.OrderSpecifier;
+import com.querydsl.core.types.Path;
+import com.querydsl.core.types.PathMetadataFactory;
+import com.querydsl.core.types.PathType;
+import com.querydsl.core.types.Predicate;
+import com.querydsl.core.types.dsl.CaseBuilder;
+import com.querydsl.core.types.dsl.CaseForEqBuilder;
+import com.querydsl.core.types.dsl.Coalesce;
+import com.querydsl.core.types.dsl.Expressions;
+import com.querydsl.core.types.dsl.SimpleExpression;
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.RelationalPathBase;
+import com.querydsl.sql.RelationalPathBase;
 import com.telrito.dsl.sql.SQLExpressions;
-import com.telrito.dsl.sql.SQLOps;
+import com.querydsl.sql.SQLOps;
 import com.telrito.dsl.sql.SQLQuery;
-import com.telrito.dsl.sql.WindowFirstLast;
-import com.telrito.dsl.sql.WindowFunction;
-import com.telrito.dsl.sql.WindowOver;
-import com.telrito.dsl.sql.WithinGroup;
+import com.querydsl.sql.WindowFirstLast;
+import com.querydsl.sql.WindowFunction;
+import com.querydsl.sql.WindowOver;
+import com.querydsl.sql.WithinGroup;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.expression.AnalyticExpression;
 import com.telrito.jsqlparser.expression.CaseExpression;
@@ -268,7 +268,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
 
     @Override
     public void visit(Select select) throws SqlVisitException {
-        SelectDeParser selectDeparser = new SelectDeParser(this, getVariable2Value());
+        SelectDeParser<?> selectDeparser = new SelectDeParser(this, getVariable2Value());
         selectDeparser.deParse(select);
         lastExpression = selectDeparser.getCause();
     }
@@ -354,7 +354,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
     public void visit(CaseExpression<?> caseExpression) throws SqlVisitException {
         Operator operator = caseExpression.getOps();
         com.telrito.jsqlparser.expression.Expression<?> switchExpression = caseExpression.getSwitchExpression();
-        List<WhenClause<?>> whenClauses = caseExpression.getWhenClauses();
+        List<? extends WhenClause<?>> whenClauses = caseExpression.getWhenClauses();
         com.telrito.jsqlparser.expression.Expression<?> elseExpression = caseExpression.getElseExpression();
 
         // Searched CASE. CaseBuilder.when needs a Predicate, so a WHEN expression that converts to
@@ -513,7 +513,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
 
     @Override
     public void visit(ValueListExpression valueList) throws SqlVisitException {
-        lastExpression = converExpression(valueList);
+        lastExpression = converExpression(valueList.getExpressionList());
     }
 
     @Override
@@ -534,7 +534,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
         // default are converted before the switch, so they are available to every case. The
         // asserts are only checked with -ea. An unknown name throws InvalidParameterException.
         Operator operator = aExpress.getOps();
-        assert operator != SQLOps.NOTSUPPORT;
+        assert operator != com.telrito.dsl.sql.SQLOps.NOTSUPPORT;
 
         WindowOver<?> winOp = null;
         WithinGroup<?> withInGroupOp = null;
@@ -708,7 +708,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
     @Override
     public void visit(FunctionBase<?> function) throws SqlVisitException {
         Operator operator = function.getOps();
-        assert operator != SQLOps.NOTSUPPORT;
+        assert operator != com.telrito.dsl.sql.SQLOps.NOTSUPPORT;
 
         Class<?> clazz = function.getClazz();
         Expression<?>[] e = SelectUtils.sqlExprsToExpressions(this, function.getEgerssExpressionList());
@@ -849,7 +849,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
      */
     @Override
     public void visit(DefaultValue defaultExpression) throws SqlVisitException {
-        lastExpression = Expressions.defaultValue();
+        lastExpression = com.telrito.dsl.core.types.dsl.Expressions.defaultValue();
     }
 
 

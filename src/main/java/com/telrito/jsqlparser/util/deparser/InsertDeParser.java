@@ -1,15 +1,15 @@
 package com.telrito.jsqlparser.util.deparser;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.Path;
-import com.telrito.dsl.core.types.SubQueryExpression;
-import com.telrito.dsl.core.types.dsl.Expressions;
+import com.querydsl.core.types.Path;
+import com.querydsl.core.types.SubQueryExpression;
+import com.querydsl.core.types.dsl.Expressions;
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.RelationalPath;
+import com.querydsl.sql.RelationalPath;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.dml.SQLDeleteClause;
-import com.telrito.dsl.sql.dml.SQLInsertBatch;
+import com.querydsl.sql.dml.SQLInsertBatch;
 import com.telrito.dsl.sql.dml.SQLInsertClause;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.expression.Assign;
@@ -223,12 +223,12 @@ public class InsertDeParser extends AbsStateDeparser<Insert, SQLInsertClause> im
     Path<?> alias = Expressions.path(expr.getType(), withItem.getName());
     if (withItemList != null) {
       @SuppressWarnings("rawtypes") Path[] copy = new Path[withItemList.size()];
-      com.telrito.dsl.core.types.Expression<?>[] columns =
+      com.querydsl.core.types.Expression<?>[] columns =
           SelectUtils.selectItemsToExpressions(getExpressionVisit(), withItemList, false);
       // Every listed column must convert to a Path, because the alias column list takes only
       // paths. Anything else is rejected, and the error names the item.
       for (int i = 0; i < columns.length; i++) {
-        com.telrito.dsl.core.types.Expression<?> path = columns[i];
+        com.querydsl.core.types.Expression<?> path = columns[i];
         if (path instanceof Path<?>) {
           copy[i] = (Path<?>) path;
         } else {

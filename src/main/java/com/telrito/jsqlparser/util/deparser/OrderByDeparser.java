@@ -1,8 +1,8 @@
 package com.telrito.jsqlparser.util.deparser;
 
-import com.telrito.dsl.core.types.Expression;
-import com.telrito.dsl.core.types.Order;
-import com.telrito.dsl.core.types.OrderSpecifier;
+import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Order;
+import com.querydsl.core.types.OrderSpecifier;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.statement.select.OrderByElement;
@@ -45,14 +45,14 @@ public class OrderByDeparser implements OrderByVisitor {
     OrderByElement.NullOrdering nullOrdering = orderBy.getNullOrdering();
     // Without explicit NULLS FIRST or NULLS LAST, the specifier keeps its default null handling.
     if (nullOrdering != null) {
-      lastOrderSpecifier = new OrderSpecifier<>(
+      lastOrderSpecifier = new OrderSpecifier(
           order,
           e,
           nullOrdering == OrderByElement.NullOrdering.NULLS_FIRST
               ? OrderSpecifier.NullHandling.NullsFirst
               : OrderSpecifier.NullHandling.NullsLast);
     } else {
-      lastOrderSpecifier = new OrderSpecifier<>(order, e);
+      lastOrderSpecifier = new OrderSpecifier(order, e);
     }
   }
 

@@ -1,25 +1,26 @@
 package com.telrito.jsqlparser.util.deparser;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.ConstantImpl;
-import com.telrito.dsl.core.types.EntityPath;
-import com.telrito.dsl.core.types.ExpressionUtils;
-import com.telrito.dsl.core.types.Ops;
-import com.telrito.dsl.core.types.OrderSpecifier;
-import com.telrito.dsl.core.types.Path;
-import com.telrito.dsl.core.types.Predicate;
-import com.telrito.dsl.core.types.SubQueryExpression;
-import com.telrito.dsl.core.types.dsl.BooleanExpression;
-import com.telrito.dsl.core.types.dsl.Expressions;
+import com.querydsl.core.Tuple;
+import com.querydsl.core.types.ConstantImpl;
+import com.querydsl.core.types.EntityPath;
+import com.querydsl.core.types.ExpressionUtils;
+import com.querydsl.core.types.Ops;
+import com.querydsl.core.types.OrderSpecifier;
+import com.querydsl.core.types.Path;
+import com.querydsl.core.types.Predicate;
+import com.querydsl.core.types.SubQueryExpression;
+import com.querydsl.core.types.dsl.BooleanExpression;
+import com.querydsl.core.types.dsl.Expressions;
 import com.telrito.dsl.core.types.dsl.FunctionPath;
-import com.telrito.dsl.core.util.CloseableIterator;
-import com.telrito.dsl.core.util.Pair;
-import com.telrito.dsl.sql.ProjectableSQLQuery;
-import com.telrito.dsl.sql.RelationalFunctionCall;
+import com.mysema.commons.lang.CloseableIterator;
+import com.mysema.commons.lang.Pair;
+import com.querydsl.sql.ProjectableSQLQuery;
+import com.querydsl.sql.RelationalFunctionCall;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.SQLUnionType;
-import com.telrito.dsl.sql.Union;
+import com.querydsl.sql.Union;
 import com.telrito.jsqlparser.SqlVisitException;
 import com.telrito.jsqlparser.expression.Expression;
 import com.telrito.jsqlparser.expression.LongValue;
@@ -383,11 +384,39 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
 
     @Override
     public List<Object[]> excute() {
-        return ((SQLQuery<T>) this.cause).fetch();
+        List<T> rows = ((SQLQuery<T>) this.cause).fetch();
+        List<Object[]> result = new ArrayList<>(rows.size());
+        for (T row : rows) {
+            result.add(toRow(row));
+        }
+        return result;
     }
 
     public CloseableIterator<Object[]> iterate() {
-        return ((SQLQuery<T>) this.cause).iterate();
+        CloseableIterator<T> rows = ((SQLQuery<T>) this.cause).iterate();
+        return new CloseableIterator<Object[]>() {
+            @Override
+            public boolean hasNext() {
+                return rows.hasNext();
+            }
+
+            @Override
+            public Object[] next() {
+                return toRow(rows.next());
+            }
+
+            @Override
+            public void close() {
+                rows.close();
+            }
+        };
+    }
+
+    /**
+     * The select list gives Tuple rows; a single value stands as a row of one column.
+     */
+    private static Object[] toRow(Object row) {
+        return row instanceof Tuple ? ((Tuple) row).toArray() : new Object[]{row};
     }
 
     /**
@@ -423,7 +452,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         if (cause instanceof ProjectableSQLQuery
                 && sql.startsWith("(") &&
                 sql.endsWith(")") &&
-                !((ProjectableSQLQuery<?, ?>) cause).hasUnion()) {
+                !((SQLQuery<?>) cause).hasUnion()) {
             sql = sql.substring(1,
                     sql.length() - 1);
         }
@@ -443,16 +472,16 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subquery, withAlias);
     }
 
-    public com.telrito.dsl.core.types.Expression<?> getSubQuery(FromItem subSelect) throws SqlVisitException {
+    public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect) throws SqlVisitException {
         return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect);
     }
 
-    public com.telrito.dsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias)
+    public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias)
             throws SqlVisitException {
         return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect, withAlias);
     }
 
-    public com.telrito.dsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias,
+    public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias,
             boolean TableWithAlias) throws SqlVisitException {
         return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect, withAlias, TableWithAlias);
 
@@ -479,8 +508,8 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
      * Adds the alias only when aliasing is on and an alias exists. Becomes the FROM source only if
      * none was added yet.
      */
-    private void afterFromItem(com.telrito.dsl.core.types.Expression<?> subQuery, String alias, boolean isWithAlias) {
-        final com.telrito.dsl.core.types.Expression<?> fromExpress;
+    private void afterFromItem(com.querydsl.core.types.Expression<?> subQuery, String alias, boolean isWithAlias) {
+        final com.querydsl.core.types.Expression<?> fromExpress;
         if (isWithAlias && alias != null) {
             fromExpress = Expressions.as(subQuery, alias);
         } else {
@@ -735,7 +764,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         String alias = lateralSubSelect.getTableAlias();
         // Wraps the sub-query as a function path named by the alias, with the LATERAL column alias
         // names.
-        FunctionPath<?> p = Expressions.asFunctionPath(
+        FunctionPath<?> p = com.telrito.dsl.core.types.dsl.Expressions.asFunctionPath(
                 subQuery, alias, lateralSubSelect.getAlissNames());
         getExpressionVisit().setLastExpression(p);
         if (!actionFistFrom) {
@@ -764,11 +793,11 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         if (alias == null) {
             // With no alias, the function name is used as the path name and then marked empty. The
             // function name still builds the path, but the alias is treated as empty.
-            p = Expressions.asFunctionPath(
+            p = com.telrito.dsl.core.types.dsl.Expressions.asFunctionPath(
                     fExpression, function.getFuncName(), tableFunction.getAlissNames());
             p.nameEmpty();
         } else {
-            p = Expressions.asFunctionPath(
+            p = com.telrito.dsl.core.types.dsl.Expressions.asFunctionPath(
                     fExpression, alias, tableFunction.getAlissNames());
         }
 

@@ -1,10 +1,10 @@
 package com.telrito.jsqlparser.util.deparser;
 
 import com.google.common.collect.ImmutableList;
-import com.telrito.dsl.core.types.Predicate;
-import com.telrito.dsl.core.types.SubQueryExpression;
+import com.querydsl.core.types.Predicate;
+import com.querydsl.core.types.SubQueryExpression;
 import com.telrito.dsl.sql.Configuration;
-import com.telrito.dsl.sql.RelationalPath;
+import com.querydsl.sql.RelationalPath;
 import com.telrito.dsl.sql.SQLSerializer;
 import com.telrito.dsl.sql.dml.SQLUpdateBatch;
 import com.telrito.dsl.sql.dml.SQLUpdateClause;

@@ -63,7 +63,7 @@ public class CHttpRequest extends BasicCell implements IHttpRequest {
 
   @Override
   public byte[] getContentBytes() {
-    return req.content().array();
+    return io.netty.buffer.ByteBufUtil.getBytes(req.content());
   }
 
   @Override

@@ -77,6 +77,11 @@ public class TestCJson_Map extends CJsonTestTool {
         lstInMap.add(new Bean1("b-list-map1"));
         lstInMap.add(new Bean2("b-list-map2"));
         lstInMap.add(new Bean2("b-list-map3"));
+        // mapSelf is declared with String keys; the entries looked up below use BeanKey keys
+        Map rawMapSelf = b1.mapSelf;
+        rawMapSelf.put(new BeanKey("key1"), new Bean1("tt"));
+        rawMapSelf.put(new BeanKey("key2"), new Bean2("tt2"));
+        rawMapSelf.put(new BeanKey("key3"), lstInMap);
 
         String s = CJson.toJson(b1);
         print("BEFORE=" + s);

@@ -1,9 +1,9 @@
 package com.telrito.dsl.sql.codegen.support;
 
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.types.Expression;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.SQLTemplates;
-import com.telrito.dsl.sql.SchemaAndTable;
+import com.querydsl.sql.SchemaAndTable;
 import com.telrito.dsl.sql.dml.AbstractDMLClause;
 import com.telrito.jsqlparser.statement.select.PlainSelect;
 import com.telrito.jsqlparser.util.SelectUtils;

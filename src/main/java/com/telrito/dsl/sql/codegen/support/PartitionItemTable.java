@@ -1,8 +1,8 @@
 package com.telrito.dsl.sql.codegen.support;
 
 import com.google.common.base.Joiner;
-import com.telrito.dsl.core.Tuple;
-import com.telrito.dsl.core.types.Expression;
+import com.querydsl.core.Tuple;
+import com.querydsl.core.types.Expression;
 
 /**
  * {@code PartitionItemTable} defines the structure of a partition by table item

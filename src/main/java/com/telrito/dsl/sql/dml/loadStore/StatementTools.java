@@ -56,7 +56,7 @@ public abstract class StatementTools {
 				break;
 			case java.sql.Types.TIMESTAMP:
 			case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
-				pstmt.setTimestamp(i, timeUTC ? DateUtils.parseSQLUTC(inString) : DateUtils.parseSQLUTC(inString));
+				pstmt.setTimestamp(i, timeUTC ? DateUtils.parseSQLUTC(inString) : DateUtils.parseSQLISOTime(inString));
 				break;
 			case java.sql.Types.BINARY:
 			case java.sql.Types.BLOB:

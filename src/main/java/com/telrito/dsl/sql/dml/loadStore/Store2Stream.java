@@ -95,8 +95,8 @@ public class Store2Stream implements AutoCloseable {
 	}
 
 	/**
-	 * Data chars always pass through write0 escaping. newLine, newField and newEscape write raw
-	 * chars, so separators are never escaped.
+	 * Data chars always pass through write0 escaping, separators in the data included. newLine,
+	 * newField and newEscape write raw chars.
 	 */
 	public class LineWrite extends Writer {
 		private static final int defaultCharBufferSize = 8192;
@@ -260,9 +260,23 @@ public class Store2Stream implements AutoCloseable {
 				this.writeChar('b');
 				break;
 			default:
-				// Other control chars are written as the escape char plus three 3-bit groups,
-				// matching the octal form the loader reads. For 0x01 the groups are 0, 0, 1.
-				if (aChar < 32) {
+				// A field separator in the data (the first char of a multi-char one) is written
+				// behind the escape char, so the loader keeps it as text. A line separator other
+				// than the control chars above is written as escape+uxxxx: an escaped line char
+				// would join lines when read back.
+				if (aChar == fields && aChar >= 32 && aChar != lines) {
+					this.newEscape();
+					this.writeChar(aChar);
+				} else if (aChar == lines && aChar >= 32) {
+					StringBuilder outBuffer = new StringBuilder().append(escaped).append('u');
+					outBuffer.append(StringTools.toHex((aChar >> 12) & 0xF));
+					outBuffer.append(StringTools.toHex((aChar >> 8) & 0xF));
+					outBuffer.append(StringTools.toHex((aChar >> 4) & 0xF));
+					outBuffer.append(StringTools.toHex(aChar & 0xF));
+					this.writeString0(outBuffer.toString());
+				} else if (aChar < 32) {
+					// Other control chars are written as the escape char plus three 3-bit groups,
+					// matching the octal form the loader reads. For 0x01 the groups are 0, 0, 1.
 					StringBuilder outBuffer = new StringBuilder();
 					outBuffer.append(escaped);
 					outBuffer.append(StringTools.toHex((aChar >> 6) & 7));

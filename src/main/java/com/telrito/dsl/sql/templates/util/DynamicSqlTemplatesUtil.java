@@ -1,6 +1,6 @@
 package com.telrito.dsl.sql.templates.util;
 
-import com.telrito.dsl.core.types.Operator;
+import com.querydsl.core.types.Operator;
 import com.telrito.dsl.sql.templates.DynamicSqlTemplates;
 import com.telrito.jsqlparser.expression.Function;
 

@@ -1,0 +1,7 @@
+package com.telrito.jsqlparser.statement.select;
+
+import com.telrito.jsqlparser.schema.Table;
+
+public interface IntoTableVisitor {
+    void visit(Table tableName);
+}

@@ -1,0 +1,57 @@
+package com.telrito.common.util.buff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.telrito.common.util.MppContext;
+import com.telrito.common.util.serial.StringSerianizedImp;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BufferQueuesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	String oldHome;
+
+	@Before
+	public void setUp() {
+		oldHome = MppContext.getAppHomeDir();
+		MppContext.setRootDir(tmp.getRoot().getAbsolutePath());
+	}
+
+	@After
+	public void tearDown() {
+		MppContext.setRootDir(oldHome);
+	}
+
+	@Test
+	public void testSpillsToFilesAndReadsBackInOrder() throws Exception {
+		for (boolean zip : new boolean[] { false, true }) {
+			String name = "queue-" + zip;
+			DataBufferQueue<String> q = BufferQueues.getInstance().getOrGenerateQueueBuffer(name, zip, 512, new StringSerianizedImp());
+			assertSame(q, BufferQueues.getInstance().getOrGenerateQueueBuffer(name, new StringSerianizedImp()));
+			int n = 3000;
+			for (int i = 0; i < n; i++) {
+				q.offer("item-" + i);
+			}
+			assertEquals(n, q.size());
+			File[] spilled = new File(tmp.getRoot(), DataBufferQueue.DataHomeDir + File.separator + name).listFiles();
+			assertTrue(spilled != null && spilled.length > 0);
+			for (int i = 0; i < n; i++) {
+				assertEquals("item-" + i, q.poll());
+			}
+			assertNull(q.poll());
+			BufferQueues.getInstance().closeQueueBuffer(name);
+		}
+	}
+}

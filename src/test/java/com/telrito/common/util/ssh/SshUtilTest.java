@@ -1,0 +1,121 @@
+package com.telrito.common.util.ssh;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.sshd.scp.server.ScpCommandFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.KeyPair;
+
+/** SshUtil against an embedded Apache MINA sshd on localhost (password and key file logins). */
+public class SshUtilTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	static SshServer sshd;
+	static int port;
+	static File keyFile;
+	static final String USER = "tester", PASSWORD = "secret", PASSPHRASE = "phrase";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File dir = tmp.newFolder("keys");
+		keyFile = new File(dir, "id_ecdsa");
+		KeyPair kp = KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 256);
+		kp.writePrivateKey(keyFile.getPath(), PASSPHRASE.getBytes(StandardCharsets.UTF_8));
+		File authorized = new File(dir, "authorized_keys");
+		kp.writePublicKey(authorized.getPath(), USER);
+		sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(dir, "host.ser").toPath()));
+		sshd.setPasswordAuthenticator((u, p, s) -> USER.equals(u) && PASSWORD.equals(p));
+		sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(authorized.toPath()));
+		// like an OpenSSH server, a command runs through the shell
+		sshd.setCommandFactory(new ScpCommandFactory.Builder()
+				.withDelegate((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)).build());
+		sshd.start();
+		port = sshd.getPort();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (sshd != null)
+			sshd.stop(true);
+	}
+
+	@Test
+	public void runsCommandsAndReadsOutput() throws Exception {
+		StringBuffer out = new StringBuffer(), err = new StringBuffer();
+		assertEquals(0, SshUtil.runSSH("127.0.0.1", port, USER, PASSWORD, "echo hello-ssh", out, err));
+		assertEquals("hello-ssh", out.toString().trim());
+
+		out.setLength(0);
+		assertEquals(3, SshUtil.runSSH("127.0.0.1", port, USER, PASSWORD, "echo oops >&2; exit 3", out, err));
+		assertTrue(err.toString(), err.toString().contains("oops"));
+
+		out.setLength(0);
+		assertEquals(0, SshUtil.runSSH("127.0.0.1", port, USER, PASSWORD, Arrays.asList("echo a", "echo b"), out, new StringBuffer()));
+		assertEquals("a\nb\n", out.toString());
+
+		out.setLength(0);
+		SshUtil.runSSHAndWait("127.0.0.1", port, USER, PASSWORD, "echo waited", out, new StringBuffer(), 5000);
+		assertEquals("waited", out.toString().trim());
+
+		out.setLength(0);
+		assertEquals(0, SshUtil.runSSH("127.0.0.1", port, USER, keyFile, PASSPHRASE, "echo by-key", out, new StringBuffer()));
+		assertEquals("by-key", out.toString().trim());
+	}
+
+	@Test
+	public void noBlockRunsOnItsOwnThread() throws Exception {
+		StringBuffer out = new StringBuffer();
+		assertEquals(0, SshUtil.runSSH_NoBlock("127.0.0.1", port, USER, PASSWORD, "echo async", out, new StringBuffer(), 3000));
+		assertEquals("async", out.toString().trim());
+	}
+
+	@Test
+	public void scpCopiesBothWaysWithPasswordAndKey() throws Exception {
+		File local = tmp.newFile("up.txt");
+		Files.write(local.toPath(), "scp payload\n".getBytes(StandardCharsets.UTF_8));
+		File remoteDir = tmp.newFolder("remote");
+		String remote = new File(remoteDir, "copied.txt").getAbsolutePath();
+
+		SshUtil.scpPut("127.0.0.1", port, USER, PASSWORD, local, remote);
+		assertEquals("scp payload\n", new String(Files.readAllBytes(new File(remote).toPath()), StandardCharsets.UTF_8));
+
+		File back = new File(tmp.getRoot(), "back.txt");
+		SshUtil.scpGet("127.0.0.1", port, USER, keyFile, PASSPHRASE, remote, back);
+		assertEquals("scp payload\n", new String(Files.readAllBytes(back.toPath()), StandardCharsets.UTF_8));
+
+		String remote2 = new File(remoteDir, "copied2.txt").getAbsolutePath();
+		SshUtil.scpPut("127.0.0.1", port, USER, keyFile, PASSPHRASE, local, remote2);
+		File back2 = new File(tmp.getRoot(), "back2.txt");
+		SshUtil.scpGet("127.0.0.1", port, USER, PASSWORD, remote2, back2);
+		assertEquals("scp payload\n", new String(Files.readAllBytes(back2.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void wrongPasswordIsReported() throws Exception {
+		try {
+			SshUtil.runSSH("127.0.0.1", port, USER, "wrong", "echo x", new StringBuffer(), new StringBuffer());
+			fail("login with a wrong password must fail");
+		} catch (JSchException e) {
+			assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("auth"));
+		}
+	}
+}
