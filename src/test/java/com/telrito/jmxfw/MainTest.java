@@ -21,7 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the JMX application server (jmxfw Main) in a child JVM from a root folder holding the
@@ -32,6 +34,9 @@ public class MainTest {
     static final String[] JOPTS = { "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens",
             "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.util.concurrent=ALL-UNNAMED",
             "--add-opens", "java.base/java.io=ALL-UNNAMED" };
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     Path root;
     Process server;
@@ -65,7 +70,7 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
-        root = Files.createTempDirectory("jmxfw");
+        root = tmp.getRoot().toPath();
         Files.createDirectories(root.resolve("conf"));
         Files.createDirectories(root.resolve("lib"));
         Files.createDirectories(root.resolve("logs"));

@@ -92,6 +92,15 @@ public class LightRmiTest {
                 fail("the server's NullPointerException must come back");
             } catch (NullPointerException expected) {
             }
+
+            server.destroy();
+            server.waitFor();
+            // a call on a closed connection fails instead of waiting for ever
+            try {
+                service.simpleInt(1);
+                fail("the server is gone");
+            } catch (RemoteException expected) {
+            }
         } finally {
             server.destroy();
             server.waitFor();

@@ -3,10 +3,14 @@ package com.telrito.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.telrito.schedule.inf.AbsScheduleTask;
+import com.telrito.schedule.inf.AbstractTaskHandler;
+import com.telrito.schedule.inf.ScheduleTask;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,21 +25,32 @@ public class ScheduleTest {
     }
 
     @Test
-    public void pmTestRunsItsTask() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            PMTest.init();
-            PMTest.start();
-            PMTest.doTest();
-            for (int i = 0; i < 50 && !buf.toString().contains("Task is running"); i++) {
-                Thread.sleep(100);
+    public void taskManagerRunsTheTaskOnItsSchedule() throws Exception {
+        final CountDownLatch ran = new CountDownLatch(1);
+        TaskHandlerFactory.getInstance().putTaskHandler("Test1Type", new AbstractTaskHandler() {
+            protected void handleTask(ScheduleTask task) {
+                ran.countDown();
             }
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(buf.toString(), buf.toString().contains("--->> Task is running"));
+        });
+        testScheduleTask task = new testScheduleTask();
+        task.setScheduleAnytime(5000);
+        // on the 5 s grid anchored here, the next run is 300 ms away
+        task.setStartTime(System.currentTimeMillis() - 4700);
+        TaskManager.getInstance().addTask(task);
+        ScheduleThread.getInstance().setScheduleTime(100);
+        ScheduleThread.getInstance().start();
+        assertTrue(ran.await(3, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void pmTestSchedulesItsTaskForItsHandler() throws Exception {
+        PMTest.init();
+        PMTest.start();
+        PMTest.doTest();
+        AbsScheduleTask task = TaskCache.getInstance().getFirst();
+        assertEquals("Test1Type", task.getTaskType());
+        assertTrue(TaskHandlerFactory.getInstance().getTaskHandler(task) != null);
+        assertTrue(ScheduleThread.getInstance().isAlive());
     }
 
     @Test

@@ -95,14 +95,15 @@ public class CNioServer implements CNioOwnerIntf {
 	}
 
 	public boolean shutdown() {
-		if (_servThread == null) {
+		Thread thread = _servThread; // clearRuntime may null the field meanwhile
+		if (thread == null) {
 			return true;
 		}
-		if (_servThread.isAlive()) {
-			_servThread.interrupt();
+		if (thread.isAlive()) {
+			thread.interrupt();
 		}
 
-		return !_servThread.isAlive();
+		return !thread.isAlive();
 	}
 
 	protected synchronized void clearRuntime() {

@@ -523,15 +523,16 @@ public abstract class AppStart implements SignalHandler {
 	public static final int s_iErrCode_ServiceError = 4;
 
 	/**
-	 * Up and StartingUp clear the cached shutdown cause, and ShuttingDown caches its code and
-	 * info. A later Down with error code 0 reports the cached cause instead. sInfo must not be
+	 * Up and StartingUp clear the cached shutdown cause, and ShuttingDown or a Down with an error
+	 * code caches its code and info. A later Down with error code 0 reports the cached cause
+	 * instead. sInfo must not be
 	 * null.
 	 */
 	public synchronized static void saveStatusLogFile(int iStatusCode, int iErrorCode, String sInfo) {
 		if (iStatusCode == s_Status_StartingUp || iStatusCode == s_Status_Up) {
 			i_ShutdownErrCode_Cache = 0;
 			s_ShutdownInfo_Cache = "";
-		} else if (iStatusCode == s_Status_ShuttingDown) {
+		} else if (iStatusCode == s_Status_ShuttingDown || (iStatusCode == s_Status_Down && iErrorCode != 0)) {
 			i_ShutdownErrCode_Cache = iErrorCode;
 			s_ShutdownInfo_Cache = sInfo;
 		} else if (iStatusCode == s_Status_Down && iErrorCode == 0) {

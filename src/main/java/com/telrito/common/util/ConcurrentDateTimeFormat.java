@@ -59,8 +59,9 @@ public final class ConcurrentDateTimeFormat {
 		private LocalDateFormat(String pattern) {
 			// Presets built here use defaultLocale, while ofPattern(String) uses
 			// Locale.getDefault(). The cache returns the preset instance for a pattern only when
-			// those two locales are equal.
-			this(pattern, defaultLocale);
+			// those two locales are equal. The locale is read from ConcurrentDateFormat, so that
+			// building the Format presets does not start this class's own initialization.
+			this(pattern, ConcurrentDateFormat.getDefaultLocale());
 		}
 
 		/**

@@ -181,7 +181,8 @@ public class ConnectionHandler implements Runnable {
 				dispatch(m);
 			}
 		} catch (Throwable e) {
-			if (!closed.get() && !socket.isClosed() && !(e instanceof java.io.EOFException)) {
+			// an IOException is the other side going away
+			if (!closed.get() && !(e instanceof IOException)) {
 				e.printStackTrace();
 			}
 		} finally {

@@ -49,6 +49,7 @@ public class GuiEntryFrameTest
 {
 	ExecutorService exec = Executors.newSingleThreadExecutor();
 	List<File> cleanup = new ArrayList<File>();
+	Runnable restore = null;
 
 	@Before
 	public void needDisplay()
@@ -64,6 +65,8 @@ public class GuiEntryFrameTest
 			w.dispose();
 		for (File f : cleanup)
 			ToolUtilities.deleteFileFolder(f);
+		if (restore != null)
+			restore.run();
 	}
 
 	static int freePort() throws Exception
@@ -148,6 +151,17 @@ public class GuiEntryFrameTest
 		}
 		MppContext.setProperty("mpp.rmi.AllPermission.enable", "false");
 		MppContext.setProperty("base.guiEntry.clientZip", zip.getAbsolutePath());
+		final boolean oldEnabled = MppContext.getRmiEnabled();
+		final int oldPort = MppContext.getRmiPort();
+		restore = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				MppContext.setRmiEnabled(oldEnabled);
+				MppContext.setRmiPort(oldPort);
+			}
+		};
 		MppContext.setRmiEnabled(true);
 		MppContext.setRmiPort(rmiPort);
 		AppStart.startRMIService(rmiPort, MppFwkRmiSocketFactory.UN_RISTRICT_PORT, 10000,

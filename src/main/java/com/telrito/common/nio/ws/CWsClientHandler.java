@@ -83,12 +83,12 @@ public class CWsClientHandler extends AbstractWsPocessor {
 		}
 	}
 
+	/** The owner hears of the close when its startBlock ends. */
 	@Override
 	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 		if (!_handshakeFuture.isDone()) {
 			_handshakeFuture.setFailure(new CRpcDisconnectException("Connection closed before handshake", _owner.getHost(), _owner.getPort()));
 		}
-		_owner.OnClosed(ctx, new CRpcDisconnectException("Connection closed : " + _owner.getUri(), _owner.getHost(), _owner.getPort()));
 		super.channelInactive(ctx);
 	}
 

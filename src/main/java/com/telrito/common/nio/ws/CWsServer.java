@@ -136,13 +136,14 @@ public class CWsServer implements CRpcOwnerIntf{
 	 * once, so a first call usually returns false and the caller must poll again.
 	 */
 	public boolean shutdown(){
-		if(_servThread == null){
+		Thread thread = _servThread; // clearRuntime may null the field meanwhile
+		if(thread == null){
 			return true;
 		}
-		if(_servThread.isAlive()){
-			_servThread.interrupt();
+		if(thread.isAlive()){
+			thread.interrupt();
 		}
-		return !_servThread.isAlive();
+		return !thread.isAlive();
 	}
 	
 	protected synchronized void clearRuntime(){

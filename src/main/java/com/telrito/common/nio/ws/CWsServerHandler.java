@@ -34,9 +34,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class CWsServerHandler extends AbstractWsPocessor {
 
-	/** Largest payload of one received frame. */
-	public static final int MAX_FRAME_PAYLOAD = 64 * 1024 * 1024;
-
 	final CWsServer _owner;
 	WebSocketServerHandshaker _handshaker;
 
@@ -81,7 +78,7 @@ public class CWsServerHandler extends AbstractWsPocessor {
 			return;
 		}
 		String location = (_owner.isWssEnable() ? "wss://" : "ws://") + req.headers().get(HttpHeaderNames.HOST) + req.uri();
-		WebSocketServerHandshakerFactory factory = new WebSocketServerHandshakerFactory(location, null, true, MAX_FRAME_PAYLOAD);
+		WebSocketServerHandshakerFactory factory = new WebSocketServerHandshakerFactory(location, null, true);
 		_handshaker = factory.newHandshaker(req);
 		if (_handshaker == null) {
 			WebSocketServerHandshakerFactory.sendUnsupportedVersionResponse(ctx.channel());
