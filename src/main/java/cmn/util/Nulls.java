@@ -1,11 +1,12 @@
 package cmn.util;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import com.telrito.ms.tool.CmnUtil;
 
 /**
  * Null-safe views: an empty collection in place of null, and one emptiness check for strings,
@@ -32,18 +33,7 @@ public final class Nulls {
 	}
 
 	public static boolean isEmpty(Object o) {
-		if (o == null) {
-			return true;
-		} else if (o instanceof CharSequence) {
-			return ((CharSequence) o).length() == 0;
-		} else if (o instanceof Collection) {
-			return ((Collection<?>) o).isEmpty();
-		} else if (o instanceof Map) {
-			return ((Map<?, ?>) o).isEmpty();
-		} else if (o.getClass().isArray()) {
-			return Array.getLength(o) == 0;
-		}
-		return false;
+		return CmnUtil.isObjectEmpty(o);
 	}
 
 	public static boolean isNotEmpty(Object o) {

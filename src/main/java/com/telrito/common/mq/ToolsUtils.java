@@ -2,6 +2,8 @@ package com.telrito.common.mq;
 
 import java.util.concurrent.TimeUnit;
 
+import com.telrito.common.util.Utils;
+
 /**
  * Small helpers of the MQ classes.
  */
@@ -14,16 +16,7 @@ public final class ToolsUtils
 	/** Closes quietly; null is ignored. */
 	public static void close(AutoCloseable c)
 	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (Exception e)
-		{
-			// quiet close
-		}
+		Utils.close(c);
 	}
 
 	/** Minutes to milliseconds. */

@@ -4,6 +4,8 @@ import java.lang.reflect.Modifier;
 import java.text.ParseException;
 import java.util.Date;
 
+import com.telrito.ms.tool.CmnUtil;
+
 /**
  * Argument checks with "{}" message placeholders, quiet closing and UTC date text.
  */
@@ -22,10 +24,7 @@ public final class Utils {
 	}
 
 	public static <T> T checkNotNull(T o, String msg) {
-		if (o == null) {
-			throw new NullPointerException(msg);
-		}
-		return o;
+		return CmnUtil.assertNotNull(o, msg);
 	}
 
 	public static void checkArgument(boolean b, String msg, Object... args) {

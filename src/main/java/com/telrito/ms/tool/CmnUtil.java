@@ -68,12 +68,12 @@ public class CmnUtil {
 		return c == null || c.isEmpty();
 	}
 
-	/** null, "", an empty array, Collection or Map. */
+	/** null, empty text, an empty array, Collection or Map. */
 	public static boolean isObjectEmpty(Object o) {
 		if (o == null) {
 			return true;
-		} else if (o instanceof String) {
-			return ((String) o).isEmpty();
+		} else if (o instanceof CharSequence) {
+			return ((CharSequence) o).length() == 0;
 		} else if (o instanceof Collection) {
 			return ((Collection<?>) o).isEmpty();
 		} else if (o instanceof Map) {
