@@ -173,7 +173,7 @@ public class ClassInfoScanner {
                         // Builds the dotted class name from the entry path, e.g.
                         // "com/a/Outer$Inner.class" becomes "com.a.Outer$Inner". Both separators
                         // are replaced because archive entries and file paths may use either.
-                        String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
+                        String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", ".").replaceFirst("\\.class$", "");
                         // The short key is taken after the last '$' before the last '.', so a
                         // nested class gets its own simple name: "com.a.Outer$Inner" gives "Inner"
                         // and "com.a.B" gives "B". With neither character the whole name is kept,
@@ -214,7 +214,7 @@ public class ClassInfoScanner {
                     if (filter != null && !filter.filterPathName(classFileName))
                         continue;
 
-                    String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
+                    String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(classFileName, "/", "."), "\\", ".").replaceFirst("\\.class$", "");
                     int iPos = sClassName.lastIndexOf("$");
                     if (iPos < 0) {
                         iPos = sClassName.lastIndexOf(".");
@@ -283,8 +283,8 @@ public class ClassInfoScanner {
             if (filter != null && !filter.filterPathName(relPath)) {
                 return;
             }
-            String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(
-                    ToolBasic.replaceAll(relPath, "/", "."), "\\", "."), ".class", "");
+            String sClassName = ToolBasic.replaceAll(
+                    ToolBasic.replaceAll(relPath, "/", "."), "\\", ".").replaceFirst("\\.class$", "");
             int iPos = sClassName.lastIndexOf("$"); //查找内部类
             if (iPos < 0) {
                 iPos = sClassName.lastIndexOf(".");

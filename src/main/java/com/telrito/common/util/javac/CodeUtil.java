@@ -531,8 +531,8 @@ public class CodeUtil implements ClassInfoQuery {
                             if (entry.getName().endsWith(".class")) {
                                 String classFileName = entry.getName();
                                 // 按照java命名规范，将路径/换成.，并去掉后缀名.class
-                                String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(
-                                        ToolBasic.replaceAll(classFileName, "/", "."), "\\", "."), ".class", "");
+                                String sClassName = ToolBasic.replaceAll(
+                                        ToolBasic.replaceAll(classFileName, "/", "."), "\\", ".").replaceFirst("\\.class$", "");
 
                                 // The key is the part after the last '$', else after the last '.',
                                 // e.g. "java/util/Map$Entry.class" gives the key "Entry" and the
@@ -560,8 +560,8 @@ public class CodeUtil implements ClassInfoQuery {
                         // "a/b/C.class" gives "a.b.C".
                         String relPath = ToolUtilities.getRelatedPath(absPath, fl.getAbsolutePath());
 
-                        String sClassName = ToolBasic.replaceAll(ToolBasic.replaceAll(
-                                ToolBasic.replaceAll(relPath, "/", "."), "\\", "."), ".class", "");
+                        String sClassName = ToolBasic.replaceAll(
+                                ToolBasic.replaceAll(relPath, "/", "."), "\\", ".").replaceFirst("\\.class$", "");
 
                         int iPos = sClassName.lastIndexOf("$");
                         if (iPos < 0) {

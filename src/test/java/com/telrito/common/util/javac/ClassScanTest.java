@@ -32,7 +32,7 @@ public class ClassScanTest {
     static final String PKG = "com.telrito.common.util.javac.fixture";
     static File dir, classes;
 
-    /** Compiles t4.Base <- t4.Mid <- t4.Leaf (and t4.Other) into a folder, a jar and a zip. */
+    /** Compiles t4.Base <- t4.Mid <- t4.Leaf (and t4.Other, t4.classy.Cage) into a folder, a jar and a zip. */
     @BeforeClass
     public static void build() throws Exception {
         dir = Files.createTempDirectory("scan").toFile();
@@ -41,11 +41,12 @@ public class ClassScanTest {
         assertFalse(c.compile(new LvCompileUnit("package t4; public class Base {}".toCharArray(), "t4/Base.java", "UTF-8"),
                 new LvCompileUnit("package t4; public class Mid extends Base implements Runnable { public void run() {} }".toCharArray(), "t4/Mid.java", "UTF-8"),
                 new LvCompileUnit("package t4; public class Leaf extends Mid {}".toCharArray(), "t4/Leaf.java", "UTF-8"),
-                new LvCompileUnit("package t4; public class Other {}".toCharArray(), "t4/Other.java", "UTF-8")).hasError());
+                new LvCompileUnit("package t4; public class Other {}".toCharArray(), "t4/Other.java", "UTF-8"),
+                new LvCompileUnit("package t4.classy; public class Cage {}".toCharArray(), "t4/classy/Cage.java", "UTF-8")).hasError());
         c._result.saveClassFile(classes.getAbsolutePath());
         for (String name : new String[] { "t4.jar", "t4.zip" }) {
             try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(dir, name)))) {
-                for (String cls : new String[] { "Base", "Mid", "Leaf", "Other" }) {
+                for (String cls : new String[] { "Base", "Mid", "Leaf", "Other", "classy/Cage" }) {
                     out.putNextEntry(new JarEntry("t4/" + cls + ".class"));
                     out.write(Files.readAllBytes(new File(classes, "t4/" + cls + ".class").toPath()));
                     out.closeEntry();
@@ -77,6 +78,19 @@ public class ClassScanTest {
         assertEquals("t4.Leaf", loader.getClass("Leaf").get(0).getClassFullName());
         List<ClassNameInfo> found = loader.searchClass("Le");
         assertEquals(1, found.size());
+    }
+
+    /** ".class" inside a package name stays: only the suffix is cut. */
+    @Test
+    public void keepsDotClassInsidePackageName() throws Exception {
+        for (String path : new String[] { classes.getAbsolutePath(), new File(dir, "t4.jar").getAbsolutePath(), new File(dir, "t4.zip").getAbsolutePath() }) {
+            ClassInfoScanner scanner = ClassInfoScanner.build();
+            scanner.analysePathOrJar(path);
+            assertTrue(path, scanner.getLoader().getAll().containsKey("t4.classy.Cage"));
+            CodeUtil.BasiceClassInfoLoader loader = new CodeUtil.BasiceClassInfoLoader();
+            CodeUtil.ananyseClass(path, loader);
+            assertEquals(path, "t4.classy.Cage", loader.getClass("Cage").get(0).getClassFullName());
+        }
     }
 
     @Test
