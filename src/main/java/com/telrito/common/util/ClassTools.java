@@ -162,7 +162,7 @@ public abstract class ClassTools {
             }
 
             // When fun is non-null, a false result drops the class.
-            if (!(withAbstract || (fun != null && !fun.apply(clazz)))) {
+            if (fun == null || fun.apply(clazz)) {
                 clazzes.add(clazz);
             }
         }

@@ -102,6 +102,7 @@ public class ClassScanTest {
         assertEquals(expected, ClassFactory.searchSubClassInPackage(PKG, Shape.class));
         assertEquals(expected, new HashSet<>(ClassTools.getSubClasses(Shape.class, PKG)));
         assertEquals(expected, new HashSet<>(ClassTools.getSubTypes(PKG, Shape.class.getName(), false)));
+        assertEquals(expected, new HashSet<>(ClassTools.getSubTypes(PKG, Shape.class.getName(), true)));
         assertEquals(expected, ClassUtils.getSubClasses(Shape.class, PKG));
         assertEquals(new HashSet<>(Arrays.asList(Shape.class, Square.class, Cube.class)), ClassUtils.getSubTypes(PKG, true, (Class<?>) Object.class));
     }
