@@ -440,7 +440,7 @@ public class CodeUtil implements ClassInfoQuery {
                 if (sName.endsWith(".")) {
                     sName = sName.substring(0, sName.length() - 1);
                 }
-                clssLoader.addClass(sPath, sName, childFile.getCanonicalPath());
+                clssLoader.addClass(sName.substring(Math.max(sName.lastIndexOf('.'), sName.lastIndexOf('$')) + 1), sName, childFile.getCanonicalPath());
             }
 
             // Pauses 1 ms every 10 entries so a long scan yields to other threads.

@@ -94,6 +94,14 @@ public class ClassScanTest {
     }
 
     @Test
+    public void codeUtilIndexesAClassFolderByShortName() throws Exception {
+        CodeUtil.BasiceClassInfoLoader loader = new CodeUtil.BasiceClassInfoLoader();
+        CodeUtil.ananysAllClassFile(null, classes, null, loader);
+        assertEquals("t4.Leaf", loader.getClass("Leaf").get(0).getClassFullName());
+        assertEquals("t4.classy.Cage", loader.searchClass("Cag").get(0).getClassFullName());
+    }
+
+    @Test
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void searchesSubclassesInPackage() throws Exception {
         Set expected = new HashSet<>(Arrays.asList(Square.class, Cube.class));
