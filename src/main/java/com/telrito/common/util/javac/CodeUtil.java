@@ -631,10 +631,10 @@ public class CodeUtil implements ClassInfoQuery {
             if (pathFile.isDirectory()) {
                 List<File> lstAllFiles = new LinkedList<>();
 
-                // The filter keeps only archives. Class files are added as a side effect, with the
-                // main class name as both key and full name.
+                // The filter keeps archives and walks into folders. Class files are added as a side
+                // effect, with the main class name as both key and full name.
                 lstFiles.addAll(Nulls.get(ToolUtilities.getAllFiles(path, false, f -> {
-                    if (isJarFile(f.getName())) {
+                    if (isJarFile(f.getName()) || f.isDirectory()) {
                         return true;
                     } else if (isClassFile(f.getName())) {
                         String mainClss = LvJavac.getMainClassFromFileName(ToolUtilities.getRelatedPath(f.getAbsolutePath(), path));

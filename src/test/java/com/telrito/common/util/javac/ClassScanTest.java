@@ -102,6 +102,13 @@ public class ClassScanTest {
     }
 
     @Test
+    public void codeUtilWalksAClassFolderOnTheClassPath() throws Exception {
+        CodeUtil.BasiceClassInfoLoader loader = new CodeUtil.BasiceClassInfoLoader();
+        CodeUtil.ananyseClassPath(null, Arrays.asList(classes.getAbsolutePath()), loader);
+        assertTrue(loader.getAll().keySet().containsAll(Arrays.asList("t4.Leaf", "t4.classy.Cage")));
+    }
+
+    @Test
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void searchesSubclassesInPackage() throws Exception {
         Set expected = new HashSet<>(Arrays.asList(Square.class, Cube.class));
