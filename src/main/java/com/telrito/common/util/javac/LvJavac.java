@@ -2342,7 +2342,7 @@ public class LvJavac
                     lst = new ArrayList<ICompilationUnit>();
                 }
                 lst.add(new LvCompileUnit(new String(ToolUtilities.readFile(file.getAbsolutePath()),
-                        this.getOptEncoding()).toCharArray(), file.getAbsolutePath(), this.getOptEncoding()));
+                        this.getOptEncoding()).toCharArray(), ToolUtilities.getRelatedPath(file.getAbsolutePath(), basePath.getAbsolutePath()), this.getOptEncoding()));
             }
         }
         else if (file.isDirectory())

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.eclipse.jdt.internal.compiler.lookup.Binding;
 import org.junit.Test;
 
 import com.telrito.common.util.Pair;
+import com.telrito.common.util.ToolUtilities;
 
 public class LvJavacTest {
 
@@ -43,6 +46,23 @@ public class LvJavacTest {
         LvClassLoader other = new LvClassLoader();
         LvJavac.loadIntoClassLoader(rs.getOneResult(), other);
         assertEquals("t1.Hello", other.loadClass("t1.Hello").getName());
+    }
+
+    /** Job 1: a source folder is compiled, each unit named by its path under the folder. */
+    @Test
+    public void compilesSourceFolder() throws Exception {
+        File dir = Files.createTempDirectory("src").toFile();
+        try {
+            new File(dir, "zoo/deep").mkdirs();
+            Files.write(new File(dir, "zoo/deep/Dog.java").toPath(), "package zoo.deep; public class Dog { public String toString() { return \"woof\"; } }".getBytes());
+            Files.write(new File(dir, "zoo/Keeper.java").toPath(), "package zoo; public class Keeper { public String toString() { return \"dog says \" + new zoo.deep.Dog(); } }".getBytes());
+            LvJavac c = new LvJavac();
+            LvJavac.LvCompileResult rs = c.compile(dir.getAbsolutePath());
+            assertFalse(String.valueOf(rs.getAllProblems()), rs.hasError());
+            assertEquals("dog says woof", c.createClassLoader("zoo", true).loadClass("zoo.Keeper").getDeclaredConstructor().newInstance().toString());
+        } finally {
+            ToolUtilities.deleteFileFolder(dir);
+        }
     }
 
     /** Job 1: bad source gives its problems with line and message. */
