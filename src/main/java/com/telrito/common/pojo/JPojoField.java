@@ -289,7 +289,7 @@ public class JPojoField implements Serializable {
     }
 
     Class fClass = ToolUtilities.getClassLoader().loadClass(getFullClass());
-    return ToolUtilities.isInheritFrom(fClass, cls);
+    return ToolUtilities.isInheritFrom(cls, fClass);
   }
 
   /**

@@ -3,6 +3,7 @@ package com.telrito.common.pojo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -35,5 +36,20 @@ public class JPojoMetaTest {
         assertEquals(3L, data.getLong("count", 0));
         assertEquals("pen", data.getClass().getMethod("getName").invoke(data));
         assertTrue(back.getField("count").getFullClass().endsWith("Long"));
+    }
+
+    /** A field declared with a supertype takes values of its subtypes, and refuses others. */
+    @Test
+    public void fieldTakesSubtypeValues() throws Exception {
+        JPojoMeta meta = new JPojoMeta("Payment");
+        meta.addField(new JPojoField("amount", Number.class));
+        JPojoData data = meta.newObject();
+        data.setValue("amount", 5);
+        assertEquals(5, data.getValue("amount"));
+        try {
+            data.setValue("amount", "five");
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }
