@@ -828,6 +828,7 @@ public class ClassFactory implements BasicLoaderChangeListener {
 				}
 			}
 		}
+		exp.tryThrowException();
 	}
 
 	public static void info(String s) {

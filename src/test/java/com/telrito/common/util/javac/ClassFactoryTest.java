@@ -3,6 +3,8 @@ package com.telrito.common.util.javac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,7 @@ public class ClassFactoryTest {
         assertSame(Square.class, ClassFactory.newInstance(Square.class.getName()).getClass());
     }
 
-    /** A plugin jar with a GlobalPluginIniter, loaded as the factory's basic loader. */
+    /** A plugin jar with a GlobalPluginIniter (and a failing one), loaded as the factory's basic loader. */
     @Test
     public void pluginJarRegistersReplacement() throws Exception {
         File dir = Files.createTempDirectory("plugin").toFile();
@@ -44,7 +46,9 @@ public class ClassFactoryTest {
                 new LvCompileUnit("package t5; public class Greeter { public String toString() { return \"plain\"; } }".toCharArray(), "t5/Greeter.java", "UTF-8"),
                 new LvCompileUnit("package t5; public class FancyGreeter extends Greeter { public String toString() { return \"fancy\"; } }".toCharArray(), "t5/FancyGreeter.java", "UTF-8"),
                 new LvCompileUnit(("package t5; public class Initer implements com.telrito.common.util.javac.GlobalPluginIniter {"
-                        + " public String[][] getRegistTable() { return new String[][] { { \"t5.Greeter\", \"t5.FancyGreeter\" } }; } }").toCharArray(), "t5/Initer.java", "UTF-8"))
+                        + " public String[][] getRegistTable() { return new String[][] { { \"t5.Greeter\", \"t5.FancyGreeter\" } }; } }").toCharArray(), "t5/Initer.java", "UTF-8"),
+                new LvCompileUnit(("package t5; public class BadIniter implements com.telrito.common.util.javac.GlobalPluginIniter {"
+                        + " public String[][] getRegistTable() { return new String[][] { { \"t5.Widget\", null } }; } }").toCharArray(), "t5/BadIniter.java", "UTF-8"))
                 .hasError());
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             for (CompilationResult rs : c._result.getResults().values()) {
@@ -63,6 +67,13 @@ public class ClassFactoryTest {
             assertEquals("t5.FancyGreeter", ClassFactory.getPluginClass("t5.Greeter"));
             assertEquals("fancy", ClassFactory.newInstance("t5.Greeter").toString());
             assertEquals("plain", ClassFactory.loadClass("t5.Greeter").getDeclaredConstructor().newInstance().toString());
+            try {
+                ClassFactory.initDynamicPlugin();
+                fail("the failing BadIniter row was not reported");
+            } catch (Exception expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("t5.BadIniter"));
+            }
+            assertEquals("t5.FancyGreeter", ClassFactory.getPluginClass("t5.Greeter"));
         } finally {
             factory.replaceBasicLoader(factory.newDefaultBasicLoader());
             ToolUtilities.deleteFileFolder(dir);
