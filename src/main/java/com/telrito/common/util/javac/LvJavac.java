@@ -4996,7 +4996,7 @@ public class LvJavac
             buffer.append("COMPILED type(s)" + "\t\n");
             for (Object typeName : rs.compiledTypes.keySet())
             {
-                buffer.append("\t - ").append(typeName).append("\n");
+                buffer.append("\t - ").append((char[]) typeName).append("\n");
             }
         }
         else

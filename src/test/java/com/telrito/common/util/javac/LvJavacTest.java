@@ -65,6 +65,13 @@ public class LvJavacTest {
         }
     }
 
+    @Test
+    public void printResultNamesCompiledTypes() throws Exception {
+        LvJavac.LvCompileResult rs = compile(new LvJavac(), "t1/Outer.java", "package t1; public class Outer { public static class Inner {} }");
+        String text = LvJavac.printResult(rs.getOneResult());
+        assertTrue(text, text.contains("- t1/Outer\n") && text.contains("- t1/Outer$Inner\n"));
+    }
+
     /** Job 1: bad source gives its problems with line and message. */
     @Test
     public void reportsProblemsWithLine() throws Exception {
