@@ -71,6 +71,13 @@ public class SQLQuery<T> extends AbstractSQLQuery<T, SQLQuery<T>> implements Sta
     }
 
     @Override
+    protected com.querydsl.sql.SQLSerializer createSerializer() {
+        SQLSerializer serializer = new SQLSerializer(projectConfiguration);
+        serializer.setUseLiterals(useLiterals);
+        return serializer;
+    }
+
+    @Override
     public SQLQuery<T> clone(Connection conn) {
         SQLQuery<T> q = new SQLQuery<T>(conn, projectConfiguration, getMetadata().clone());
         q.clone(this);

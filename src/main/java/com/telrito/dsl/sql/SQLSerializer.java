@@ -9,6 +9,7 @@ import com.querydsl.core.types.Path;
 import com.querydsl.core.types.SubQueryExpression;
 import com.querydsl.sql.RelationalPath;
 import com.querydsl.sql.RelationalPathBase;
+import com.querydsl.sql.SchemaAndTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,31 @@ public class SQLSerializer extends com.querydsl.sql.SQLSerializer {
             "\u0000", null, "\u0000") {
         private static final long serialVersionUID = 1L;
     };
+
+    /** The schema to write before the next table name; the templates leave printSchema off. */
+    private String schema;
+
+    /**
+     * A table that has a schema is written schema.table in a from or join, and as the target of a
+     * DML statement where dmlWithSchema is set; a table without one stays as it is.
+     */
+    @Override
+    protected SchemaAndTable getSchemaAndTable(RelationalPath<?> path) {
+        SchemaAndTable st = super.getSchemaAndTable(path);
+        schema = dml && path.equals(entity) && !dmlWithSchema ? null : st.getSchema();
+        return st;
+    }
+
+    @Override
+    protected void appendTableName(String table, boolean precededByDot) {
+        if (schema != null && !schema.isEmpty() && !precededByDot) {
+            appendSchemaName(schema);
+            append(".");
+            precededByDot = true;
+        }
+        schema = null;
+        super.appendTableName(table, precededByDot);
+    }
 
     @Override
     protected SQLTemplates getTemplates() {

@@ -20,6 +20,10 @@ public class QPerson extends RelationalPathBase<Object> {
     public final StringPath dt = createString("dt");
 
     public QPerson(String table) {
-        super(Object.class, table, null, table);
+        this(null, table);
+    }
+
+    public QPerson(String schema, String table) {
+        super(Object.class, table, schema, table);
     }
 }

@@ -8,15 +8,23 @@ import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.H2Templates;
 import com.telrito.dsl.sql.HiveSQLTemplates;
 import com.telrito.dsl.sql.QPerson;
+import com.telrito.dsl.sql.SQLQuery;
+import com.telrito.dsl.sql.ddl.SQLCreateViewCause;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SQLDmlClausesTest {
 
@@ -39,6 +47,9 @@ public class SQLDmlClausesTest {
         }
         conn.close();
     }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private long count() throws Exception {
         try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select count(*) from PERSON")) {
@@ -86,5 +97,41 @@ public class SQLDmlClausesTest {
         call.setQuery(true);
         assertEquals("call abs(-5)", call.getSQL());
         assertEquals(0, call.execute());
+    }
+
+    /** ARCH.PERSON beside PUBLIC.PERSON: each statement works on ARCH and leaves PUBLIC as it was. */
+    @Test
+    public void tableWithSchemaInEveryStatement() throws Exception {
+        new SQLInsertClause(conn, h2, person).columns(person.id, person.name).values(5, "p").execute();
+        try (Statement st = conn.createStatement()) {
+            st.execute("create schema ARCH");
+            st.execute("create table ARCH.PERSON (ID int, NAME varchar(20))");
+        }
+        try {
+            QPerson arch = new QPerson("ARCH", "PERSON");
+            new SQLInsertClause(conn, h2, arch).columns(arch.id, arch.name).values(1, "a").execute();
+            new SQLInsertClause(conn, h2, arch).columns(arch.id, arch.name).values(2, "b").execute();
+            new SQLUpdateClause(conn, h2, arch).set(arch.name, "c").where(arch.id.eq(2)).execute();
+            new SQLDeleteClause(conn, h2, arch).where(arch.id.eq(1)).execute();
+            assertEquals(Arrays.asList("c"), new SQLQuery<Void>(conn, h2).select(arch.name).from(arch).fetch());
+
+            SQLCreateViewCause view = new SQLCreateViewCause(conn, h2, null, "V_ARCH");
+            view.setQuery(new SQLQuery<Void>(h2).select(arch.name).from(arch));
+            view.execute();
+            QPerson v = new QPerson("V_ARCH");
+            assertEquals(Arrays.asList("c"), new SQLQuery<Void>(conn, h2).select(v.name).from(v).fetch());
+
+            File csv = tmp.newFile("arch.csv");
+            Files.write(csv.toPath(), "8,d\n".getBytes(StandardCharsets.UTF_8));
+            new SQLLoadDataClause(conn, h2).into(arch).filepath(csv.getPath()).overwrite().execute();
+            assertEquals(Arrays.asList("d"), new SQLQuery<Void>(conn, h2).select(arch.name).from(arch).fetch());
+            assertEquals(Arrays.asList("p"), new SQLQuery<Void>(conn, h2).select(person.name).from(person).fetch());
+        } finally {
+            try (Statement st = conn.createStatement()) {
+                st.execute("drop view if exists V_ARCH");
+                st.execute("drop table ARCH.PERSON");
+                st.execute("drop schema ARCH");
+            }
+        }
     }
 }

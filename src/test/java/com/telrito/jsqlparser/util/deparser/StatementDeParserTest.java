@@ -182,6 +182,40 @@ public class StatementDeParserTest {
         assertEquals(2, count("select count(*) from EMP"));
     }
 
+    /** ARCH.EMP beside PUBLIC.EMP: each tree works on ARCH and leaves PUBLIC as it was. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void tableWithSchemaInEveryStatement() throws Exception {
+        run(insert("EMP", row(5, "p", 10)));
+        try (java.sql.Statement st = conn.createStatement()) {
+            st.execute("create schema ARCH");
+            st.execute("create table ARCH.EMP (ID int, NAME varchar(20), DEPT int)");
+        }
+        for (int id = 1; id <= 2; id++) {
+            Insert insert = new Insert(new Table("ARCH", "EMP"));
+            insert.setItemsList(row(id, "a", 10));
+            run(insert);
+        }
+        Update update = new Update(Collections.singletonList(new Table("ARCH", "EMP")));
+        update.setColumns(Collections.singletonList(new Column("NAME")));
+        update.setExpressions(Collections.singletonList(StringValue.valueOf("c")));
+        update.setWhere(op(Ops.EQ, new Column("ID"), LongValue.valueOf(2)));
+        run(update);
+        run(new Delete(new Table("ARCH", "EMP"), op(Ops.EQ, new Column("ID"), LongValue.valueOf(1))));
+
+        PlainSelect view = select("EMP", new SelectExpressionItem(new Column("NAME")));
+        view.setFromItem(new Table("ARCH", "EMP"));
+        run(new CreateView(new Table("V_ARCH"), view));
+        // ARCH.EMP, the view over it, and EMP without a schema (PUBLIC, as it was)
+        for (String[] want : new String[][] {{"ARCH", "EMP", "c"}, {null, "V_ARCH", "c"}, {null, "EMP", "p"}}) {
+            PlainSelect ps = select(want[1], new SelectExpressionItem(new Column("NAME")));
+            ps.setFromItem(new Table(want[0], want[1]));
+            List<Object[]> rows = (List<Object[]>) run(new Select(ps));
+            assertEquals(want[1], 1, rows.size());
+            assertEquals(want[1], want[2], rows.get(0)[0]);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void selectWithJoinGroupOrderLimitAndUnion() throws Exception {
