@@ -17,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -60,6 +62,24 @@ public class SQLLoadDataClauseTest {
                 assertEquals(Timestamp.valueOf("1999-12-31 23:59:59.5"), rs.getTimestamp(3));
                 assertEquals("x", rs.getString(4));
                 assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    public void blankLinesDoNotEndTheLoad() throws Exception {
+        File file = tmp.newFile("blank.txt");
+        Files.write(file.toPath(), "1,a\n\n2,b\n\n\n3,c\n\n".getBytes(StandardCharsets.UTF_8));
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:blank", "sa", "")) {
+            try (Statement st = conn.createStatement()) {
+                st.execute("create table PERSON (ID int, NAME varchar(20))");
+            }
+            assertEquals(3, new SQLLoadDataClause(conn, new Configuration(new H2Templates())).into(person)
+                    .filepath(file.getPath()).execute());
+            try (Statement st = conn.createStatement();
+                    ResultSet rs = st.executeQuery("select group_concat(ID || NAME order by ID) from PERSON")) {
+                rs.next();
+                assertEquals("1a,2b,3c", rs.getString(1));
             }
         }
     }

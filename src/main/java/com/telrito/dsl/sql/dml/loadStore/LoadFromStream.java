@@ -269,9 +269,8 @@ public class LoadFromStream implements AutoCloseable {
 	}
 
 	/**
-	 * Returns null at end of stream, and also for an empty line when ignoreEmpty is set. An empty
-	 * line with ignoreEmpty off gives an empty list. Decoded chars are always passed as escaped,
-	 * so they never split fields.
+	 * Returns null only at end of stream. An empty line gives an empty list, which hasNext skips
+	 * when ignoreEmpty is set. Decoded chars are always passed as escaped, so they never split fields.
 	 */
 	private ArrayList<String> loadLine0() throws IOException {
 		int limit;
@@ -399,7 +398,7 @@ public class LoadFromStream implements AutoCloseable {
 					result.add(strBuilder.toString());
 				}
 				return result;
-			} else if (!ignoreEmpty) {// 不忽略空行
+			} else {// 空行，由hasNext按ignoreEmpty跳过
 				return result;
 			}
 		}
