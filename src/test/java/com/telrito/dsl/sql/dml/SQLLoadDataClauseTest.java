@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -24,6 +25,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Rule;
@@ -82,6 +87,31 @@ public class SQLLoadDataClauseTest {
                 assertEquals("1a,2b,3c", rs.getString(1));
             }
         }
+    }
+
+    @Test
+    public void carriageReturnIsJudgedAfterARefill() throws Exception {
+        // each piece comes from its own read: a CRLF split over two reads, and a lone \r ending a read
+        // shorter than the one before (whose next stale char is \n), that is data
+        Deque<String> pieces = new ArrayDeque<>(Arrays.asList("a,1\r", "\nb,2\n", "c,v\r", "y\n"));
+        Reader reader = new Reader() {
+            public int read(char[] buf, int off, int len) {
+                String s = pieces.poll();
+                if (s == null)
+                    return -1;
+                s.getChars(0, s.length(), buf, off);
+                return s.length();
+            }
+
+            public void close() {
+            }
+        };
+        List<List<String>> rows = new ArrayList<>();
+        try (LoadFromStream in = new LoadFromStream(reader, ',', null, null)) {
+            while (in.hasNext())
+                rows.add(in.next());
+        }
+        assertEquals(Arrays.asList(Arrays.asList("a", "1"), Arrays.asList("b", "2"), Arrays.asList("c", "v\ry")), rows);
     }
 
     @Test

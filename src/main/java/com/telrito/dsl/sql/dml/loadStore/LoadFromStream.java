@@ -179,7 +179,11 @@ public class LoadFromStream implements AutoCloseable {
 					}
 					return len;
 				}
-				if (c == '\r' && inOff < inCharBuf.length) {
+				if (c == '\r' && inOff >= inLimit) {// 缓冲区读完了，先刷新，才能看到'\r'后的字符
+					inLimit = reader.read(inCharBuf);
+					inOff = 0;
+				}
+				if (c == '\r' && inOff < inLimit) {
 					char nextC = inCharBuf[inOff];
 					// Lets CRLF end a line like LF when the line separator is '\n': the '\r' is
 					// skipped and the following '\n' ends the line.
