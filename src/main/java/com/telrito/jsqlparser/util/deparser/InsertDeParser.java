@@ -16,7 +16,6 @@ import com.telrito.jsqlparser.expression.Assign;
 import com.telrito.jsqlparser.expression.Expression;
 import com.telrito.jsqlparser.expression.operators.relational.ExpressionList;
 import com.telrito.jsqlparser.expression.operators.relational.ItemsList;
-import com.telrito.jsqlparser.expression.operators.relational.ItemsListVisitor;
 import com.telrito.jsqlparser.expression.operators.relational.MultiExpressionList;
 import com.telrito.jsqlparser.schema.Column;
 import com.telrito.jsqlparser.schema.Table;
@@ -71,10 +70,10 @@ public class InsertDeParser extends AbsStateDeparser<Insert, SQLInsertClause> im
     }
 
     List<Column> columns = insert.getColumns();
+    @SuppressWarnings("rawtypes") Path[] columnPaths = new Path[columns == null ? 0 : columns.size()];
     if (columns != null) {
       // Column paths keep the order of the parsed column list, because values are matched to them
       // by position.
-      @SuppressWarnings("rawtypes") Path[] columnPaths = new Path[columns.size()];
       for (int i = 0; i < columnPaths.length; i++) {
         columnPaths[i] = ExpressionDeParser.getColumnPath(columns.get(i), tablePath);
       }
@@ -104,13 +103,11 @@ public class InsertDeParser extends AbsStateDeparser<Insert, SQLInsertClause> im
     if (itemsList != null) {
       if (itemsList instanceof MultiExpressionList) {
         List<ExpressionList> list = ((MultiExpressionList) itemsList).getExprList();
-        // Each row of a multi-row VALUES list gets a fresh ExpressionDeParser and becomes one
-        // batch, so getSQLs emits one INSERT per row.
+        // Each row of a multi-row VALUES list becomes one batch of its values, so getSQLs emits one
+        // INSERT per row. addBatch clears the columns, so they are set again for the next row.
         for (ExpressionList l : list) {
-          ExpressionDeParser expressionVisit = new ExpressionDeParser(getVariable2Value());
-          l.accept((ItemsListVisitor) expressionVisit);
-          this.cause.values(expressionVisit.getLastExpression());
-          this.cause.addBatch();
+          this.cause.values(SelectUtils.convertExpressionListToConsts(getExpressionVisit(), l));
+          this.cause.addBatch().columns(columnPaths);
         }
       } else if (itemsList instanceof ExpressionList) {
         // A single-row VALUES list is added as constants without addBatch, which leaves the batch

@@ -216,6 +216,18 @@ public class StatementDeParserTest {
         }
     }
 
+    @Test
+    public void multiRowInsertKeepsItsColumnListForEveryRow() throws Exception {
+        Insert insert = insert("EMP", row("b", 2), row("c", 3));
+        insert.setColumns(Arrays.asList(new Column("NAME"), new Column("ID")));
+        assertEquals(2L, run(insert));
+        assertEquals(2, count("select count(*) from EMP where ID = 2 and NAME = 'b' or ID = 3 and NAME = 'c'"));
+        StatementDeParser p = deparser();
+        insert.accept(p);
+        assertEquals(Arrays.asList("insert into EMP (NAME, ID)\nvalues ('b', 2)", "insert into EMP (NAME, ID)\nvalues ('c', 3)"),
+                p.getSQLs());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void selectWithJoinGroupOrderLimitAndUnion() throws Exception {
