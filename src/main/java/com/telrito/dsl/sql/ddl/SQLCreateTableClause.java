@@ -366,6 +366,9 @@ public class SQLCreateTableClause extends AbstractDMLClause<SQLCreateTableClause
                     se.handle(checkconst.getExpression());
 
                     StringBuilder line = new StringBuilder();
+                    if (checkconst.getName() != null) {
+                        line.append("constraint ").append(checkconst.getName()).append(" ");
+                    }
                     line.append("check (").append(se.toString()).append(")");
                     lines.add(line.toString());
                 }
@@ -381,8 +384,11 @@ public class SQLCreateTableClause extends AbstractDMLClause<SQLCreateTableClause
             if (templates.supportConstraintInCreateTable()) {
                 for (IndexData index : indexes) {
                     if (index.isUnique() && !isHiveSQL) {
-                        StringBuilder line = new StringBuilder(templates.getUnique());
-                        line.append("(")
+                        StringBuilder line = new StringBuilder();
+                        if (index.getName() != null) {
+                            line.append("constraint ").append(index.getName()).append(" ");
+                        }
+                        line.append(templates.getUnique()).append("(")
                                 .append(COMMA_JOINER.join(SelectUtils.quoteIdentifierForList(
                                         templates, index.getColumns()))).append(")");
                         lines.add(line.toString());

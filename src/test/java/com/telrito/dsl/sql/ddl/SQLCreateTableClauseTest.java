@@ -58,8 +58,8 @@ public class SQLCreateTableClauseTest {
                 + "  CUSTOMER integer,\n"
                 + "  constraint PK_ORDERS primary key(ID),\n"
                 + "  constraint FK_CUSTOMER foreign key(CUSTOMER) references CUSTOMERS(ID),\n"
-                + "  check (PRICE >= 0),\n"
-                + "  unique(CODE)\n"
+                + "  constraint CK_PRICE check (PRICE >= 0),\n"
+                + "  constraint IDX_CODE unique(CODE)\n"
                 + ") ENGINE=InnoDB", "create index IDX_PRICE\non ORDERS(PRICE)"), mysql);
 
         List<String> postgres = orders(null, new PostgreSQLTemplates()).getSQL();
@@ -111,6 +111,11 @@ public class SQLCreateTableClauseTest {
                     n++;
                 }
                 assertTrue("indexes: " + n, n >= 4);
+            }
+            try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select group_concat(CONSTRAINT_NAME"
+                    + " order by CONSTRAINT_NAME) from INFORMATION_SCHEMA.CONSTRAINTS where TABLE_NAME = 'ORDERS'")) {
+                rs.next();
+                assertEquals("CK_PRICE,FK_CUSTOMER,IDX_CODE,PK_ORDERS", rs.getString(1));
             }
             try (Statement st = conn.createStatement()) {
                 st.execute("insert into CUSTOMERS values (1)");
