@@ -451,16 +451,17 @@ public class SQLCreateTableClause extends AbstractDMLClause<SQLCreateTableClause
             builder.append(" ").append(getTemplates().generateCreateTableOptions(tableOptions));
         }
 
-        // Partition type, expressions and items are appended as given, without quoting.
+        // Partition type, expressions and items; expressions and item values are written in the
+        // dialect, values as its literals.
         if (this.partitionByTable != null) {
             builder.append("\npartition by ");
             builder.append(this.partitionByTable.getType()).append(" (");
-            builder.append(this.partitionByTable.getExprs());
+            builder.append(SelectUtils.toString(getConfiguration(), this.partitionByTable.getExprs()));
             builder.append(") (\n");
 
             List<String> lines = new ArrayList<String>(partitionByTable.getItemSize());
             for (PartitionItemTable item : this.partitionByTable.getItems()) {
-                lines.add(item.toString());
+                lines.add(item.toString(getConfiguration()));
             }
             builder.append("  ").append(Joiner.on(",\n  ").join(lines)).append("\n)");
         }

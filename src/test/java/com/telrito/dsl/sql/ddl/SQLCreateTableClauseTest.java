@@ -3,6 +3,8 @@ package com.telrito.dsl.sql.ddl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.querydsl.core.Tuple;
+import com.querydsl.core.types.ExpressionUtils;
 import com.querydsl.core.types.dsl.Expressions;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.H2Templates;
@@ -13,6 +15,8 @@ import com.telrito.dsl.sql.PostgreSQLTemplates;
 import com.telrito.dsl.sql.SQLQuery;
 import com.telrito.dsl.sql.SQLTemplates;
 import com.telrito.dsl.sql.codegen.support.ColumnData;
+import com.telrito.dsl.sql.codegen.support.PartitionByTable;
+import com.telrito.dsl.sql.codegen.support.PartitionItemTable;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -89,6 +93,23 @@ public class SQLCreateTableClauseTest {
         odps.setPartitionedByTable(new ColumnData("dt", Types.VARCHAR));
         assertEquals(Arrays.asList("create table T (\n  CODE string\n)\npartitioned by (dt string) \nlifecycle 30"),
                 odps.getSQL());
+    }
+
+    @Test
+    public void listPartitionValuesAreLiteralsOfTheDialect() {
+        PartitionItemTable item = new PartitionItemTable();
+        item.setName("P_N");
+        item.setAction(PartitionItemTable.Action.IN);
+        item.setItems(ExpressionUtils.list(Tuple.class, Expressions.constant("north"), Expressions.constant("o'hare")));
+        PartitionByTable partition = new PartitionByTable();
+        partition.setType(PartitionByTable.Type.LIST);
+        partition.setExprs(ExpressionUtils.list(Tuple.class, Expressions.stringPath("REGION")));
+        partition.setItems(Arrays.asList(item));
+        SQLCreateTableClause create = new SQLCreateTableClause((Connection) null, new Configuration(new MySQLTemplates()), "SALES")
+                .column("REGION", String.class).size(10);
+        create.setPartitionByTable(partition);
+        assertEquals(Arrays.asList("create table SALES (\n  REGION varchar(10)\n)\npartition by list (REGION) (\n"
+                + "  partition P_N values in ('north', 'o''hare')\n)"), create.getSQL());
     }
 
     @Test

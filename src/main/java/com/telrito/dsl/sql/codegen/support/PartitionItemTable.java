@@ -3,6 +3,8 @@ package com.telrito.dsl.sql.codegen.support;
 import com.google.common.base.Joiner;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.types.Expression;
+import com.telrito.dsl.sql.Configuration;
+import com.telrito.jsqlparser.util.SelectUtils;
 
 /**
  * {@code PartitionItemTable} defines the structure of a partition by table item
@@ -73,6 +75,13 @@ public class PartitionItemTable {
 
     @Override
     public String toString() {
+        return toString(Configuration.Default());
+    }
+
+    /**
+     * The item's SQL text, its values written as literals of the configuration's dialect.
+     */
+    public String toString(Configuration configuration) {
         // maxvalue is only allowed with less than. The assert runs only when assertions are
         // enabled, so otherwise an "in maxvalue" item is still rendered.
         assert (action == Action.LESS_THAN || !maxValue);
@@ -86,7 +95,7 @@ public class PartitionItemTable {
             builder.append(" (");
             // Null items render as empty parentheses "()".
             if (items != null){
-                builder.append(items);
+                builder.append(SelectUtils.toString(configuration, items));
             }
             builder.append(")");
         }
