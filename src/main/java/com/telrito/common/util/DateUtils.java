@@ -37,6 +37,7 @@ public abstract class DateUtils {
 			synchronized (DateUtils.class) {
 				if(ISO8601_UTC_DataFmt==null){
 					ISO8601_UTC_DataFmt = new SimpleDateFormat(ISO8601_UTC_MASK);
+					ISO8601_UTC_DataFmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.telrito.common.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.TimeZone;
@@ -46,6 +47,22 @@ public class EncodingAndDatesTest {
 		assertEquals("yyyy-MM-dd HH:mm:ss", pattern);
 		assertEquals(d, DateUtils.parseUTC(DateUtils.getUTCString(d)));
 		assertEquals("2001-02-03", DateUtils.getDateString(DateUtils.parseDate("2001-02-03")));
+	}
+
+	@Test
+	public void utcTextsDoNotFollowTheDefaultZone() throws Exception {
+		TimeZone before = TimeZone.getDefault();
+		Field cached = DateUtils.class.getDeclaredField("ISO8601_UTC_DataFmt");
+		cached.setAccessible(true);
+		cached.set(null, null); // the UTC format is built afresh under the zone set below
+		try {
+			ToolBasic.forceSetTimeZone_CN();
+			assertEquals("2023-11-14T22:13:20.123Z", DateUtils.getUTCString(new Date(1700000000123L)));
+			assertEquals(1700000000123L, DateUtils.parseUTC("2023-11-14T22:13:20.123Z").getTime());
+			assertEquals(1700000000123L, DateUtils.parseSQLUTC("2023-11-14T22:13:20.123Z").getTime());
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test(expected = ParseException.class)
