@@ -53,7 +53,7 @@ public class JsonList extends ArrayList<String> {
         }
         JSONArray arr = (JSONArray) JSONArray.fromObject(jsonText);
         for (Object o : arr) {
-            add(ToolUtilities.getString(o, null));
+            add(o instanceof net.sf.json.JSONNull ? null : ToolUtilities.getString(o, null));
         }
     }
 

@@ -43,4 +43,10 @@ public class JsonPersistenceTest {
 		assertNull(JsonList.loadData("", true));
 		assertEquals(0, JsonList.loadData("").size());
 	}
+
+	@Test
+	public void nullElementsComeBackAsNull() {
+		JsonList list = JsonList.newList("first", null, "third");
+		assertEquals(list, JsonList.loadData(list.saveText()));
+	}
 }
