@@ -283,7 +283,7 @@ public class FlutterBuilder {
 				continue;
 			}
 			pkgs.add(getPojoPackageFile(cls.getPackage()));
-			map+="\n\t\t'"+cls.getName()+"':"+FlutterPojoCoder.pojoNameToDart(cls)+"(),";
+			map+="\n\t\t'"+cls.getName().replace("$", "\\$")+"':"+FlutterPojoCoder.pojoNameToDart(cls)+"(),";
 		}
 
 		Map<String, Class> mapDartClass=new HashMap<>();

@@ -151,7 +151,7 @@ public class FlutterPojoCoder {
 
         s += "@JsonSerializable()";
         s += "\nclass " + dartClass + " extends " + dartSuper + "{";
-        s += "\n\n\tstatic final String JAVA_TYPE=\"" + javaClass.getName() + "\";";
+        s += "\n\n\tstatic final String JAVA_TYPE=\"" + javaClass.getName().replace("$", "\\$") + "\";";
         s += "\n\tString getJavaType() => " + dartClass + ".JAVA_TYPE;";
 
         s += "\n\t" + buildConstructor(dartClass);
@@ -202,7 +202,7 @@ public class FlutterPojoCoder {
 
         s += "@JsonSerializable()";
         s += "\nclass " + dartClass + " extends " + dartSuper + "{";
-        s += "\n\n\tstatic final String JAVA_TYPE=\"" + javaClass.getName() + "\";";
+        s += "\n\n\tstatic final String JAVA_TYPE=\"" + javaClass.getName().replace("$", "\\$") + "\";";
         s += "\n\tString getJavaType() => " + dartClass + ".JAVA_TYPE;";
 
         s += "\n\t" + buildConstructor(dartClass);

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import cson.core.BinBlock;
 import cson.core.PartitionTable;
+import flutter.rpc.FeException;
+
+import com.telrito.common.util.cjson.test.TestCJson;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ public class FlutterCoderTest {
 		assertTrue(proxy.contains("Future<List<TestOrder>> listOrders(String? orderID, int? count)"));
 		assertTrue(proxy.contains("class Registry_rmtProxy {"));
 		assertTrue(proxy.contains("'flutter.util.test.TestBean':TestBean(),"));
+		assertTrue(proxy.contains("'com.telrito.common.util.cjson.test.TestCJson\\$BaseBean':BaseBean(),"));
 		assertTrue(proxy.contains("abstract class ITestBasicBasic1 {"));
 
 		String pojos = read(new File(dir, "pojo/flutter_util_test.dart"));
@@ -51,6 +55,16 @@ public class FlutterCoderTest {
 		assertTrue(code.contains("class BinBlock extends CsonPojo{"));
 		assertTrue(code.contains("static final String JAVA_TYPE=\"cson.core.PartitionTable\";"));
 		assertTrue(code.contains("List<BinBlock?>? lstBin;"));
+	}
+
+	public static class Refused extends FeException {
+	}
+
+	@Test
+	public void testNestedClassNamesKeepTheirDollarInDart() throws Exception {
+		String code = FlutterPojoCoder.printCode(TestCJson.BaseBean.class, Refused.class);
+		assertTrue(code.contains("JAVA_TYPE=\"com.telrito.common.util.cjson.test.TestCJson\\$BaseBean\";"));
+		assertTrue(code.contains("JAVA_TYPE=\"flutter.coder.FlutterCoderTest\\$Refused\";"));
 	}
 
 	interface ArrayParam {
