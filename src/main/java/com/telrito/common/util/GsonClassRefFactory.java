@@ -1,10 +1,12 @@
 package com.telrito.common.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.$Gson$Types;
@@ -21,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -33,7 +36,9 @@ import java.util.function.Predicate;
  * comes back as the same class. With references on, each object gets an "@id" where it is first
  * written and {"@ref":id} where it appears again, so shared objects stay shared and cycles through
  * plain objects end. Fields of plain objects of those classes are written by this factory (Gson's
- * own reflection would drop the class of their Object-typed values). Ids live for one call:
+ * own reflection would drop the class of their Object-typed values). Gson answers Object itself
+ * before any factory, so collections and maps of Object values are read here, each value as a
+ * field declared Object. Ids live for one call:
  * from the first write/read of this factory to its end, or between GsonUtil's enter/exit.
  */
 public class GsonClassRefFactory implements TypeAdapterFactory {
@@ -76,6 +81,10 @@ public class GsonClassRefFactory implements TypeAdapterFactory {
 	@Override
 	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
 		Class<? super T> raw = type.getRawType();
+		if (Collection.class.isAssignableFrom(raw) && $Gson$Types.getCollectionElementType(type.getType(), raw) == Object.class
+				|| Map.class.isAssignableFrom(raw) && $Gson$Types.getMapKeyAndValueTypes(type.getType(), raw)[1] == Object.class) {
+			return new ObjectsAdapter<T>(gson, type);
+		}
 		if (raw.isPrimitive() || !outClassName.test(raw)) {
 			return null;
 		}
@@ -100,6 +109,42 @@ public class GsonClassRefFactory implements TypeAdapterFactory {
 		@Override
 		public T read(JsonReader in) throws IOException {
 			return (T) readWithClass(gson, JsonParser.parseReader(in), declared);
+		}
+	}
+
+	/** A collection or map of values declared Object: Gson's own adapter would read them as plain maps. */
+	final class ObjectsAdapter<T> extends TypeAdapter<T> {
+		final Gson gson;
+		final TypeAdapter<T> delegate;
+		final TypeToken<?> keyType;
+
+		ObjectsAdapter(Gson gson, TypeToken<T> type) {
+			this.gson = gson;
+			this.delegate = gson.getDelegateAdapter(GsonClassRefFactory.this, type);
+			this.keyType = Map.class.isAssignableFrom(type.getRawType()) ? TypeToken.get($Gson$Types.getMapKeyAndValueTypes(type.getType(), type.getRawType())[0]) : null;
+		}
+
+		@Override
+		public void write(JsonWriter out, T value) throws IOException {
+			delegate.write(out, value);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public T read(JsonReader in) throws IOException {
+			JsonElement json = JsonParser.parseReader(in);
+			// the delegate makes the empty collection or map of the declared type
+			T result = delegate.fromJsonTree(json.isJsonArray() ? new JsonArray() : json.isJsonObject() ? new JsonObject() : json);
+			if (result instanceof Collection) {
+				for (JsonElement e : json.getAsJsonArray()) {
+					((Collection<Object>) result).add(readWithClass(gson, e, Object.class));
+				}
+			} else if (result instanceof Map) {
+				for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+					((Map<Object, Object>) result).put(gson.getAdapter(keyType).fromJsonTree(new JsonPrimitive(e.getKey())), readWithClass(gson, e.getValue(), Object.class));
+				}
+			}
+			return result;
 		}
 	}
 
@@ -200,7 +245,7 @@ public class GsonClassRefFactory implements TypeAdapterFactory {
 			}
 			if (jo == null || !jo.has(CLASS)) {
 				// written without a class name
-				return gson.getDelegateAdapter(this, TypeToken.get(declared)).fromJsonTree(json);
+				return (declared == Object.class ? gson.getAdapter(Object.class) : gson.getDelegateAdapter(this, TypeToken.get(declared))).fromJsonTree(json);
 			}
 			Class<?> cl = loadClass(jo.get(CLASS).getAsString());
 			if (!declared.isAssignableFrom(cl)) {

@@ -2,6 +2,7 @@ package com.telrito.common.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.telrito.ms.dcs.dto.FieldDataDto;
@@ -17,14 +18,15 @@ public class GsonUtil {
     static Gson gson = null;
     static Gson simpleGson = null;
     static Gson prettyGson = null;
+    // 仅对com.telrito.、com.idm.包下的类及Object输出类名
+    static final GsonClassRefFactory classRef = new GsonClassRefFactory(clazz -> clazz.getName().startsWith("com.telrito.") || clazz.getName().startsWith("com.idm.") || clazz == Object.class, true);
 
     private GsonUtil() {
     }
 
     public static GsonBuilder newGsonBuilder() {
         GsonBuilder buidler = new GsonBuilder();
-        // 仅对com.telrito.、com.idm.包下的类及Object输出类名
-        buidler.registerTypeAdapterFactory(new GsonClassRefFactory(clazz -> clazz.getName().startsWith("com.telrito.") || clazz.getName().startsWith("com.idm.") || clazz == Object.class, true));
+        buidler.registerTypeAdapterFactory(classRef);
         return buidler;
     }
 
@@ -75,7 +77,7 @@ public class GsonUtil {
         } else {
             GsonClassRefFactory.enter();
             try {
-                return getGson().fromJson(json, classOfT);
+                return fromJson(json, (Type) classOfT);
             } finally {
                 GsonClassRefFactory.exit();
             }
@@ -89,7 +91,8 @@ public class GsonUtil {
         } else {
             GsonClassRefFactory.enter();
             try {
-                return getGson().fromJson(json, typeOfT);
+                // Gson reads a declared Object with its own adapter, before any factory
+                return typeOfT == Object.class ? (T) classRef.readWithClass(getGson(), JsonParser.parseString(json), Object.class) : getGson().fromJson(json, typeOfT);
             } finally {
                 GsonClassRefFactory.exit();
             }

@@ -95,4 +95,26 @@ public class GsonUtilTest {
 		} catch (JsonParseException expected) {
 		}
 	}
+
+	@Test
+	public void testObjectValuesOfListsMapsAndObjectKeepTheirClasses() {
+		Node a = new Node();
+		a.name = "a";
+		List<Object> list = GsonUtil.fromJson(GsonUtil.toJson(List.of(a, 7, a)), new TypeToken<List<Object>>() {
+		}.getType());
+		assertEquals("a", ((Node) list.get(0)).name);
+		assertEquals(7, ((Number) list.get(1)).intValue());
+		assertSame(list.get(0), list.get(2));
+
+		Map<String, Object> map = GsonUtil.fromJson(GsonUtil.toJson(Map.of("x", a)), new TypeToken<Map<String, Object>>() {
+		}.getType());
+		assertEquals("a", ((Node) map.get("x")).name);
+		assertEquals("a", ((Node) GsonUtil.fromJson(GsonUtil.toJson(a), Object.class)).name);
+	}
+
+	@Test
+	public void testPlainNumberInAnObjectField() {
+		Node n = GsonUtil.fromJson("{\"@class\":\"" + Node.class.getName() + "\",\"@value\":{\"payload\":5}}", Node.class);
+		assertEquals(5, ((Number) n.payload).intValue());
+	}
 }
