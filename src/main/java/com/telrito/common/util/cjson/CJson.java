@@ -645,7 +645,7 @@ public class CJson implements CJsonCompatibilityIntf
                 }
                 else
                 {
-                    value = _fromJson(jO.getString(f.getName()));
+                    value = _fromJson(jsonValue);
                 }
 
 

@@ -45,6 +45,21 @@ public class CJsonTest {
 		CJson.main(new String[0]);
 	}
 
+	public static class Holder {
+		Object number;
+		Object text;
+	}
+
+	@Test
+	public void testObjectFieldKeepsItsNumber() throws Throwable {
+		Holder h = new Holder();
+		h.number = 7;
+		h.text = "7";
+		Holder back = (Holder) CJson.fromJson(CJson.toJson(h));
+		assertEquals(7, back.number);
+		assertEquals("7", back.text);
+	}
+
 	@Test
 	public void testTreeTestsPass() {
 		Result r = JUnitCore.runClasses(TestCJsonAll.class);
