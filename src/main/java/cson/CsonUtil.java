@@ -584,13 +584,13 @@ public class CsonUtil {
 		extBytes.put(333, new byte[] { 15, 16, 17 });
 
 		String json1 = "{\"a\":234,\"aa\":-222,\"b\":59,\"bb\":[123],\"lstBytes\":[[123],[333]],\"mapBytes\":{\"a\":[4],\"b\":[5]},\"ss\":[\"aaa\",\"bbb\"],\"c\":\"C\",\"cc\":\"ab\",\"lstOrder\":[{\"orderID\":\"sdf\",\"i\":1990,\"time\":1632385553499,\"lstItems\":null,\"firstItem\":{\"priceLong\":123,\"price\":123.123,\"sku\":\"SKU\",\"ii\":[1,2,3,4],\"ll\":[3,2,1,0],\"img\":[6],\"lstImages\":null,\"dateTime\":null},\"mapReorder\":{\"key-order2\":{\"priceLong\":123,\"price\":123.123,\"sku\":\"SKU\",\"ii\":[1,2,3,4],\"ll\":[3,2,1,0],\"img\":null,\"lstImages\":[[7],[8]],\"dateTime\":{\"year\":2021,\"month\":8,\"dayOfMonth\":23,\"hourOfDay\":16,\"minute\":25,\"second\":53}},\"key-order\":{\"priceLong\":123,\"price\":123.123,\"sku\":\"SKU\",\"ii\":[1,2,3,4],\"ll\":[3,2,1,0],\"img\":null,\"lstImages\":[null,null],\"dateTime\":{\"year\":2021,\"month\":8,\"dayOfMonth\":23,\"hourOfDay\":16,\"minute\":25,\"second\":53}}}}],\"calBean\":{\"year\":2021,\"month\":8,\"dayOfMonth\":23,\"hourOfDay\":16,\"minute\":25,\"second\":53}}";
-		CmnUtil.out(fromJson(jsonBin.getJson(), TestBean.class, extBytes));
+		CmnUtil.out(fromJson(jsonBin.getJson(), TestBean.class, jsonBin.getExtBytes()));
 
 		TestCson c = new TestCson();
 		CsonBin json = toJson(c);
 		System.out.println(json);
 
-		String json2 = "{\"bb\":[123],\"lstBb\":[[333],[123]]}";
+		String json2 = "{\"bb\":[0,0,0,123],\"lstBb\":[[0,0,1,77],[0,0,0,123]]}";
 		TestCson c2 = fromJson(json2, TestCson.class, extBytes);
 		CmnUtil.out(c2);
 		CmnUtil.out(toJson(c2));

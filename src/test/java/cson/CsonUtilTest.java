@@ -13,6 +13,8 @@ import cson.core.CsonPojo;
 import flutter.rpc.FeException;
 import flutter.util.test.exception.TestFlutterException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -117,5 +119,18 @@ public class CsonUtilTest {
 		assertEquals("failed", back.getMessage());
 		assertEquals("at x", back.getDetail());
 		assertNull(((TestFlutterException) back).errorBean);
+	}
+
+	@Test
+	public void testMainPrintsItsAttachments() {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			CsonUtil.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString(), out.toString().contains("(8,9,10), [(15,16,17), (8,9,10)]"));
 	}
 }
