@@ -137,6 +137,42 @@ public class MainTest {
         assertEquals(0, server.exitValue());
     }
 
+    /** Sends the server's log to its output, for the tests that read it. */
+    void logToOutput() throws Exception {
+        Files.write(root.resolve("conf/log4j.conf"), Arrays.asList("log4j.rootLogger=INFO, A",
+                "log4j.appender.A=org.apache.log4j.ConsoleAppender",
+                "log4j.appender.A.layout=org.apache.log4j.PatternLayout",
+                "log4j.appender.A.layout.ConversionPattern=%c %p %m%n"));
+    }
+
+    @Test
+    public void processStopStopsEachHotStartedModule() throws Exception {
+        logToOutput();
+        server = java(root, Main.class, "-s");
+        assertTrue(read("logs/out-Main.txt"), waitFor("logs/status.log", "<Up;Normal> standby"));
+        assertEquals(0, java(root, State.class, "hotStart").waitFor());
+
+        assertEquals(0, java(root, ProcessStop.class).waitFor());
+        assertTrue(server.waitFor(20, TimeUnit.SECONDS));
+        String out = read("logs/out-Main.txt");
+        assertTrue(out, out.contains("Stopped 3 services") && out.contains("Recorder INFO Stopped Recorder")
+                && out.contains("\nApplication INFO Stopped Application"));
+    }
+
+    @Test
+    public void jmxStopOperationStopsModule() throws Exception {
+        logToOutput();
+        server = java(root, Main.class);
+        assertTrue(read("logs/out-Main.txt"), waitFor("logs/status.log", "Started in"));
+
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + prop("base.adminport")
+                + "/InvokeAction//MppFwk%3Aprocess%3DSTApplication/action=stop?action=stop").openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+        assertTrue(read("logs/out-Main.txt"), waitFor("logs/out-Main.txt", "STApplication INFO Stopped STApplication"));
+        assertTrue(read("logs/out-Main.txt").contains("STApplication INFO unSubscribe notification service in MppFwk:process=ServiceControl"));
+    }
+
     @Test
     public void missingModuleConfEndsWithCode4() throws Exception {
         Files.delete(root.resolve("conf/module.conf"));

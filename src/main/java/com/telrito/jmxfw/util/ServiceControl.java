@@ -247,7 +247,7 @@ public final class ServiceControl extends STApplication implements ServiceContro
 		// Stopping works on a copy, so services that unregister while being stopped do not disturb
 		// the iteration.
 		List<Application> mbeansCopy = new ArrayList<Application>(mbeans);
-		ListIterator<Application> enum1 = mbeansCopy.listIterator();
+		ListIterator<Application> enum1 = mbeansCopy.listIterator(mbeansCopy.size());
 		int serviceCounter = 0;
 		while (enum1.hasPrevious()) {
 			Application app = enum1.previous();

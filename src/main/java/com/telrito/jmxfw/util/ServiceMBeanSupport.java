@@ -199,7 +199,8 @@ public abstract class ServiceMBeanSupport extends NotificationBroadcasterSupport
     *
     */
    public void stop() {
-      if (getState() == STARTED) {
+      // Only a STARTED service stops; the controller, which is never set to STARTED, always does.
+      if (getState() != STARTED && !(this instanceof ServiceControl)) {
 			return;
 		}
       
