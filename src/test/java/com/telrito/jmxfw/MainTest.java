@@ -174,6 +174,18 @@ public class MainTest {
     }
 
     @Test
+    public void stateStopEndsWithoutError() throws Exception {
+        server = java(root, Main.class);
+        assertTrue(read("logs/out-Main.txt"), waitFor("logs/status.log", "Started in"));
+
+        Process stop = java(root, State.class, "stop");
+        assertTrue(stop.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(read("logs/out-State.txt"), 0, stop.exitValue());
+        assertTrue(server.waitFor(20, TimeUnit.SECONDS));
+        assertTrue(read("logs/status.log").contains("<Down;Normal>"));
+    }
+
+    @Test
     public void missingModuleConfEndsWithCode4() throws Exception {
         Files.delete(root.resolve("conf/module.conf"));
         server = java(root, Main.class);

@@ -32,7 +32,16 @@ public class RemoteMonitorImpl extends RemoteObject implements RemoteMonitor {
 	@Override
 	public void stop() throws Exception {
 		ObjectName scName = AppStart.getAppOBJNameServiceControlName();
-		server_.invoke(scName, "stop", new Object[] {}, new String[] {});
+		// ServiceControl.stop exits the JVM, so it runs on a thread of its own and this call returns first.
+		new Thread("External Stop Calling") {
+			public void run() {
+				try {
+					server_.invoke(scName, "stop", new Object[] {}, new String[] {});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 }
