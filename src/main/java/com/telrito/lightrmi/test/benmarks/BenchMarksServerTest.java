@@ -8,6 +8,7 @@ import com.telrito.lightrmi.test.benmarks.server.impl.BenchmarkPluginImpl;
 import java.io.IOException;
 import java.rmi.AlreadyBoundException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 public class BenchMarksServerTest {
 	public static void main(final String[] args) throws RemoteException, IOException, InterruptedException, AlreadyBoundException {
@@ -32,7 +33,7 @@ public class BenchMarksServerTest {
 
 
 
-		System.out.println(Naming.list("rmi://127.0.0.1:55661"));
+		System.out.println(Arrays.toString(Naming.list("rmi://127.0.0.1:55661")));
 
 
 

@@ -1,6 +1,7 @@
 package com.telrito.lightrmi.test.normal;
 
 import com.telrito.lightrmi.Naming;
+import com.telrito.lightrmi.server.UnicastRemoteObject;
 import com.telrito.lightrmi.test.normal.server.Callback;
 import com.telrito.lightrmi.test.normal.server.Input;
 import com.telrito.lightrmi.test.normal.server.Service;
@@ -20,6 +21,10 @@ public class ClientTest {
 
 	static abstract class Callback1 extends RemoteObject implements Callback {
 		private static final long serialVersionUID = -5735730292058660517L;
+
+		protected Callback1() throws RemoteException {
+			UnicastRemoteObject.exportObject(this);
+		}
 	}
 
 	public static void main(final String[] args) throws IOException, RemoteException, NotBoundException {

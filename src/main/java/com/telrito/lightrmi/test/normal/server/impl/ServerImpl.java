@@ -1,6 +1,7 @@
 package com.telrito.lightrmi.test.normal.server.impl;
 
 import com.telrito.lightrmi.server.RmiSystem;
+import com.telrito.lightrmi.server.UnicastRemoteObject;
 import com.telrito.lightrmi.test.normal.server.Callback;
 import com.telrito.lightrmi.test.normal.server.Input;
 import com.telrito.lightrmi.test.normal.server.Service;
@@ -10,9 +11,14 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.Serializable;
 import java.rmi.RemoteException;
+import java.rmi.server.RemoteObject;
 
-public class ServerImpl implements Service, Serializable {
+public class ServerImpl extends RemoteObject implements Service {
 	private static final long serialVersionUID = -7330880064960456756L;
+
+	public ServerImpl() throws RemoteException {
+		UnicastRemoteObject.exportObject(this);
+	}
 
 	static abstract class Input1 implements Input, Serializable {
 		private static final long serialVersionUID = -1880788043775532587L;
@@ -54,8 +60,12 @@ public class ServerImpl implements Service, Serializable {
 		return y * 2 + 1;
 	}
 
-	static abstract class SubServiceImpl implements SubService, Serializable {
+	static abstract class SubServiceImpl extends RemoteObject implements SubService {
 		private static final long serialVersionUID = -3767093526011279010L;
+
+		protected SubServiceImpl() throws RemoteException {
+			UnicastRemoteObject.exportObject(this);
+		}
 	}
 
 	@Override
