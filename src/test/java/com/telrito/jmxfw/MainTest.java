@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrito.common.util.appState.State;
 import com.telrito.jmxfw.ProcessControl.ProcessStop;
+import com.telrito.jmxfw.msgset.MSG_FWSystemGo;
+import com.telrito.jmxfw.util.STApplication;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -135,6 +137,26 @@ public class MainTest {
         assertEquals(0, java(root, ProcessStop.class).waitFor());
         assertTrue(server.waitFor(20, TimeUnit.SECONDS));
         assertEquals(0, server.exitValue());
+    }
+
+    /** A message published after the start reaches an STApplication whose first pass ran while STARTING. */
+    @Test
+    public void stApplicationDispatchesMessagesPublishedAfterItsStart() throws Exception {
+        STApplication app = new STApplication("Probe") {
+            protected void startService() throws Exception {
+                super.startService();
+                Thread.sleep(200); // the dispatch thread runs its first pass before start() sets STARTED
+            }
+        };
+        app.init();
+        app.start();
+        app.publish(new MSG_FWSystemGo());
+        for (int i = 0; i < 50 && app.getMessageQueue().getSize() > 0; i++) {
+            Thread.sleep(100);
+        }
+        boolean drained = app.getMessageQueue().getSize() == 0;
+        app.destroy();
+        assertTrue(drained);
     }
 
     /** Sends the server's log to its output, for the tests that read it. */

@@ -42,8 +42,9 @@ public class STApplication extends Application implements Runnable
     }
 
     /**
-     * First pass dispatches without waiting. After that, each pass waits for notifyDispatcher or
-     * ApplicationTimeout, then dispatches. The loop exits when the state is 0, 1 or 5.
+     * First pass dispatches once start() has set STARTED, without waiting. After that, each pass
+     * waits for notifyDispatcher or ApplicationTimeout, then dispatches. The loop exits when the
+     * state is 0, 1 or 5.
      */
     public void run()
     {
@@ -61,6 +62,12 @@ public class STApplication extends Application implements Runnable
                     {
                     try
                     {
+                        // This thread begins inside startService, before start() sets STARTED, and
+                        // the dispatcher only drains a STARTED application.
+                        while (getState() == STARTING)
+                        {
+                            Thread.sleep(10);
+                        }
 
                         getMessageDispatcher().dispatch(this);
 
