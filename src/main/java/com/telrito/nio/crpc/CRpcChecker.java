@@ -48,8 +48,8 @@ public class CRpcChecker {
 		return MppContext.getLong("nio.rpc.callback.health.timeout", 10000L);
 	}
 	public static long getWaiterInterval(final long timeout) {
-        // Depends only on the health timeout. The default 10000 ms gives 5000 ms.
-        return getHealthTimeout() / 2;
+        // A tenth of the timeout, so it fires close to its time, and at most half the health timeout.
+        return Math.max(1L, Math.min(timeout / 10, getHealthTimeout() / 2));
     }
  
 	

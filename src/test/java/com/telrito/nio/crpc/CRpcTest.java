@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -100,16 +101,26 @@ public class CRpcTest {
 		}
 	}
 
+	/** Fails unless call ends in a timeout before twice its value. */
+	static void assertTimesOutInTime(long timeout, Callable<?> call) {
+		long start = System.currentTimeMillis();
+		try {
+			call.call();
+			fail();
+		} catch (Throwable err) {
+			assertTrue(ToolUtilities.getExceptionStatck(err), ToolUtilities.isCausedBy(err, CRpcTimeoutException.class));
+		}
+		long took = System.currentTimeMillis() - start;
+		assertTrue("timeout " + timeout + " ms fired after " + took + " ms", took < 2 * timeout);
+	}
+
 	@Test
 	public void slowCallTimesOut() throws Exception {
 		TestCRpcIntf quick = (TestCRpcIntf) new CRpcAdapter().openService(client, TestCRpcIntf.class.getName(), 500L);
 		Recorder.delay = 1500;
 		try {
 			RpcList<TestCRpcCallbackIntf> lst = new RpcList<>("slow", new Recorder("slow"));
-			quick.testComplex(lst, null, null);
-			fail();
-		} catch (Throwable err) {
-			assertTrue(ToolUtilities.getExceptionStatck(err), ToolUtilities.isCausedBy(err, CRpcTimeoutException.class));
+			assertTimesOutInTime(500, () -> quick.testComplex(lst, null, null));
 		} finally {
 			ToolUtilities.sleep(1500);
 			Recorder.delay = 0;
@@ -135,6 +146,17 @@ public class CRpcTest {
 			fail();
 		} catch (Throwable err) {
 			assertTrue(ToolUtilities.isCausedBy(err, CallbackInvalidException.class));
+		}
+	}
+
+	@Test
+	public void slowRemoteCallbackTimesOut() throws Exception {
+		TestCRpcCallbackIntf fromServer = intf.testCallback(new Recorder("unused"), 0, 0);
+		fromServer.setTimeout(500);
+		try {
+			assertTimesOutInTime(500, () -> fromServer.testCallback("slow", 1500));
+		} finally {
+			ToolUtilities.sleep(1500);
 		}
 	}
 
