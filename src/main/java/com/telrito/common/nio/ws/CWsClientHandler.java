@@ -12,6 +12,7 @@ import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.PingWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.PongWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketClientHandshaker;
 import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 
@@ -81,6 +82,12 @@ public class CWsClientHandler extends AbstractWsPocessor {
 		} else if (!(frame instanceof PongWebSocketFrame)) {
 			handlerWebSocketDataFrame(ctx, frame);
 		}
+	}
+
+	/** A text frame from the server goes to the owner, not to the server-side handler cell. */
+	@Override
+	protected void handleTextFrame(ChannelHandlerContext ctx, TextWebSocketFrame txtFrame) {
+		_owner.OnRecieveMessage(ctx, txtFrame.text());
 	}
 
 	/** The owner hears of the close when its startBlock ends. */

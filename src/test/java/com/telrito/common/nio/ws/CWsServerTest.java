@@ -1,6 +1,7 @@
 package com.telrito.common.nio.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import com.telrito.common.util.javac.ClassFactory;
 import com.telrito.nio.crpc.CRpcServer;
 
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 
 import java.net.ServerSocket;
 import java.net.URI;
@@ -55,7 +57,7 @@ public class CWsServerTest {
 	}
 
 	@Test
-	public void clientAndServerEchoSmallAndFragmentedMessages() throws Exception {
+	public void clientAndServerEchoMessagesAndTextFrameAnswerReachesClientOnce() throws Exception {
 		int port = freePort();
 		CWsServer srv = new CWsServer(port) {
 			@Override
@@ -84,6 +86,13 @@ public class CWsServerTest {
 			String big = ToolUtilities.duplicateChar('x', 70000);
 			cli.send(big);
 			assertEquals(big, got.poll(5, TimeUnit.SECONDS));
+			// the server's handler cell answers a text frame: the answer reaches the client once
+			CWsUtil.writeAndFlush(cli.getChannel(), new TextWebSocketFrame("hi"));
+			Object answer = got.poll(5, TimeUnit.SECONDS);
+			assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("Recieved : hi "));
+			assertNull(got.poll(500, TimeUnit.MILLISECONDS));
+			cli.send("still open");
+			assertEquals("still open", got.poll(5, TimeUnit.SECONDS));
 		} finally {
 			cli.shutdownUntil(5);
 			srv.shutdownUntil(5);
