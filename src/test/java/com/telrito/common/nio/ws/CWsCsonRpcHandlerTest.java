@@ -2,7 +2,9 @@ package com.telrito.common.nio.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import cell.flutter.test.ITestFlutterService;
 import cell.nio.ws.CWsCallbackChannel;
 import cell.nio.ws.WsSession;
 
@@ -10,6 +12,7 @@ import com.telrito.common.util.Pair;
 import com.telrito.common.util.ToolUtilities;
 import com.telrito.nio.crpc.CRpcServer;
 
+import cson.CsonBin;
 import cson.CsonUtil;
 
 import flutter.rpc.CRpcCallbackCmd;
@@ -25,6 +28,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
@@ -53,6 +57,20 @@ public class CWsCsonRpcHandlerTest {
 		ByteBuffer bb = ByteBuffer.allocate(14 + payload.length);
 		bb.put(new byte[] { 'L', 'V', 1, 0, (byte) type }).putLong(reqId).put(CWsCsonRpcHandler.SINGLE_FRAME).put(payload);
 		return bb.array();
+	}
+
+	@Test
+	public void jsonNumbersPassToIntAndLongParameters() throws Exception {
+		CRpcFlutterCmd cmd = new CRpcFlutterCmd();
+		cmd.setService(ITestFlutterService.class.getName());
+		cmd.setFunc("listOrders");
+		cmd.setParams(Arrays.asList("o-7", 3));
+		CsonBin bin = CsonUtil.toJson(cmd);
+		assertEquals(3, ((List<?>) CWsCsonRpcHandler.getMe().handleCommand(bin.getJson(), bin.getExtBytes())).size());
+		cmd.setFunc("findName");
+		cmd.setParams(Arrays.asList(42L));
+		bin = CsonUtil.toJson(cmd);
+		assertNull(CWsCsonRpcHandler.getMe().handleCommand(bin.getJson(), bin.getExtBytes()));
 	}
 
 	@Test
