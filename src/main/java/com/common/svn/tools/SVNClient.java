@@ -445,23 +445,13 @@ public class SVNClient
 
     
     /**
-     * Strips the path part and leaves scheme, host and port. A URL whose path is /svn/repo/trunk
-     * is cut back to the server root, so the absolute paths used with it include /svn/repo.
+     * The root of the repository that sUrl lies in, as the server tells it: svn://host/svn/repo
+     * when svnserve serves a folder of repositories, so the absolute paths used with it start
+     * below /svn/repo, as the changed paths of a log entry do.
      */
-    public static SVNURL getRootURL(String sUrl) throws SVNException
+    public SVNURL getRootURL(String sUrl) throws SVNException
     {
-    	sUrl=formatUrl(sUrl);
-    	
-    	SVNURL url=newURL(sUrl);
-    	String sPath=url.getPath();
-    	String s=url.toString();
-    	     	
-    	if (s.endsWith(sPath))
-    	{
-    		s=ToolUtilities.replaceAll(s, sPath, "");    		    	
-    	}    	
-    	    	
-    	return newURL(s);
+    	return getMgr().createRepository(newURL(formatUrl(sUrl)), true).getRepositoryRoot(true);
     }
 
     public String getAbsPath(String relPath) throws SVNException
@@ -471,15 +461,15 @@ public class SVNClient
     
     
     /**
-     * Joins relPath to sUrl and returns the server-absolute path with forward slashes, single
-     * separators and a leading slash. For example, src/A.java under path /svn/repo/trunk gives
-     * /svn/repo/trunk/src/A.java.
+     * Joins relPath to sUrl and returns the path from the repository root with forward slashes,
+     * single separators and a leading slash. For example, src/A.java under path /svn/repo/trunk
+     * of the repository /svn/repo gives /trunk/src/A.java.
      */
-    public static String getAbsPath(String sUrl,String relPath) throws SVNException
+    public String getAbsPath(String sUrl,String relPath) throws SVNException
     {
     	sUrl=formatUrl(sUrl);
     	SVNURL url=newURL(sUrl+"/"+relPath);
-    	String absPath=url.getPath();
+    	String absPath=url.getPath().substring(getRootURL(sUrl).getPath().length());
     	absPath=ToolUtilities.replaceAll(absPath, "\\", "/");
     	absPath=ToolUtilities.replaceAll(absPath, "//", "/");    	    	
     	if (!absPath.startsWith("/"))
@@ -496,14 +486,14 @@ public class SVNClient
     }
     
     /**
-     * Inverse of getAbsPath: rebuilds the full URL from the server root, then removes the sUrl
+     * Inverse of getAbsPath: rebuilds the full URL from the repository root, then removes the sUrl
      * prefix and a leading slash.
      */
-    public static String getRelPath(String sUrl,String absPath) throws SVNException
+    public String getRelPath(String sUrl,String absPath) throws SVNException
     {   
     	sUrl=formatUrl(sUrl);
     	SVNURL rootUrl=getRootURL(sUrl);
-    	SVNURL currUrl=newURL(rootUrl+"/"+absPath);
+    	SVNURL currUrl=rootUrl.appendPath(absPath, false);
 
     	String s=currUrl.toString();    	
     	    	
@@ -518,7 +508,7 @@ public class SVNClient
     	
 
     /**
-     * Round-trips through SVNURL so that URLs compared as strings in getRootURL and getRelPath
+     * Round-trips through SVNURL so that URLs compared as strings in getRelPath
      * share one canonical form.
      */
     public static String formatUrl(String sUrl) throws SVNException

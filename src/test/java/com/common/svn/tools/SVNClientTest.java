@@ -28,7 +28,7 @@ import com.telrito.common.util.ToolUtilities;
 public class SVNClientTest
 {
 	File dir;
-	Process svnserve;
+	List<Process> svnserves = new ArrayList<Process>();
 	String root;
 
 	@Before
@@ -41,13 +41,19 @@ public class SVNClientTest
 		write(new File(repo, "conf/svnserve.conf"),
 				"[general]\nanon-access = none\nauth-access = write\npassword-db = passwd\nrealm = test\n");
 		write(new File(repo, "conf/passwd"), "[users]\ntester = secret\n");
+		root = serve(repo);
+	}
+
+	/** Starts svnserve -r folder on a free port of 127.0.0.1 and returns its URL. */
+	String serve(File folder) throws Exception
+	{
 		int port;
 		try (ServerSocket s = new ServerSocket(0))
 		{
 			port = s.getLocalPort();
 		}
-		svnserve = new ProcessBuilder("svnserve", "-d", "--foreground", "-r", repo.getPath(), "--listen-host",
-				"127.0.0.1", "--listen-port", "" + port).inheritIO().start();
+		svnserves.add(new ProcessBuilder("svnserve", "-d", "--foreground", "-r", folder.getPath(), "--listen-host",
+				"127.0.0.1", "--listen-port", "" + port).inheritIO().start());
 		for (int i = 0; i < 100; i++)
 		{
 			try (Socket s = new Socket("127.0.0.1", port))
@@ -58,14 +64,14 @@ public class SVNClientTest
 				Thread.sleep(50);
 			}
 		}
-		root = "svn://127.0.0.1:" + port;
+		return "svn://127.0.0.1:" + port;
 	}
 
 	@After
 	public void stopServer()
 	{
-		if (svnserve != null)
-			svnserve.destroy();
+		for (Process p : svnserves)
+			p.destroy();
 		if (dir != null)
 			ToolUtilities.deleteFileFolder(dir);
 	}
@@ -139,5 +145,28 @@ public class SVNClientTest
 		assertEquals("user=alice;msg=first files;opType=OP_TYPE_COMMIT", msg.toString());
 		assertEquals("bob", history.get(1).getSvnMessage().getUser());
 		assertNull(history.get(0).getSvnMessage());
+	}
+
+	@Test
+	public void historyWorksWithTheRepositoryBelowTheServerRoot() throws Exception
+	{
+		String url = serve(dir) + "/repo";
+		SVNClient svn = new SVNClient("tester", "secret");
+		File wc = new File(dir, "wc");
+		svn.checkout(url, wc, false);
+		File a = new File(wc, "a.txt");
+		write(a, "one");
+		svn.addFile(a);
+		svn.commit("add", wc); // r1
+		svn.move(a, new File(wc, "c.txt"));
+		svn.commit("rename", wc); // r2
+
+		List<String> seen = new ArrayList<String>();
+		for (SVNLogEntryExt e : svn.getHistoryList(url, "c.txt"))
+			seen.add(e.getRevision() + ":" + e.getPath());
+		for (List<SVNLogEntryExt> list : svn.getHistoryList(url, new String[] { "c.txt" }).values())
+			for (SVNLogEntryExt e : list)
+				seen.add(e.getRevision() + ":" + e.getPath() + "<-" + e.getFromPath());
+		assertEquals("[2:c.txt, 1:a.txt, 2:c.txt<-a.txt, 1:a.txt<-null]", seen.toString());
 	}
 }
