@@ -66,7 +66,7 @@ public abstract class HttpAction {
 		if (isPost) {
 			v = new HttpPost(actionUrl);
 			if (paramter != null) {
-				StringEntity se = new StringEntity(paramter);
+				StringEntity se = new StringEntity(paramter, "UTF-8");
 				((HttpPost) v).setEntity(se);
 			}
 		} else {

@@ -99,6 +99,25 @@ public class SparkSubmissionImplTest {
 	}
 
 	@Test
+	public void requestBodyIsSentInUtf8() throws Exception {
+		String body = "{\"spark.app.name\":\"\u65e5\u62a5\u4f5c\u4e1a\"}";
+		java.util.concurrent.atomic.AtomicReference<String> got = new java.util.concurrent.atomic.AtomicReference<>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			got.set(new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			HttpAction.postHttpAction("127.0.0.1", server.getAddress().getPort(), "create", SparkSubmissionImpl.submissionParser, body, false);
+			assertEquals(body, got.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void anEmptyReplyGivesNoResponse() throws Exception {
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
