@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,15 +100,55 @@ public class DialogsTest
 		return found;
 	}
 
-	@Test
-	public void optionDialogShowsIconAndTogglesDetails()
+	/**
+	 * The height of a shown window once the display has settled: under Xvfb without a window
+	 * manager the answer to an earlier show or resize may still be on its way (about 2 s at most).
+	 */
+	static int settledHeight(final Window w, int expected) throws Exception
 	{
-		CNOptionDialog dlg = new CNOptionDialog((Frame) null, "Note", "the message", "the details", false);
+		final int[] h = new int[1];
+		for (long end = System.currentTimeMillis() + 2000; ; Thread.sleep(20))
+		{
+			new Robot().waitForIdle();
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					h[0] = w.getHeight();
+				}
+			});
+			if (h[0] == expected || System.currentTimeMillis() > end)
+				return h[0];
+		}
+	}
+
+	@Test
+	public void optionDialogShowsIconAndTogglesDetails() throws Exception
+	{
+		final CNOptionDialog[] shown = new CNOptionDialog[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				shown[0] = new CNOptionDialog((Frame) null, "Note", "the message", "the details", false);
+				shown[0].setVisible(true);
+			}
+		});
+		final CNOptionDialog dlg = shown[0];
+		new Robot().waitForIdle();
 		assertTrue(dlg.jLabel1.getIcon().getIconWidth() > 0);
-		dlg.setVisible(true);
-		assertEquals(177, dlg.getHeight());
-		dlg.DetailsButton_actionPerformed(null);
-		assertEquals(301, dlg.getHeight());
+		assertEquals(177, settledHeight(dlg, 177));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				dlg.DetailsButton_actionPerformed(null);
+			}
+		});
+		assertEquals(301, settledHeight(dlg, 301));
 		assertEquals("the details", find(dlg.getContentPane(), JTextArea.class, new ArrayList<JTextArea>()).get(1).getText());
 		buttons(dlg.getContentPane()).get(0).doClick(); // OK
 		assertFalse(dlg.isDisplayable());
@@ -147,10 +188,20 @@ public class DialogsTest
 		assertTrue(dlg.isCanceled());
 		assertFalse(dlg.isVisible());
 
-		SplashWindow splash = new SplashWindow(3, ImageWaitDialog.class.getResource("waiting.gif"));
-		splash.setVisible(true);
+		final SplashWindow[] shown = new SplashWindow[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				shown[0] = new SplashWindow(3, ImageWaitDialog.class.getResource("waiting.gif"));
+				shown[0].setVisible(true);
+			}
+		});
+		SplashWindow splash = shown[0];
+		new Robot().waitForIdle();
 		assertTrue(splash.isShowing());
-		assertEquals(1 + 20, splash.getHeight());
+		assertEquals(1 + 20, settledHeight(splash, 1 + 20));
 		splash.setVisible(false);
 	}
 
