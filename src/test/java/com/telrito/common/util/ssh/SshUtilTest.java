@@ -3,10 +3,16 @@ package com.telrito.common.util.ssh;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 
+import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyEncryptionContext;
+import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
 import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
@@ -18,11 +24,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
-import com.jcraft.jsch.KeyPair;
 
-/** SshUtil against an embedded Apache MINA sshd on localhost (password and key file logins). */
+/** SshUtil against an embedded Apache MINA sshd on localhost (password and OpenSSH-format key file logins). */
 public class SshUtilTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -35,10 +39,20 @@ public class SshUtilTest {
 	public static void start() throws Exception {
 		File dir = tmp.newFolder("keys");
 		keyFile = new File(dir, "id_ecdsa");
-		KeyPair kp = KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 256);
-		kp.writePrivateKey(keyFile.getPath(), PASSPHRASE.getBytes(StandardCharsets.UTF_8));
+		// an OpenSSH-format private key, as ssh-keygen writes by default
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
+		gen.initialize(256);
+		KeyPair kp = gen.generateKeyPair();
+		OpenSSHKeyEncryptionContext enc = new OpenSSHKeyEncryptionContext();
+		enc.setPassword(PASSPHRASE);
+		enc.setCipherType("256");
+		try (OutputStream out = new FileOutputStream(keyFile)) {
+			OpenSSHKeyPairResourceWriter.INSTANCE.writePrivateKey(kp, USER, enc, out);
+		}
 		File authorized = new File(dir, "authorized_keys");
-		kp.writePublicKey(authorized.getPath(), USER);
+		try (OutputStream out = new FileOutputStream(authorized)) {
+			OpenSSHKeyPairResourceWriter.INSTANCE.writePublicKey(kp.getPublic(), USER, out);
+		}
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
