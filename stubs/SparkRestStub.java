@@ -2,7 +2,8 @@
 // used by SparkSubmissionImpl's test on this machine. Not part of the product.
 // Run: java stubs/SparkRestStub.java <port>   (JDK 11+ single-file launch; prints "listening <port>")
 // Serves POST /v1/submissions/create, GET /v1/submissions/status/<id>, POST /v1/submissions/kill/<id>
-// with the JSON fields a master answers with. A submission is accepted only when its appResource
+// with the JSON fields a master answers with. A create request without action, appResource, mainClass
+// or clientSparkVersion is malformed. A submission is accepted only when its appResource
 // names a file that exists (file path or file: URL); its driver then runs until killed.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,9 +41,9 @@ public class SparkRestStub {
 		int code = 200;
 		if (path.equals("create") && ex.getRequestMethod().equals("POST")) {
 			String action = field(body, "action"), app = field(body, "appResource"), main = field(body, "mainClass");
-			if (!"CreateSubmissionRequest".equals(action) || app == null || main == null) {
+			if (!"CreateSubmissionRequest".equals(action) || app == null || main == null || field(body, "clientSparkVersion") == null) {
 				code = 400;
-				reply = "{\"action\":\"ErrorResponse\",\"message\":\"Malformed request: action, appResource and mainClass are required\",\"serverSparkVersion\":\"" + VERSION + "\"}";
+				reply = "{\"action\":\"ErrorResponse\",\"message\":\"Malformed request: action, appResource, mainClass and clientSparkVersion are required\",\"serverSparkVersion\":\"" + VERSION + "\"}";
 			} else if (!jarExists(app)) {
 				reply = "{\"action\":\"CreateSubmissionResponse\",\"message\":\"Application resource not found: " + esc(app) + "\",\"serverSparkVersion\":\"" + VERSION + "\",\"success\":false}";
 			} else {

@@ -43,11 +43,12 @@ public class SparkSubmissionImplTest {
 		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
 		assertEquals("listening " + port, line);
 
-		// the application root: conf/spark.conf, BuildEnv/build.xml.template, lib/ant/*.jar
+		// the application root: the shipped conf/spark.conf with this machine's places,
+		// BuildEnv/build.xml.template, lib/ant/*.jar
 		new File(root, "conf").mkdirs();
 		new File(root, "spark").mkdirs();
 		Files.write(new File(root, "conf/spark.conf").toPath(),
-				("spark.home=" + new File(root, "spark").getAbsolutePath().replace('\\', '/') + "\nspark.master.host=127.0.0.1\nspark.master.port=" + port
+				(new String(Files.readAllBytes(new File("conf/spark.conf").toPath())) + "\nspark.home=" + new File(root, "spark").getAbsolutePath().replace('\\', '/') + "\nspark.master.host=127.0.0.1\nspark.master.port=" + port
 						+ "\nsparkProperties.spark.executor.memory=512m\n").getBytes());
 		new File(root, "BuildEnv").mkdirs();
 		Files.copy(new File("BuildEnv/build.xml.template").toPath(), new File(root, "BuildEnv/build.xml.template").toPath());
