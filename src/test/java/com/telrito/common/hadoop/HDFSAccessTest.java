@@ -51,7 +51,7 @@ public class HDFSAccessTest {
 	}
 
 	@Test
-	public void outputContextWithoutAppendReplacesTheFile() throws Exception {
+	public void outputContextReplacesOrAppends() throws Exception {
 		Properties settings = new Properties();
 		settings.setProperty(HDFSAccess.FS_DEFAULT_NAME, "file:///");
 		String file = tmp.getRoot().getAbsolutePath() + "/out/log.txt";
@@ -62,5 +62,11 @@ public class HDFSAccessTest {
 			out.write("second".getBytes());
 		}
 		assertEquals("second", new String(Files.readAllBytes(new File(file).toPath())));
+		// Hadoop's default local file system refuses append; the raw one takes it (README)
+		settings.setProperty("fs.file.impl", "org.apache.hadoop.fs.RawLocalFileSystem");
+		try (OutputStream out = HDFSAccess.openOutputConext("127.0.0.1", 9000, file, true, settings)) {
+			out.write(" third".getBytes());
+		}
+		assertEquals("second third", new String(Files.readAllBytes(new File(file).toPath())));
 	}
 }
