@@ -70,18 +70,8 @@ public class GsonUtil {
         return gson.toJson(obj);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        if (classOfT == String.class) {
-            return (T) json;
-        } else {
-            GsonClassRefFactory.enter();
-            try {
-                return fromJson(json, (Type) classOfT);
-            } finally {
-                GsonClassRefFactory.exit();
-            }
-        }
+        return fromJson(json, (Type) classOfT);
     }
 
     @SuppressWarnings("unchecked")
