@@ -327,8 +327,8 @@ public class CWsCsonRpcHandler{
 				try{
 					for(int i = 0; i < types.length; i ++){
 						Class type = types[i];
-						// JSON numbers arrive as Double: read them again as the parameter's type
-						params[i] = params[i] instanceof Number ? CsonUtil.fromJson(params[i].toString(), type) : type.cast(params[i]);
+						// JSON numbers arrive as Double: read them again as the parameter's type; invoke unboxes the other values of a primitive
+						params[i] = params[i] instanceof Number ? CsonUtil.fromJson(params[i].toString(), type) : type.isPrimitive() ? params[i] : type.cast(params[i]);
 					}
 					
 					return mth.invoke(obj,params);

@@ -53,6 +53,13 @@ public class CWsCsonRpcHandlerTest {
 		}
 	}
 
+	/** General service with a number beside a boolean parameter. */
+	public static class Pager {
+		public String page(int n, boolean asc) {
+			return n + (asc ? " asc" : " desc");
+		}
+	}
+
 	static byte[] frame(int type, long reqId, byte[] payload) {
 		ByteBuffer bb = ByteBuffer.allocate(14 + payload.length);
 		bb.put(new byte[] { 'L', 'V', 1, 0, (byte) type }).putLong(reqId).put(CWsCsonRpcHandler.SINGLE_FRAME).put(payload);
@@ -71,6 +78,16 @@ public class CWsCsonRpcHandlerTest {
 		cmd.setParams(Arrays.asList(42L));
 		bin = CsonUtil.toJson(cmd);
 		assertNull(CWsCsonRpcHandler.getMe().handleCommand(bin.getJson(), bin.getExtBytes()));
+	}
+
+	@Test
+	public void jsonNumberAndBooleanPassToIntAndBooleanParameters() throws Exception {
+		CRpcFlutterCmd cmd = new CRpcFlutterCmd();
+		cmd.setService(Pager.class.getName());
+		cmd.setFunc("page");
+		cmd.setParams(Arrays.asList(2, true));
+		CsonBin bin = CsonUtil.toJson(cmd);
+		assertEquals("2 asc", CWsCsonRpcHandler.getMe().handleCommand(bin.getJson(), bin.getExtBytes()));
 	}
 
 	@Test
