@@ -4,6 +4,7 @@ import com.querydsl.core.Tuple;
 import com.querydsl.core.types.Constant;
 import com.querydsl.core.types.Expression;
 import com.querydsl.core.types.ExpressionUtils;
+import com.querydsl.core.types.Ops;
 import com.querydsl.core.types.Path;
 import com.telrito.dsl.sql.Configuration;
 import com.querydsl.sql.RelationalPath;
@@ -84,7 +85,7 @@ public class SelectUtils {
     public static Expression<Tuple> expressionListItemToTuple(ExpressionDeParser deparser, List<ExpressionListItem> items) throws SqlVisitException {
         List<Expression<?>> tuples = new ArrayList<>(items.size());
         for (ExpressionListItem item : items) {
-            tuples.add(toTuple(deparser, item.getExpressionList()));
+            tuples.add(ExpressionUtils.operation(Tuple.class, Ops.WRAPPED, toTuple(deparser, item.getExpressionList())));
         }
         return ExpressionUtils.list(Tuple.class, tuples);
     }
