@@ -4,6 +4,7 @@ import com.querydsl.core.Tuple;
 import com.querydsl.core.types.Constant;
 import com.querydsl.core.types.Expression;
 import com.querydsl.core.types.ExpressionUtils;
+import com.querydsl.core.types.Operation;
 import com.querydsl.core.types.Ops;
 import com.querydsl.core.types.Path;
 import com.telrito.dsl.sql.Configuration;
@@ -72,7 +73,14 @@ public class SelectUtils {
      */
     public static Expression<Tuple> toTuple(ExpressionDeParser deparser,
                                             List<? extends com.telrito.jsqlparser.expression.Expression<?>> expressions) throws SqlVisitException {
-        return ExpressionUtils.list(Tuple.class, convertListToExpressionList(deparser, expressions));
+        List<Expression<?>> list = convertListToExpressionList(deparser, expressions);
+        for (int i = 0; i < list.size(); i++) {
+            // The serializer writes a list inside a list flat on its left side: bracket each inner list
+            if (list.get(i) instanceof Operation && ((Operation<?>) list.get(i)).getOperator() == Ops.LIST) {
+                list.set(i, ExpressionUtils.operation(Tuple.class, Ops.WRAPPED, list.get(i)));
+            }
+        }
+        return ExpressionUtils.list(Tuple.class, list);
     }
 
     public static Expression<Tuple> toTuple(ExpressionDeParser deparser, ExpressionList expressionList) throws SqlVisitException {
@@ -83,11 +91,11 @@ public class SelectUtils {
      * A list of the items' lists: ((1, 2), (3, 4)).
      */
     public static Expression<Tuple> expressionListItemToTuple(ExpressionDeParser deparser, List<ExpressionListItem> items) throws SqlVisitException {
-        List<Expression<?>> tuples = new ArrayList<>(items.size());
+        List<ExpressionList> lists = new ArrayList<>(items.size());
         for (ExpressionListItem item : items) {
-            tuples.add(ExpressionUtils.operation(Tuple.class, Ops.WRAPPED, toTuple(deparser, item.getExpressionList())));
+            lists.add(item.getExpressionList());
         }
-        return ExpressionUtils.list(Tuple.class, tuples);
+        return toTuple(deparser, lists);
     }
 
     public static Expression<?>[] sqlExprsToExpressions(ExpressionDeParser deparser,
