@@ -180,6 +180,11 @@ public class StatementDeParserTest {
         Delete delete = new Delete(new Table("EMP"), new InExpression(new Column("ID"), new ValueListExpression(row(3))));
         assertEquals(1L, run(delete));
         assertEquals(2, count("select count(*) from EMP"));
+
+        // delete ... where (ID, DEPT) in ((1, 10), (2, 20)): a row list, each row in its own brackets
+        Delete rows = new Delete(new Table("EMP"), new InExpression(new ExpressionList(new Column("ID"), new Column("DEPT")), new MultiExpressionList(row(1, 10), row(2, 20))));
+        assertEquals(1L, run(rows));
+        assertEquals(1, count("select count(*) from EMP"));
     }
 
     /** ARCH.EMP beside PUBLIC.EMP: each tree works on ARCH and leaves PUBLIC as it was. */
