@@ -118,8 +118,12 @@ public class HessianObjectInputStream extends ObjectInputStream implements
 
                 try {
                         depth++;
-                        Object obj = in.readObject();
-                        depth--;
+                        Object obj;
+                        try {
+                                obj = in.readObject();
+                        } finally {
+                                depth--;
+                        }
                         if (depth == 0) {
                                 vlist.doCallbacks();
                         }
@@ -135,8 +139,12 @@ public class HessianObjectInputStream extends ObjectInputStream implements
         public Object readUnshared() throws IOException, ClassNotFoundException {
                 try {
                         depth++;
-                        Object obj = in.readObject();
-                        depth--;
+                        Object obj;
+                        try {
+                                obj = in.readObject();
+                        } finally {
+                                depth--;
+                        }
                         if (depth == 0) {
                                 vlist.doCallbacks();
                         }
@@ -525,8 +533,8 @@ public class HessianObjectInputStream extends ObjectInputStream implements
 
                 public boolean defaulted(String name) throws IOException {
                         if (isContainField(name, null))
-                                return true;
-                        return getFieldOffset(cl, name, null) != -1;
+                                return !boundFields.containsKey(name);
+                        return getFieldOffset(cl, name, null) < 0;
                 }
 
                 public boolean get(String name, boolean val) throws IOException {
