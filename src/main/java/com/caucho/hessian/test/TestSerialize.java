@@ -142,6 +142,7 @@ public class TestSerialize {
 			fields.put("v1", v1);
 			fields.put("v2", v2);
 			fields.put("v3", v3);
+			fields.put("aa", aa);
 			s.writeFields();
 			s.writeLong(v4);
 
@@ -156,6 +157,7 @@ public class TestSerialize {
 			v1 = (String) fields.get("v1", "default");
 			v2 = (java.util.Date) fields.get("v2", new java.util.Date());
 			v3 = fields.get("v3", 234);
+			aa = (int[]) fields.get("aa", null);
 			v4 = s.readLong();
 		}
 	}
@@ -230,16 +232,16 @@ public class TestSerialize {
 		testObjectStream(tt2);
 
 		Test35 tt35 = new Test35();
-		tt2.v1 = "HKKeldsfsdfsdfsdflo";
-		tt2.v3 = 234324;
-		tt2.v2 = new Date(System.currentTimeMillis());
-		tt2.v4 = 23634;
+		tt35.v1 = "HKKeldsfsdfsdfsdflo";
+		tt35.v3 = 234324;
+		tt35.v2 = new Date(System.currentTimeMillis());
+		tt35.v4 = 23634;
 		testHessianObjectStream(tt35, false);
 		testObjectStream(tt35);
 
 		UUID uu = UUID.randomUUID();
 		testHessianObjectStream(uu, false);
-		testObjectStream(tt2);
+		testObjectStream(uu);
 
 		Test33 tt = new Test33();
 		tt.setValue(proxy, proxy2, proxy2, proxy);
@@ -329,7 +331,7 @@ public class TestSerialize {
 	 * Per-call figure: the measured total divided by testTimes.
 	 */
 	public static double fmt(long result) {
-		double r = result / testTimes;
+		double r = (double) result / testTimes;
 		return r;
 	}
 
@@ -509,7 +511,7 @@ public class TestSerialize {
 		Test33 tt = new Test33();
 		tt.setValue(address, map, address, list);
 		testHessianObjectStream(tt, false);
-		testObjectStream(address);
+		testObjectStream(tt);
 
 	}
 
