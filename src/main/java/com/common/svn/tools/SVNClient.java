@@ -348,7 +348,10 @@ public class SVNClient
         
         for(SVNLogEntryExt logEntry : entryList)
         {
-        	String absVerPath=ver2Path.get(logEntry.getRevision());        	        	
+        	// A revision that changes only items below a directory records no path of its own; the
+        	// name recorded at the nearest older revision still applies.
+        	Map.Entry<Long,String> verEntry=((TreeMap<Long,String>)ver2Path).floorEntry(logEntry.getRevision());
+        	String absVerPath=verEntry==null ? null : verEntry.getValue();
         	logEntry.setPath(getRelPath(getUrl(), absVerPath));
         	// Once the path is set, the changed-path map is no longer needed by callers.
         	logEntry.getChangedPaths().clear();
