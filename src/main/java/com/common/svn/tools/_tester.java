@@ -35,8 +35,9 @@ public class _tester {
 	
 	public _tester() {
 		DefaultSVNOptions options = new DefaultSVNOptions();
-		// Every client obtained from this manager uses these fixed credentials.
-		manager = SVNClientManager.newInstance(options, "svn-user", "<svn-password>");
+		// Every client obtained from this manager uses the svn.user and svn.password settings, by
+		// default the built-in account.
+		manager = SVNClientManager.newInstance(options, System.getProperty("svn.user", "svn-user"), System.getProperty("svn.password", "<svn-password>"));
 		try {
 			// The exception is only printed, so on a parse failure repositoryBaseUrl stays null
 			// and test() passes null to doCheckout.
