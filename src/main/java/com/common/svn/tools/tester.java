@@ -11,7 +11,7 @@ public class tester {
 	 * and commits again. Both commits start from the checkout root.
 	 */
 	public static void test() throws Exception {
-		SVNClient svn =  new SVNClient("svn-user", "<svn-password>");
+		SVNClient svn =  new SVNClient(System.getProperty("svn.user", "svn-user"), System.getProperty("svn.password", "<svn-password>"));
 		svn.setDefaultEventHandler(SVNClient.DefaultOutputHandler);
 		svn.checkout("svn://svn.example/test1",new File("E://test1"), false);
 		
