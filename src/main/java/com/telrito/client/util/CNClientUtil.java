@@ -42,7 +42,11 @@ public class CNClientUtil extends CNCmnClientUtil {
 	 * @param args 输入参数 
 	 */
 	public static void parseArgs(String[] args) {
-		System.out.println("ARGUMENTS : " + ToolBasic.logString(args,false));
+		String[] logArgs = args == null ? null : args.clone();
+		if (logArgs != null && logArgs.length > Arg_Password) {
+			logArgs[Arg_Password] = "******";
+		}
+		System.out.println("ARGUMENTS : " + ToolBasic.logString(logArgs,false));
 		setBEHost(DEFAULT_BEHost);
 		setRMIPort(DEFAULT_RMIPort);
 		setUser(DEFAULT_User);
