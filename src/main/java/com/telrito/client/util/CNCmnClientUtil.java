@@ -699,6 +699,8 @@ public class CNCmnClientUtil {
 			obj = RmiFactory.getInstance().lookup("rmi://" + getBEHost() + ":" + getRMIPort() + "/" + name);
 		}
 		catch (Exception e) {
+			System.err.println("RMI lookup failed: " + name);
+			e.printStackTrace();
 		}
 		return obj;
 	}
