@@ -207,6 +207,17 @@ public class CNLanguage {
             rsList.add(neVersionRs);
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            closeStream(in);
+        }
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception closeErr) {
+            }
         }
     }
 
@@ -249,9 +260,8 @@ public class CNLanguage {
      * @return Locale
      */
     public Locale getCurrentLocale() {
-        // This comes from CNClientUtil, not from the static locale field, so it drives decoding in
-        // getString.
-        return CNClientUtil.getLocale();
+        // This is the static locale field, so it drives decoding in getString.
+        return locale;
     }
 
     /**
@@ -360,12 +370,15 @@ public class CNLanguage {
      *            URL
      */
     public void addPropertiesFile(URL url) {
+        InputStream in = null;
         try {
-            PropertyResourceBundle rs = new PropertyResourceBundle(url
-                    .openStream());
+            in = url.openStream();
+            PropertyResourceBundle rs = new PropertyResourceBundle(in);
             rsList.add(rs);
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            closeStream(in);
         }
     }
 
