@@ -278,7 +278,12 @@ public class CmnQueue<T> implements Comparator<T> {
 	}
 
 	public int indexOf(T obj) {
-		return this._data.indexOf(obj);
+		_lock.lock();
+		try {
+			return this._data.indexOf(obj);
+		} finally {
+			_lock.unlock();
+		}
 	}
 
 	/**
