@@ -266,7 +266,7 @@ public class CmnThreadPool
 
     clearAllWaiting();
     clearDyingThread();
-    tryReduceWorker();
+    tryReduceWorker(forceKill);
   }
 
   /**
@@ -417,6 +417,7 @@ public class CmnThreadPool
         }
         catch (InterruptedException e)
         {
+          Thread.currentThread().interrupt();
         }
       }
     }
@@ -510,7 +511,7 @@ public class CmnThreadPool
       for (ThreadWorker worker : runningWK)
       {
         removeRunningWorker(worker);
-        killWorker(worker);
+        killWorker(worker, forceKill);
       }
     }
     else
@@ -1119,7 +1120,7 @@ public class CmnThreadPool
   }
 
   /**
-   * This is called before the busy count changes, so it sees the count from before the increase or
+   * This is called after the busy count changes, so it sees the count from after the increase or
    * decrease. The idle start timestamp is kept from the first moment a thread was idle, and is
    * reset to -1 only when every alive thread is busy.
    */
@@ -1158,14 +1159,16 @@ public class CmnThreadPool
 
   protected synchronized int increaseBusyCount()
   {
+    int iCount = _busyThreadCount.increase();
     updateIdleTime();
-    return _busyThreadCount.increase();
+    return iCount;
   }
 
   protected synchronized int decreaseBusyCount()
   {
+    int iCount = _busyThreadCount.decrease();
     updateIdleTime();
-    return _busyThreadCount.decrease();
+    return iCount;
   }
 
   public synchronized String toString()
