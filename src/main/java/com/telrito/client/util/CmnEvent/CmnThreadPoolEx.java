@@ -119,7 +119,7 @@ public class CmnThreadPoolEx extends CmnThreadPool {
             return false;
         }
         // The shared real-thread cap blocks new workers even when getMax() would allow more.
-        if(getAliveThreadCount()>getMaxRealThreadCount()){
+        if(getAliveThreadCount()>=getMaxRealThreadCount()){
             return false;
         }
         return super.tryAddWorker();
