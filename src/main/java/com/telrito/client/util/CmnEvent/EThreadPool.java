@@ -82,7 +82,7 @@ public class EThreadPool {
 	                        }catch(InterruptedException exp) {//被主动销毁的
 	                        	// shutdown interrupts workers to wake them, and returning here
 	                        	// ends the thread.
-	                        	return ;
+	                        	if (isQuit()) return ;
 	                        }
                     	}
                     } else {
@@ -331,7 +331,7 @@ public class EThreadPool {
 	                if (wk.isIdle()) {  //** 扫描空闲的 */
 	                    wk.setQuit(true);  //没有任务，删掉
 	                    it.remove();
-	                    if (dis-- <= 0) break;
+	                    if (--dis <= 0) break;
 	                }
 	            }
 	            if (dis > 0) {
@@ -341,7 +341,7 @@ public class EThreadPool {
 	                    // before they leave the loop.
 	                    wk.setQuit(true);  //强制删掉
 	                    it.remove();
-	                    if (dis-- <= 0) break;
+	                    if (--dis <= 0) break;
 	                }
 	            }
 	        } else if (dis < 0) {//** 少了 */
@@ -441,8 +441,8 @@ public class EThreadPool {
     	return run(runn,false);
     }
     /**
-     * Returns false when the key is already waiting or running and replaceDuplicateWaiting is
-     * false. It throws once shutdown has begun.
+     * Returns false when the key is already running, or already waiting and
+     * replaceDuplicateWaiting is false. It throws once shutdown has begun.
      */
     public boolean run(CmnRunnable runn, boolean replaceDuplicateWaiting) {
         assertNotShutdown();
@@ -451,7 +451,7 @@ public class EThreadPool {
         try {
             CmnRunnable exist = getRunnable(runn.getKey());
             if (exist != null) {
-               	if(!replaceDuplicateWaiting) return false;
+               	if(!replaceDuplicateWaiting || running.containsKey(runn.getKey())) return false;
                	waiting.removeAndPut(runn.getKey(),runn);
             }else {
             	addWaiting(runn);
@@ -477,7 +477,7 @@ public class EThreadPool {
         try {
             CmnRunnable exist = getRunnable(runn.getKey());
             if (exist != null) {
-               	if(!replaceDuplicateWaiting) return false;
+               	if(!replaceDuplicateWaiting || running.containsKey(runn.getKey())) return false;
                	waiting.removeAndInsert(runn.getKey(),runn);;
             }else {
             	insertWaiting(runn);
