@@ -18,6 +18,7 @@ public class PollingPool
 	
 	CmnThreadPool                 _pollingPool      = new CmnThreadPool(LOG, 0, 1);
 	CmnThreadPoolEx               _ownerThreadPool  = null;
+	volatile boolean              _stopped          = false;
 	
 	public int getTotalCount()
 	{
@@ -53,7 +54,7 @@ public class PollingPool
 	}
 	
 	/**
-	 * A PollingRunnable never returns, so one is submitted only while the polling pool reports at
+	 * A PollingRunnable does not return before shutdown, so one is submitted only while the polling pool reports at
 	 * most one waiting, not one per added item.
 	 */
 	public void addRunnable(CmnRunnableEx runn)
@@ -78,7 +79,7 @@ public class PollingPool
 	}
 	
 	/**
-	 * Runs forever over a fresh snapshot each pass, so items added or removed mid-pass are seen on
+	 * Runs until shutdown or interrupt over a fresh snapshot each pass, so items added or removed mid-pass are seen on
 	 * the next pass.
 	 */
 	class PollingRunnable extends CmnRunnable
@@ -87,7 +88,7 @@ public class PollingPool
 		public void run()
 		{
 			int iCnt = 0;
-			while(true)
+			while(!_stopped && !Thread.currentThread().isInterrupted())
 			{
 				List<CmnRunnableEx> all = getAllRunnable();
 				// Empty queue: sleep 100 ms instead of spinning.
@@ -99,6 +100,8 @@ public class PollingPool
 				
 				for(CmnRunnableEx runn : all)
 				{
+					if(_stopped)
+						break;
 					// Wraps to 0 at 100000 so the counter never overflows.
 					if(iCnt++ >= 100000)
 						iCnt = 0;
@@ -164,6 +167,7 @@ public class PollingPool
 	 */
 	public void shutdown()
 	{
+		_stopped = true;
 		clearAllPolling();
 		_pollingPool.shutdown();
 		clearAllPolling();
@@ -171,6 +175,7 @@ public class PollingPool
 	
 	public void start()
 	{
+		_stopped = false;
 		_pollingPool.start();
 	}
 	
