@@ -69,6 +69,9 @@ public class GuiEventQ implements GuiEventQIntf {
 				}
 
 				final GuiEvent evt = popEvent();
+				if (evt == null) {
+					continue;
+				}
 
 				// The method is passed by name, so renaming _dispatchEvent means updating this
 				// string.
@@ -161,7 +164,9 @@ public class GuiEventQ implements GuiEventQIntf {
 	 * Takes the oldest event, so async events are dispatched in firing order.
 	 */
 	private GuiEvent popEvent() {
-		return _EventQ.remove(0);
+		synchronized (_EventQ) {
+			return _EventQ.isEmpty() ? null : _EventQ.remove(0);
+		}
 	}
 
 	/**
@@ -319,13 +324,13 @@ public class GuiEventQ implements GuiEventQIntf {
 	}
 
 	/**
-	 * Copies the chain under the map lock, so handlers may add or remove listeners during
+	 * Copies the chain under the queue's lock, so handlers may add or remove listeners during
 	 * dispatch. Every valid listener runs in chain order, whatever handleEvent returns. Invalid
 	 * ones are skipped here but removed only by the sweep.
 	 */
 	public void _dispatchEvent(GuiEvent evt) {
 		Vector<GuiEventListener> lsnrV = null;
-		synchronized (_mapEventLsnrs) {
+		synchronized (this) {
 			Vector<GuiEventListener> lsnrVReal = _mapEventLsnrs.get(evt.getKey());
 			if (lsnrVReal == null || lsnrVReal.isEmpty()) {
 				return;
