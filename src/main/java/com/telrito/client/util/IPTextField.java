@@ -47,9 +47,13 @@ public class IPTextField extends JTextField {
 		setFont(new Font("Serif", Font.BOLD, 14));
 
 		// 是否合法,若不合法则设为空值
-		if (isLegal(_value))
-			value = new IPValue(splitWithPoint(_value));
-		else {
+		if (isLegal(_value)) {
+			String[] segments = splitWithPoint(_value);
+			for (int i = 0; i < segments.length; i++)
+				if (segments[i] == null)
+					segments[i] = "";
+			value = new IPValue(segments);
+		} else {
 			// Input with any character other than digits or dots gives an empty address, shown as
 			// "...".
 			value = new IPValue();
@@ -167,7 +171,7 @@ public class IPTextField extends JTextField {
 					// A segment already holding three digits sends the keystroke to just after the
 					// following dot.
 					if (tag < array.length - 1 && array[tag].length() == 3) {
-						next++;
+						next = getNextPoint(offs) + 1;
 						setCaretPosition(next);
 					}
 					// 插入文字
@@ -236,6 +240,7 @@ public class IPTextField extends JTextField {
 					}
 				} else
 					super.remove(start, len);
+				value = new IPValue(splitWithPoint(IPTextField.this.getText()));
 			} catch (BadLocationException e) {
 			}
 		}
