@@ -27,7 +27,7 @@ public class ImageWaitDialog extends JDialog {
 	 * serialVersionUID
 	 */
 	private static final long serialVersionUID = -8698043092617169276L;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	public static final int ONE_SECOND = 1000;
 	private int timerCount = 0;
