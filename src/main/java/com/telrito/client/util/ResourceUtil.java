@@ -51,6 +51,8 @@ public class ResourceUtil
 
 	public String getValue(String key)
 	{
+		if (language == null)
+			return key;
 		return language.getString(key);
 	}
 }
