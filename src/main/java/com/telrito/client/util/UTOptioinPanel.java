@@ -175,7 +175,7 @@ public class UTOptioinPanel {
         String sNewString = "";
         // Each pass cuts off at most iMaxLineWidth characters. Example: width 10 and "hello world
         // foo" break after the space at index 5, giving "hello \nworld foo".
-        while (sOldString.length() >= iMaxLineWidth) {
+        while (sOldString.length() > iMaxLineWidth) {
             String sSection = sOldString.substring(0, iMaxLineWidth);
             // 在换行块内寻找最后一个空格或标点
             // 找到后，加换行，并更新 sOldString
