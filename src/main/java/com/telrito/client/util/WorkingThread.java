@@ -14,7 +14,9 @@ public abstract class WorkingThread extends Thread {
 	public void run(){
 		new Thread(){
 			public void run(){
+				try {
 				work();
+				} finally {
 				// 等待对话框显示后再关闭
 				while(!dlg.isVisible()){
 					try {
@@ -25,6 +27,7 @@ public abstract class WorkingThread extends Thread {
 				// Disposing before the dialog is shown would let setVisible(true) reopen it with
 				// nothing left to close it.
 				dlg.dispose();				
+				}
 			}
 		}.start();
 		dlg.setVisible(true);	
