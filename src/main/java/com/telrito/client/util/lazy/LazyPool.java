@@ -208,6 +208,12 @@ abstract public class LazyPool<T> {
 			    }
 			} while (System.currentTimeMillis() - startTime <= getKeepThreadTime() || !isEmpty());
 			// idle longer than the keep time with nothing cached: let the thread end
+			synchronized (LazyPool.this) {
+			    if (!isEmpty())
+				continue l1;
+			    if (_workThread == this)
+				_workThread = null;
+			}
 			return;
 		    } catch (Throwable err) {
 			// A kill from shutdown ends the thread instead of being logged.
