@@ -52,7 +52,7 @@ abstract public class LazyPool_He<T> {
 
     volatile boolean running = false;
 
-    protected void tryStartThread() {
+    protected synchronized void tryStartThread() {
 	if (!running) {
 	    _workThread = new Thread("Lazy Pool") {
 
@@ -65,7 +65,12 @@ abstract public class LazyPool_He<T> {
 			    // next add starts a new thread.
 			    T o = _lstCache.poll(_lazyTime, TimeUnit.MILLISECONDS);
 			    if (o == null) {
-				running = false;
+				synchronized (LazyPool_He.this) {
+				    if (_lstCache.isEmpty()) {
+					running = false;
+					return;
+				    }
+				}
 				continue;
 			    }
 			    lstReturn.add(o);
@@ -77,6 +82,9 @@ abstract public class LazyPool_He<T> {
 			}
 		    } catch (InterruptedException e) {
 			running = false;
+		    } catch (RuntimeException e) {
+			running = false;
+			throw e;
 		    }
 		}
 
