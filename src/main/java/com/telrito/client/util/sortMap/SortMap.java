@@ -179,10 +179,10 @@ public class SortMap<K, V> implements Serializable {
 	 */
 	public synchronized List<V> removeFrom(int index) {
 		List<V> lstRmv = new ArrayList<>();
-		// Removes at the same index each time, and the result ends in reverse order: [a,b,c,d]
-		// from 1 gives [d,c,b].
+		// Removes at the same index each time, and the result keeps list order: [a,b,c,d]
+		// from 1 gives [b,c,d].
 		for (int i = mainList.size() - 1; i >= index; i--) {
-			lstRmv.add(0, removeAt(index));
+			lstRmv.add(removeAt(index));
 		}
 		return lstRmv;
 	}
