@@ -210,9 +210,10 @@ public class AbstractModel implements Cloneable, Serializable {
 		int hash = 0;
 		// Sum of key*3 and value*7 hashes, so the result does not depend on entry order.
 		for (Entry<String, Object> entry : valueMap.entrySet()) {
-			hash += entry.getKey().hashCode() * 3;
-			if (entry.getValue() != null)
+			if (entry.getValue() != null) {
+				hash += entry.getKey().hashCode() * 3;
 				hash += entry.getValue().hashCode() * 7;
+			}
 		}
 		return hash;
 	}
@@ -242,13 +243,13 @@ public class AbstractModel implements Cloneable, Serializable {
 	
 	public Object clone() {
 		try {
-			// Needs an accessible no-arg constructor, otherwise returns null. Values are shared,
+			// Needs an accessible no-arg constructor, otherwise throws IllegalStateException. Values are shared,
 			// not deep-copied.
 			AbstractModel instance = (AbstractModel) this.getClass().newInstance();
 			instance.valueMap.putAll(this.valueMap);
 			return instance;
 		} catch (Exception e) {
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 	
