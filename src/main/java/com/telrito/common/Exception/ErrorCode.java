@@ -25,7 +25,7 @@ public class ErrorCode {
 		putData(NoGroup, "No Group");
 		putData(SNMPVERSIONNOTSUPPORT, "SNMPVERSIONNOTSUPPORT");
 		putData(NumOfAttributeErr, "NumOfAttributeErr");
-		putData(AttributeInputErr, "NumOfAttributeErr");
+		putData(AttributeInputErr, "AttributeInputErr");
 		putData(NodeHasBeenRemove, "NodeHasBeenRemove");
 		putData(DuplicateName, "DuplicateName Error");
 		putData(SqlErroe, "Sql Run Error");
