@@ -7,7 +7,7 @@ import java.util.List;
  * Checked exception whose message may hold '@' placeholders, filled from the data list when
  * getMessage is called.
  */
-public class ExtException extends Exception {
+public class ExtException extends Exception implements Cloneable {
 	static final long serialVersionUID = -3387516993124339948L;
 	
 	List<Object> m_lstData = null;
@@ -66,6 +66,7 @@ public class ExtException extends Exception {
 	public Object clone() {
 		try {
 			ExtException exp = (ExtException) super.clone();
+			exp.m_lstData = null;
 			if (hasData()) {
 				exp.setData(getDataArray());
 			}
@@ -144,6 +145,7 @@ public class ExtException extends Exception {
 			s = translater.translateException(s);
 		}
 		if (objs != null && objs.length > 0) {
+			int iFrom = 0;
 			for (int i = 0; i < objs.length; i++) {
 				// A failure while translating or printing one argument skips only that argument.
 				// Its '@' is then filled by the next argument. A null template stays null.
@@ -153,9 +155,11 @@ public class ExtException extends Exception {
 						sValue = translater.translateException(objs[i]);
 					}
 					// 依次用参数替换消息中的 '@' 占位符
-					int iPos = s.indexOf('@');
+					int iPos = s.indexOf('@', iFrom);
 					if (iPos >= 0) {
-						s = s.substring(0, iPos) + "" + sValue + s.substring(iPos + 1);
+						String sTail = s.substring(iPos + 1);
+						s = s.substring(0, iPos) + "" + sValue + sTail;
+						iFrom = s.length() - sTail.length();
 					}
 				} catch (Throwable e) {
 				}
