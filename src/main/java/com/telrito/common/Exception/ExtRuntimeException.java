@@ -68,7 +68,9 @@ public class ExtRuntimeException extends RuntimeException {
 			}
 			return exp;
 		} catch (CloneNotSupportedException exp) {
-			return exp;
+			ExtRuntimeException copy = new ExtRuntimeException(getMessageOriginal(), getCause(), getDataArray());
+			copy.setStackTrace(getStackTrace());
+			return copy;
 		}
 	}
 	
