@@ -3,6 +3,7 @@ package com.telrito.common.GuiEntry;
 import com.telrito.common.util.ToolUtilities;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -25,13 +26,13 @@ public class EntrySocket {
 				long lRetry = 20; // 没有数据时等待重试，超时则结束监听
 				do {
 					if (in.available() > 0) {
-						String s = "";
-						while (in.available() > 0) {
-							byte[] bf = new byte[1024];
-							in.read(bf);
-							String sbf = new String(bf).trim();
-							s += sbf;
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] bf = new byte[1024];
+						int n;
+						while ((n = in.read(bf)) != -1) {
+							bos.write(bf, 0, n);
 						}
+						String s = new String(bos.toByteArray()).trim();
 						in.close();
 						if (!ToolUtilities.isStringEmpty(s))
 							OnRcv(s);
@@ -39,6 +40,7 @@ public class EntrySocket {
 					}
 					ToolUtilities.sleep(10);
 				} while (lRetry-- > 0);
+				_sock.close();
 				return;
 			} catch (Throwable err) {
 				err.printStackTrace();
