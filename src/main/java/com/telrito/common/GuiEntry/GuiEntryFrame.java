@@ -348,7 +348,7 @@ public class GuiEntryFrame extends JFrame implements ActionListener
 		{
 			ProgressCtrlUtil.sendFinishProcess(prog);
 			ToolUtilities.deleteFileFolder(new File(sDestFile));
-			OnBtnRefresh();
+			GuiUtil.invokeLater(this, "OnBtnRefresh");
 		}
 	}
 	
