@@ -151,6 +151,7 @@ public class AntCompile {
 				AntBuildException e1 = new AntBuildException(outStream.toByteArray(), e);
 				throw e1;
 			}
+			throw new AntBuildException(e);
 		}
 
 	}
