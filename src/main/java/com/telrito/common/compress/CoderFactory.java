@@ -115,7 +115,7 @@ public abstract class CoderFactory {
 
 	public static Coder acceptExtends(String name) {
 		synchronized (map) {
-			return map.get(name);
+			return map.get(name == null ? null : name.toUpperCase());
 		}
 	}
 }
