@@ -138,6 +138,7 @@ public class ClassTypeAdapter extends TypeAdapter<Class> {
         Pair.of("[L",LinkedList.class),
         Pair.of("[q",Queue.class),
         Pair.of("[S",Stack.class),
+        Pair.of("]sa",short[].class),
         Pair.of("[V",Vector.class),
         Pair.of("[d",Deque.class),
         
