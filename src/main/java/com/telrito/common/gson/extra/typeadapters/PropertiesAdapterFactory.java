@@ -255,7 +255,7 @@ public class PropertiesAdapterFactory implements TypeAdapterFactory {
 
 			// Anything other than null or an object is rejected.
 			if (peek != JsonToken.BEGIN_OBJECT) {
-				throw new InternalError();
+				throw new JsonSyntaxException("Expected BEGIN_OBJECT but was " + peek);
 			}
 
 			if (flat) {
