@@ -32,7 +32,7 @@ public class HDFSAccess{
     public final static String FS_DEFAULT_NAME = "fs.default.name";
     public static final String FS_HDFS_IMPL_DISABLE_CACH = "fs.hdfs.impl.disable.cache";
     public final static String	prohdfs = "hdfs";
-    static FsUrlStreamHandlerFactory fsFactory = null;
+    static volatile FsUrlStreamHandlerFactory fsFactory = null;
 
     /**
      * Built once. The conf of the first call wins and later arguments are ignored.
@@ -463,7 +463,8 @@ public class HDFSAccess{
         }
         FileSystem fs= getFS(conf);
         try {
-            mkdir(fs, new java.io.File(file).getParent(), true);
+            String parent = new java.io.File(file).getParent();
+            if (parent != null) mkdir(fs, parent, true);
             DataOutputStream in= openWriteFile(fs,new Path(file),!apeend);
 
             return new HdfsOutputStream(fs,in);
@@ -617,7 +618,7 @@ public class HDFSAccess{
             System.out.println("last ModificationTime==>"+new Date(stats[i].getModificationTime()).toString());
         }
         HDFSAccess.deleteDir(conf,"/test",true);
-        System.out.println("\01Step2:  ==== after delete dir  ls /====");
+        System.out.println("\nStep2:  ==== after delete dir  ls /====");
         stats=HDFSAccess.listAll(conf,"/");
         for (int i = 0; i < stats.length; ++i)
         {
@@ -710,7 +711,7 @@ public class HDFSAccess{
                 // The FileSystem comes from conf's default name, not from the URL; only the URL's
                 // path is used.
                 FileSystem fs=FileSystem.get(conf);
-                return new FSOutputStreamOnce(fs,fs.create(new Path(dst.getPath()),!append));
+                return new FSOutputStreamOnce(fs,openWriteFile(fs,new Path(dst.getPath()),!append));
             }
         }
         return new FileOutputStream(new java.io.File(dst.toURI()),append);
