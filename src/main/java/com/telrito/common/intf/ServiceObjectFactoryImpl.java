@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class ServiceObjectFactoryImpl extends RemoteObject implements ServiceObjectFactory {
 
 	private static final long serialVersionUID = 3941596859454630513L;	
-	private static ServiceObjectFactoryImpl _instance = null;
+	private static volatile ServiceObjectFactoryImpl _instance = null;
 
 	private static HashMap<String,Remote> ServiceObjectFactoryMap = new HashMap<String,Remote>();
 
@@ -57,13 +57,13 @@ public class ServiceObjectFactoryImpl extends RemoteObject implements ServiceObj
 			@Override
 			public void checkPermission(Permission perm, Object context) { } 
 		});							
-		_instance = this;	
 		this.port = port;
 		this.ServerName = ServerName;
 		
 		
 		 
 		rebind();
+		_instance = this;
 	}
 	
 	public ServiceObjectFactoryImpl(String port,String ServerName) throws RemoteException, MalformedURLException {  
@@ -77,15 +77,21 @@ public class ServiceObjectFactoryImpl extends RemoteObject implements ServiceObj
 	}
 	
 	public Remote getService(String ServiceName) throws RemoteException {	
-		return ServiceObjectFactoryMap.get(ServiceName); 	
+		synchronized (ServiceObjectFactoryMap) {
+			return ServiceObjectFactoryMap.get(ServiceName);
+		}
 	}
 	
 	public void putService(String ServiceName,Remote service){
-		ServiceObjectFactoryMap.put(ServiceName, service);
+		synchronized (ServiceObjectFactoryMap) {
+			ServiceObjectFactoryMap.put(ServiceName, service);
+		}
 	}
 	
 	public void removeService(String ServiceName){
-		ServiceObjectFactoryMap.remove(ServiceName);
+		synchronized (ServiceObjectFactoryMap) {
+			ServiceObjectFactoryMap.remove(ServiceName);
+		}
 	}
 	
 	
