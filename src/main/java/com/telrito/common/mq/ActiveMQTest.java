@@ -15,7 +15,7 @@ public class  ActiveMQTest {
 					TextMessage textMessage = (TextMessage) message;
 					System.out.println("receive txt Messgae = " + textMessage.getText());
 				}else {
-					System.out.println("recevie uknow Message from " +message.getJMSReplyTo().toString());
+					System.out.println("recevie uknow Message from " +message.getJMSReplyTo());
 				}
 			} catch (JMSException e) {
 				e.printStackTrace();
