@@ -27,9 +27,9 @@ public class NetTestClient {
     public static void sayHello(String ip,int iport,int ilocalPort) throws UnknownHostException, IOException
     {
     	long lStartTime=System.currentTimeMillis();
-        // Binds the local end to the address that "localhost" resolves to and to the given port,
-        // so the destination must be reachable from that address.
-        Socket sock=new Socket(ip,iport,InetAddress.getByName("localhost"),ilocalPort);
+        // Binds the local end to the given port on any local address, so the system picks the
+        // interface that reaches the destination.
+        Socket sock=new Socket(ip,iport,(InetAddress)null,ilocalPort);
     	System.out.println("Connect OK : "+sock+" ("+(System.currentTimeMillis()-lStartTime)+"ms)");
     	sayHelloAndClose(sock);
     	
