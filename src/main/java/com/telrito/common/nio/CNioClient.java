@@ -266,7 +266,7 @@ public class CNioClient implements CNioOwnerIntf{
 				System.exit(0);
 			};
 
-			public void OnCatchError(ChannelHandlerContext ctx,Throwable cause){
+			public void OnCatchError(ChannelHandlerContext ctx,Throwable cause,Object msg){
 				System.err.println("Catch Error : "+cause);
 				cause.printStackTrace();
 			};
