@@ -126,7 +126,7 @@ public class CNioServer implements CNioOwnerIntf {
 		throw new TimeoutException("Timed out to shutdown rpc server");
 	}
 	
-	public synchronized void startBlock() throws Exception {
+	public void startBlock() throws Exception {
 		startBlock(1, 2);
 	}
 
@@ -134,7 +134,7 @@ public class CNioServer implements CNioOwnerIntf {
 	 * Blocks the calling thread until the server socket closes. That thread is recorded so
 	 * shutdown can interrupt it. Boss threads run at maximum priority.
 	 */
-	public synchronized void startBlock(int boss, int worker) throws Exception {
+	public void startBlock(int boss, int worker) throws Exception {
 		Throwable err = null;
 		_servThread = Thread.currentThread();
 		
@@ -287,7 +287,8 @@ public class CNioServer implements CNioOwnerIntf {
 				CWsUtil.writeAndFlush(ctx, msg);
 			}
 			
-			public void OnClosed(Throwable err) {
+			@Override
+			public void OnClosed(ChannelHandlerContext ctx, Throwable err) {
 				System.err.println("Quit");
 				
 				System.out.println(err);
