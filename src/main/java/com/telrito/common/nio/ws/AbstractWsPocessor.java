@@ -103,6 +103,7 @@ public abstract class AbstractWsPocessor extends
 				clearDirtyContinueFrames(
 						CWsFrameBuffer.getChannelKey(ctx.channel())
 				);
+				CWsFrameBuffer.getMe().add(CWsFrameBuffer.getChannelKey(ctx.channel()), Unpooled.copiedBuffer(content));
 				
 				return;
 			}
