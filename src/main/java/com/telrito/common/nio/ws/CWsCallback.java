@@ -136,10 +136,9 @@ public class CWsCallback {
 	
 	public static void handleResponse(CRpcCallbackRsp rsp){
 		CRpcClient.Waiter wt = getWaiter(rsp.getReqId());
-		if (wt != null) {
-			// The response replaces the waiter under the same id. Responses arriving after
-			// clearWaiter find no waiter and are dropped.
-			_mapRecieve.put(rsp.getReqId(), rsp);
+		// The response replaces the waiter under the same id. Responses arriving after
+		// clearWaiter find no waiter and are dropped.
+		if (wt != null && _mapRecieve.replace(rsp.getReqId(), wt, rsp)) {
 			synchronized (wt) {
 				wt.notify();
 			}
