@@ -56,7 +56,7 @@ public class CWsClient implements CRpcOwnerIntf{
 	
 	private Thread     _servThread = null;
 
-	private ChannelFuture _channelFuture;
+	private volatile ChannelFuture _channelFuture;
 
 	private volatile boolean _connected = false;
 	
@@ -289,8 +289,12 @@ public class CWsClient implements CRpcOwnerIntf{
 
 	public void send(Object msg) throws CNioConnectionException, Exception{
 		assertConnected();
+		ChannelFuture future = _channelFuture;
+		if(future == null){
+			throw new CNioConnectionException("Connection was lost",getUri());
+		}
 		try{
-			CWsUtil.sendMessage(_channelFuture.channel(), getCodec(), msg);
+			CWsUtil.sendMessage(future.channel(), getCodec(), msg);
 		}catch(Throwable err){
 			if( ToolUtilities.isCausedBy(err, IOException.class) ){
 				throw new CNioConnectionException("Failed to send message",  getHost(), getPort(), err);
