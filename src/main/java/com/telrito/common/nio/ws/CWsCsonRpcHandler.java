@@ -178,7 +178,19 @@ public class CWsCsonRpcHandler{
 			try{
 				cmdPkg = CsonUtil.decodeCsonPackage(bin, zipCmd);
 			}catch(Throwable err){
-				throw new Exception("Failed to parse partition table from binary package : " + ToolBasic.logString(bin, 1024,false),err);
+				Exception decodeErr = new Exception("Failed to parse partition table from binary package : " + ToolBasic.logString(bin, 1024,false),err);
+				if(type == 100){
+					CRpcFlutterRsp rsp = new CRpcFlutterRsp();
+					rsp.setError(new CRpcFlutterError(decodeErr));
+					sendBack(ctx, reqID, zipCmd, CsonUtil.toJson(rsp));
+				}
+				else if(type == 103){
+					CRpcCallbackRsp rspErr = new CRpcCallbackRsp();
+					rspErr.setReqId(reqID);
+					rspErr.setResult(decodeErr);
+					CWsCallback.handleResponse(rspErr);
+				}
+				throw decodeErr;
 			}
 
 			if(type == 100){
