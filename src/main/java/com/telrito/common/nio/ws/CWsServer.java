@@ -166,7 +166,7 @@ public class CWsServer implements CRpcOwnerIntf{
 	}
 	
 	/** 阻塞运行 RPC server */
-	public synchronized void startBlock()throws Exception{
+	public void startBlock()throws Exception{
 		startBlock(DEFAULT_BOSS, DEFAULT_WORKER);
 	}
 
@@ -185,7 +185,7 @@ public class CWsServer implements CRpcOwnerIntf{
 	 * Blocks the caller until the server channel closes. The caller thread is stored so shutdown
 	 * can interrupt it.
 	 */
-	public synchronized void startBlock(int boss, int worker) throws Exception{
+	public void startBlock(int boss, int worker) throws Exception{
 		Throwable err = null;
 		_servThread = Thread.currentThread();
 		final SslContext sslContext  = this.buildSslContext();
@@ -297,7 +297,7 @@ public class CWsServer implements CRpcOwnerIntf{
 				}
     		};
 
-    		public void OnClosed(Throwable err) {
+    		public void OnClosed(ChannelHandlerContext ctx, Throwable err) {
     			System.err.println("Quit");
     			System.out.println(err);
     		}
