@@ -23,7 +23,8 @@ public class CWsTestFrame {
 		CWsClient client = new CWsClient("ws://127.0.0.1", 8088){
 			@Override
 			public void OnRecieveMessage(ChannelHandlerContext ctx, Object msg) {
-				long time= endTime.getAndSet(System.currentTimeMillis());
+				long time= System.currentTimeMillis();
+				endTime.set(time);
 				System.out.println("Recieve from server : " + msg +  " -- " + (time - startTime.get()) + "ms");
 			}
 			
@@ -52,6 +53,7 @@ public class CWsTestFrame {
 		
 		// An empty non-final binary frame opens the message. It is followed by 65530 bytes of '7',
 		// then a final frame holding 'C', for 65531 bytes in total.
+		startTime.set(System.currentTimeMillis());
 		client.getChannel().write(new BinaryWebSocketFrame(false, 0, Unpooled.buffer()));
 		ByteBuf bf = Unpooled.buffer();
 		for(int i = 0; i < 65530; i++){
