@@ -133,11 +133,16 @@ public class CWsChannelCache  implements Serializable , CRpcContainerIntf  {
     public void clear ( ) {
         RpcMap<Object> org = null ;
         
-        // The snapshot is taken before clearing so the removed values can still be handed to the
+        // Each entry is removed individually and collected, so the removed values can still be handed to the
         // close pool. Holding the _cache monitor keeps concurrent clear calls from interleaving.
         synchronized ( _cache ) {
-            org = peekAll();
-            _cache.clear () ;
+            org = new RpcMap<Object> () ;
+            for ( String key : _cache.keySet() ){
+                Object value = _cache.remove( key ) ;
+                if ( value != null ){
+                    org.put( key, value );
+                }
+            }
         }
         updateTag ( ) ;
         
