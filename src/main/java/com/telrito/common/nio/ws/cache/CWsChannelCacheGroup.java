@@ -36,10 +36,15 @@ public class CWsChannelCacheGroup {
                 while (true) {
                     try {
                         CNioChannelSupervise.fireCheckHealth (); 
+                    }
+                    catch ( Throwable err) {
+                        ToolUtilities.error ( CWsChannelCacheGroup.class.getSimpleName () , err ) ;
+                    }
+                    try {
                         // The interval is re-read each loop, so a config change applies from the
                         // next cycle. With the default of 60 the sleep is 60000 ms. If
-                        // fireCheckHealth throws, the sleep is skipped and the check runs again at
-                        // once.
+                        // fireCheckHealth throws, the error is logged and the loop still sleeps
+                        // before the next check.
                         ToolUtilities.sleep( 1000 * MppContext.getInt ( CONF_CHECK_CHANNEL_INTERVAL_SECOND, 60 ) );
                     }
                     catch ( Throwable err) {
