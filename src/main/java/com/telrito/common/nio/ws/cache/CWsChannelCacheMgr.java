@@ -323,11 +323,11 @@ public class CWsChannelCacheMgr implements PluginAgentListener {
         cache.clear();
     }
 
-    protected void clearAllDirtyCache() {
+    protected synchronized void clearAllDirtyCache() {
         // 清理一下空闲的Cache
         long now = System.currentTimeMillis();
-        // Snapshot because removeCache changes _suspendTime while looping; each removeCache takes
-        // the lock itself.
+        // Snapshot because removeCache changes _suspendTime while looping; the lock is held for
+        // the whole pass so no binding can change in between.
         HashMap<String, Long> copyMap = new HashMap<>(_suspendTime);
         for (Map.Entry<String, Long> ent : copyMap.entrySet()) {
             CWsChannelCache cache = getCache(ent.getKey());
@@ -376,11 +376,10 @@ public class CWsChannelCacheMgr implements PluginAgentListener {
             // 再检查Cache与Channel的绑定关系
             for (String channelKey : Nulls.get(channelKeys)) {
                 Channel channel = CNioChannelSupervise.findChannel(channelKey);
-                // One invalid channel suspends the whole cache without unbinding anything; only a
-                // later bindChannel cancels it.
+                // An invalid channel is unbound; the cache is suspended only if no channel is left.
                 if (channel == null || !CRpcUtil.checkChannel(channel)) {
-                    addToSuspend(clientKey);
-                    ToolUtilities.warnAndOutput(LOG, "Found and suspend wild Channel-Cache bind with invalid channel: " + channelKey + "=ClientKey:" + clientKey);
+                    removeChannel(channelKey);
+                    ToolUtilities.warnAndOutput(LOG, "Found and unbind wild Channel-Cache bind with invalid channel: " + channelKey + "=ClientKey:" + clientKey);
                 }
             }
         }
