@@ -1,6 +1,7 @@
 package com.telrito.common.pojo;
 
 import com.telrito.common.util.JsonMap;
+import com.telrito.common.util.SrvRes;
 import com.telrito.common.util.ToolUtilities;
 
 import java.io.Serializable;
@@ -214,9 +215,15 @@ public class JPojoField implements Serializable {
     JPojoField f = new JPojoField();
 
     f.name = map.getString("n", null);
+    if (f.name != null) {
+      ToolUtilities.assertValidFieldName(f.name);
+    }
     f.label = map.getString("l", null);
     f.desc = map.getString("d", null);
     f.fullClass = map.getString("f", null);
+    if (f.fullClass != null && !ToolUtilities.isValidFullClassName(f.fullClass)) {
+      throw new RuntimeException(SrvRes.getString("It is not a valid class name") + " : " + f.fullClass);
+    }
     f.extType = map.getString("ext", null);
     f.defaultScript = map.getString("df", null);
     f.debugScript = map.getString("ds", null);
@@ -224,7 +231,7 @@ public class JPojoField implements Serializable {
     f.visible = map.getBoolean("v", true);
     f.writable = map.getBoolean("wr", true);
     f.hidden = map.getBoolean("hd", false);
-    f.notNull = map.getBoolean("nn", true);
+    f.notNull = map.getBoolean("nn", false);
 
     return f;
   }
