@@ -10,6 +10,7 @@ import com.telrito.common.util.javac.LvJavac;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.eclipse.jdt.internal.compiler.ClassFile;
@@ -130,7 +131,10 @@ public class JPojoMeta implements Serializable {
 	public void loadJson(String jsonText) {
 		JsonMap map = JsonMap.loadMap(jsonText);
 		this.name = map.getString(JSON_META_VALUE_NAME, null);
-		this.dataClass = map.getString(JSON_META_VALUE_DATACLASS, null);
+		if (this.name != null) {
+			ToolUtilities.assertValidClassName(this.name);
+		}
+		this.dataClass = checkQualifiedName(map.getString(JSON_META_VALUE_DATACLASS, null));
 		this._uuid = map.getString(JSON_META_VALUE_UUID, null);
 
 		String sFields = map.getString(JSON_META_VALUE_FIELDS, null);
@@ -143,6 +147,15 @@ public class JPojoMeta implements Serializable {
 				}
 			}
 		}
+	}
+
+	private static String checkQualifiedName(String s) {
+		if (!ToolUtilities.isStringEmpty(s)) {
+			for (String p : s.split("\\.", -1)) {
+				ToolUtilities.assertValidClassName(p);
+			}
+		}
+		return s;
 	}
 
 	public static JPojoMeta fromJson(String jsonText, ClassLoader clsLoader) throws Exception {
@@ -159,7 +172,7 @@ public class JPojoMeta implements Serializable {
 			if (clsLoader == null) {
 				clsLoader = JPojoMeta.class.getClassLoader();
 			}
-			Class clz = clsLoader.loadClass(metaClass);
+			Class clz = clsLoader.loadClass(metaClass).asSubclass(JPojoMeta.class);
 			JPojoMeta meta = (JPojoMeta) clz.newInstance();
 			meta.loadJson(metaText);
 			return meta;
@@ -176,7 +189,7 @@ public class JPojoMeta implements Serializable {
 			if (clsLoader == null) {
 				clsLoader = JPojoMeta.class.getClassLoader();
 			}
-			Class clz = clsLoader.loadClass(metaClass);
+			Class clz = clsLoader.loadClass(metaClass).asSubclass(JPojoMeta.class);
 			JPojoMeta meta = (JPojoMeta) clz.newInstance();
 			meta.loadJson(metaText);
 			return meta;
@@ -295,6 +308,18 @@ public class JPojoMeta implements Serializable {
 
 		return true;
 
+	}
+
+	@Override
+	public int hashCode() {
+		if (this.mapFields == null) {
+			return 0;
+		}
+		int h = 0;
+		for (JPojoField f : this.mapFields.getValueList()) {
+			h += Objects.hashCode(f.getName());
+		}
+		return h;
 	}
 
 	public static void main(String[] args) throws Exception {
