@@ -72,7 +72,7 @@ public class CommitFilesInfo implements Serializable {
 		this._pyFiles = null;
 		this._jarData = jarData;
 		this._type = FileTypeInfo.JarFile;
-		this._DepencdeFiles = depencdeFiles;
+		this._DepencdeFiles = depencdeFiles == null ? new LinkedHashMap<>() : depencdeFiles;
 	}
 
 	public FileTypeInfo getType() {
