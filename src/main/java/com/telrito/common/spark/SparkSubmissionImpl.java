@@ -314,8 +314,8 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 						}
 						
 						f = new File(f.getAbsolutePath(), f.getName() + ".jar");
-						if (f.exists() && f.isFile()) 
-							f = new File(f.getAbsolutePath() , "lv-spark.jar");
+						if (!f.exists() || !f.isFile()) 
+							f = new File(f.getParentFile() , "lv-spark.jar");
 						jars.add(f.getPath());
 						//app 的 jars需要将 excuteJars加入
 						paramter.addAppJars(jars);
