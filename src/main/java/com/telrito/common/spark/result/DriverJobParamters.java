@@ -235,6 +235,10 @@ public class DriverJobParamters extends SparkMsgBase{
 		// appArgs must be present as a JSON array, or getJSONArray throws.
 		obj.appArgs =  getStringListsFormJsonObj(jObj, "appArgs");
 		obj.appResource = getStringFormJsonObj(jObj, "appResource");
+		String clientSparkVersion = getStringFormJsonObj(jObj, "clientSparkVersion");
+		if(clientSparkVersion != null){
+			obj.clientSparkVersion = clientSparkVersion;
+		}
 		
 		// Fills the existing map in place; an absent key or a non-object value leaves it empty.
 		getStringMapToJsonMap(jObj, "environmentVariables", obj.environmentVariables);
