@@ -239,7 +239,10 @@ public abstract class SparkMsgBase  implements Serializable{
 	public static Date getDateFormJObj(JSONObject jObj, String name, Date defaultValue) {
 		
 		try {
-			return fmtDate.parse(jObj.getString(name));
+			String text = jObj.getString(name);
+			synchronized (fmtDate) {
+				return fmtDate.parse(text);
+			}
 		} catch (ParseException e) {
 			return defaultValue;
 		}
