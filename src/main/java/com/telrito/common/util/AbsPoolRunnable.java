@@ -139,7 +139,9 @@ public abstract class AbsPoolRunnable implements PoolRunnable {
     try {
       result = run0();
     } catch (InterruptedException e) {
-      // interrupted: result keeps its previous value
+      // interrupted: the run counts as failed and the interrupt status is restored
+      result = false;
+      Thread.currentThread().interrupt();
     }
   }
 
