@@ -278,6 +278,10 @@ public abstract class AppStart implements SignalHandler {
 				}
 			}
 			if (hasBeenRun) {
+				try {
+					soc.close();
+				} catch (IOException e1) {
+				}
 				throw new MPPException(
 						String.format(AppStart.fmt_Servce_Quit, getAppName(), ProcessUtils.getPid()));
 			}
