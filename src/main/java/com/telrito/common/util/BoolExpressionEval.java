@@ -576,11 +576,22 @@ public class BoolExpressionEval {
 					return operators[i];
 				}
 			for (int i = calOpNum; i < operators.length; i++) {
-				if (temp.startsWith(operators[i].getOperator())) {
+				String op = operators[i].getOperator();
+				boolean found = temp.startsWith(op);
+				if (found && Character.isLetter(op.charAt(0))) {
+					// A word operator must not be part of a longer name, e.g. "not_ready" or "inValue".
+					int end = start + op.length();
+					found = (start == 0 || !isNameChar(s.charAt(start - 1))) && (end == s.length() || !isNameChar(s.charAt(end)));
+				}
+				if (found) {
 					return operators[i];
 				}
 			}
 			return null;
+		}
+
+		private boolean isNameChar(char c) {
+			return Character.isLetterOrDigit(c) || c == '_';
 		}
 
 		private String getNextWord(String s) {
@@ -631,13 +642,18 @@ public class BoolExpressionEval {
 		// Add zero at the beginning of the string
 		// ---------------------------------------
 		protected String addZero(String s) {
-			// A leading sign followed somewhere by an operator gets a 0 in front, e.g. "-1>a"
-			// becomes "0-1>a".
+			// A leading sign followed somewhere by an operator gets a 0 in front, unless the text
+			// before that operator is a number, e.g. "-1>a" stays as it is.
 			if ((s.startsWith("+") || s.startsWith("-"))) {
 				int sLength = s.length();
 				for (int i = 0; i < sLength; i++) {
 					if (getOperator(s, i) != null) {
-						return "0" + s;
+						try {
+							Double.parseDouble(s.substring(0, i).trim());
+							return s;
+						} catch (NumberFormatException e) {
+							return "0" + s;
+						}
 					}
 				}
 			}
