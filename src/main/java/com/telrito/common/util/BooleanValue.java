@@ -124,4 +124,8 @@ public final class BooleanValue extends Number implements Comparable<BooleanValu
 		return ((obj instanceof BooleanValue) && (((BooleanValue) obj).value == this.value));
 	}
 
+	public int hashCode() {
+		return value ? 1231 : 1237;
+	}
+
 }
