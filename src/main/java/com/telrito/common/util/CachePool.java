@@ -186,14 +186,15 @@ public class CachePool<K, V> {
             return null;
         }
         ContainData<V> item;
-        // The soft map is tried first, and the forever map only when the key is absent there. A
-        // key held in both maps, as setHook can leave it, stays in the forever map after one call.
+        // The key is removed from both maps, since setHook can leave it in both. The soft entry
+        // is returned when there is one.
+        ContainData<V> forever = m_ForeverCatch.remove(key);
         if ((item = m_RefMap.remove(key)) != null) {
             return item;
         }
-        // 如果从RefMap中移除不成功，才需要从FroeverCatch中移除
+        // 如果RefMap中没有该Key，则返回从FroeverCatch中移除的结果
         // 移除不成功的情况，一般是Key键不存在
-        return m_ForeverCatch.remove(key);
+        return forever;
     }
 
     public ContainData<V> get(K key) {
