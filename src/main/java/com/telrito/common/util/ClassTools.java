@@ -64,7 +64,7 @@ public abstract class ClassTools {
             // Class.forName initializes each class found, running its static initializers. It
             // throws ClassNotFoundException if the class cannot be loaded.
             Class<E> cls = (Class<E>) Class.forName(component.getBeanClassName());
-            if (includeAbs) {
+            if (!includeAbs) {
                 if (Modifier.isAbstract(cls.getModifiers())) {
                     // 是抽象类，不添加
                     continue;
