@@ -182,7 +182,8 @@ public class CmnDBParseUtil{
 				
 			// quoteArray is a stack of open quotes and "(". "from" counts only when that stack is
 			// empty.
-			if(sFields.substring(i,i+4).equalsIgnoreCase("from")&&quoteArray.isEmpty())
+			if(sFields.substring(i,i+4).equalsIgnoreCase("from")&&quoteArray.isEmpty()
+				&&(i==0||!isWordChar(sFields.charAt(i-1)))&&!isWordChar(sFields.charAt(i+4)))
 			{
 				sAfterFrom=sFields.substring(i);
 				break;
@@ -264,6 +265,9 @@ public class CmnDBParseUtil{
 			throw new SQLException("Can't find any fields in SQL statement");
 		
 		return sAfterFrom;
+	}
+	private static boolean isWordChar(char ch){
+		return Character.isLetterOrDigit(ch)||ch=='_';
 	}
 	/**
 	 * Parse SQL text
