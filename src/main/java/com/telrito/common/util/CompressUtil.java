@@ -117,6 +117,8 @@ public class CompressUtil
 				fis.close();
 				fis = null;
 			}
+			zos.close();
+			zos = null;
 			
 		}
 		finally
@@ -127,7 +129,7 @@ public class CompressUtil
 					fis.close();
 				if (zos != null)
 				{
-					// Any exception while closing is discarded.
+					// Reached only after an earlier failure; any exception while closing is discarded.
 					zos.closeEntry();
 					zos.close();
 				}
