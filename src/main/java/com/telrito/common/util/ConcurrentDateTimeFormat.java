@@ -343,7 +343,7 @@ public final class ConcurrentDateTimeFormat {
 		public final int patternLength() {
 			// The length counts pattern characters, quote marks included. TIME_Z is 11 long, while
 			// the text it matches is 9 long. The String-only parsers below select a preset by
-			// comparing this value with the input length.
+			// comparing the input length with the pattern length less its quote marks.
 			return toPattern().length();
 		}
 
@@ -626,6 +626,13 @@ public final class ConcurrentDateTimeFormat {
 		return defaultLocale;
 	}
 
+	/**
+	 * Length of the text a preset matches: the pattern length without its quote marks.
+	 */
+	private static int textLength(Format fmt) {
+		return fmt.toPattern().replace("'", "").length();
+	}
+
 
 	/**
 	 * 获得时间.
@@ -639,14 +646,14 @@ public final class ConcurrentDateTimeFormat {
 
 		// A text ending in Z is tried against TIME_Z first. TIME_Z is then skipped in the loop so
 		// it is never picked for any other text.
-		if(source.endsWith("Z") && Format.TIME_Z.patternLength() ==l)return parseTime(Format.TIME_Z,source);
+		if(source.endsWith("Z") && textLength(Format.TIME_Z) ==l)return parseTime(Format.TIME_Z,source);
 
-		// The first preset whose pattern length equals the input length is used. If it fails, no
+		// The first preset whose text length equals the input length is used. If it fails, no
 		// other preset is tried, and its DateTimeParseException escapes unwrapped instead of
 		// becoming a ParseException.
 		for (Format fmt : timeFormat) {
 			if(Format.TIME_Z == fmt)continue;
-			if(fmt.patternLength()==l){
+			if(textLength(fmt)==l){
 				return parseTime(fmt,source);
 			}
 		}
@@ -664,10 +671,10 @@ public final class ConcurrentDateTimeFormat {
 		if(source==null)return null;
 		int l = source.length();
 
-		// The lengths 10, 13 and 8 are all different, so at most one preset can match. For
+		// The lengths 10, 11 and 8 are all different, so at most one preset can match. For
 		// example, an 8-character text goes to DATE_LONG.
 		for (Format fmt : dateFormat) {
-			if(fmt.patternLength()==l){
+			if(textLength(fmt)==l){
 				return parseSqlDate(fmt,source);
 			}
 		}
@@ -714,7 +721,7 @@ public final class ConcurrentDateTimeFormat {
 		// No two of the six lengths are equal, so array order does not change which preset
 		// matches.
 		for (Format fmt : dateTimeFormat) {
-			if(fmt.patternLength()==l){
+			if(textLength(fmt)==l){
 				return parseTimestamp(fmt,source);
 			}
 		}
