@@ -177,10 +177,11 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 				}
 			}
 		});
+		V g = r.getValue();
 		if (v != null) {
 			return v;
 		} else {
-			return r.obj;
+			return g;
 		}
 
 	}
