@@ -62,6 +62,7 @@ public class DBPool extends Thread {
 	public boolean initFlag = false;
 	boolean runState = true;
 	boolean valid = true;
+	private Thread monitorThread = null;
 	Hashtable<Connection, DBConectionInfo> usedConnect = new Hashtable<Connection, DBConectionInfo>();
 	HashSet<Connection> checkedConnectionSet = new HashSet<Connection>();
 	boolean checkDBStatusBeforeCheckout = false;
@@ -359,11 +360,11 @@ public class DBPool extends Thread {
 		}
 
 		log.info("DB State Monitor Thread started");
-		// start() throws IllegalThreadStateException on a started thread; swallowing it lets a
-		// restart reuse this method while the monitor runs once.
-		try {
-			this.start();
-		} catch (IllegalThreadStateException e) {
+		// The first start runs this thread; once that monitor has ended, a new thread runs the
+		// same monitor loop, while a restart from a live monitor starts nothing.
+		if (monitorThread == null || !monitorThread.isAlive()) {
+			monitorThread = (monitorThread == null) ? this : new Thread(this, getName());
+			monitorThread.start();
 		}
 	}
 
