@@ -15,7 +15,7 @@ public abstract class DateUtils {
 	public static final String ISO8601_TIME_MASK="yyyy-MM-dd HH:mm:ss.SSS";
 	public static final String ISO8601_UTC_MASK="yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 	private static DateFormat ISO8601_DataFmt=null;
-	private static DateFormat ISO8601_UTC_DataFmt=null;
+	private static volatile DateFormat ISO8601_UTC_DataFmt=null;
 	private static DateFormat Time_Fmt=null;
 	private static DateFormat Data_Fmt=null;
 	
@@ -36,8 +36,9 @@ public abstract class DateUtils {
 		if(ISO8601_UTC_DataFmt==null){
 			synchronized (DateUtils.class) {
 				if(ISO8601_UTC_DataFmt==null){
-					ISO8601_UTC_DataFmt = new SimpleDateFormat(ISO8601_UTC_MASK);
-					ISO8601_UTC_DataFmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+					DateFormat utcFmt = new SimpleDateFormat(ISO8601_UTC_MASK);
+					utcFmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+					ISO8601_UTC_DataFmt = utcFmt;
 				}
 			}
 		}
