@@ -2,6 +2,8 @@ package com.telrito.common.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
@@ -57,11 +59,15 @@ public class EncryptUtil {
             return "";
         }
         try {
-            cipher.init(Cipher.ENCRYPT_MODE, desKey);
-            byte[] cipherByte = cipher.doFinal(in.getBytes("iso-8859-1"));
+            byte[] cipherByte;
+            synchronized (EncryptUtil.class) {
+                cipher.init(Cipher.ENCRYPT_MODE, desKey);
+                // Latin-1 text keeps its stored ISO-8859-1 form; other text is encrypted as UTF-8.
+                cipherByte = cipher.doFinal(in.getBytes(StandardCharsets.ISO_8859_1.newEncoder().canEncode(in) ? "iso-8859-1" : "UTF-8"));
+            }
             return ToolUtilities.string2HexCode(new String(cipherByte, "iso-8859-1"));
         } catch (Exception e) {
-            return in;
+            throw new IllegalStateException("Encryption failed", e);
         }
     }
 
@@ -71,8 +77,16 @@ public class EncryptUtil {
         }
         try {
             in = ToolUtilities.hexCode2String(in);
-            cipher.init(Cipher.DECRYPT_MODE, EncryptUtil.desKey);
-            byte[] clearByte = cipher.doFinal(in.getBytes("iso-8859-1"));
+            byte[] clearByte;
+            synchronized (EncryptUtil.class) {
+                cipher.init(Cipher.DECRYPT_MODE, EncryptUtil.desKey);
+                clearByte = cipher.doFinal(in.getBytes("iso-8859-1"));
+            }
+            // Only text beyond Latin-1 was encrypted as UTF-8 (see encode).
+            String text = new String(clearByte, "UTF-8");
+            if (!StandardCharsets.ISO_8859_1.newEncoder().canEncode(text) && Arrays.equals(text.getBytes("UTF-8"), clearByte)) {
+                return text;
+            }
             return new String(clearByte, "iso-8859-1");
         } catch (Exception e) {
             return in;
