@@ -103,9 +103,9 @@ public class EvtNotifySender extends RemoteObject implements EvtNotifySenderIntf
 
         RmtEventListener channel = _lstLsnrs.get(sGUID);
 
-        // A channel is created only when the GUID has no entry; otherwise the existing entry is
+        // A channel is created when the GUID has no poller entry; otherwise the existing poller is
         // returned.
-        if (channel == null) {
+        if (!(channel instanceof EvtPollerIntf)) {
             EvtLoopChannel loop = new EvtLoopChannel();
             loop.setGUID(sGUID);
             channel = loop;
