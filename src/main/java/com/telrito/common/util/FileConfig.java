@@ -38,6 +38,7 @@ public class FileConfig extends ConfigProperty {
             File flProp = new File(_sFilePath);
             _lastModif = flProp.lastModified();
             in = new FileInputStream(flProp);
+            _localProp.clear();
             _localProp.load(in);
         } finally {
             if (in != null) {
