@@ -1,7 +1,7 @@
 package com.telrito.common.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -77,11 +77,17 @@ public class FilterAction {
                     switch (currentChar) {
                         case ' ':
                         case '\t':
-
+                            strTemp.append(currentChar);
                             break;
                         case '{':
                             inBrackets = true;
                             preChar = 0;
+                            strTemp.setLength(0);
+                            break;
+                        default:
+                            strTemp.insert(0, '$');
+                            preChar = 0;
+                            i--;
                     }
                 } else if (preChar == '\\') {
                     switch (currentChar) {
@@ -153,6 +159,8 @@ public class FilterAction {
         }
         if (inBrackets)
             throw new FilterActionException("miss }");
+        if (preChar == '$')
+            strTemp.insert(0, '$');
         String text = strTemp.toString();
         if (text.length() != 0) {
             Result.add(new ValueItem(ValueItem.NormalValue, text.toString()));
@@ -270,10 +278,9 @@ public class FilterAction {
      */
     public static FilterAction parserFilter(String inString) throws IOException, FilterActionException {
         inString = inString.replaceAll("\\\\n", "\n");
-        ByteArrayInputStream inStream = new ByteArrayInputStream(inString
-                .getBytes());
+        StringReader inReader = new StringReader(inString);
         Properties inProp = new Properties();
-        inProp.load(inStream);
+        inProp.load(inReader);
         return new FilterAction(inProp);
     }
 
