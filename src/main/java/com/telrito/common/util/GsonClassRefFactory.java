@@ -124,9 +124,41 @@ public class GsonClassRefFactory implements TypeAdapterFactory {
 			this.keyType = Map.class.isAssignableFrom(type.getRawType()) ? TypeToken.get($Gson$Types.getMapKeyAndValueTypes(type.getType(), type.getRawType())[0]) : null;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void write(JsonWriter out, T value) throws IOException {
-			delegate.write(out, value);
+			enter();
+			try {
+				if (value instanceof Collection) {
+					out.beginArray();
+					for (Object e : (Collection<Object>) value) {
+						writeElement(out, e);
+					}
+					out.endArray();
+				} else if (value instanceof Map) {
+					TypeAdapter<?> keyAdapter = gson.getAdapter(keyType);
+					out.beginObject();
+					for (Map.Entry<Object, Object> e : ((Map<Object, Object>) value).entrySet()) {
+						JsonElement key = ((TypeAdapter<Object>) keyAdapter).toJsonTree(e.getKey());
+						out.name(key.isJsonPrimitive() ? key.getAsString() : String.valueOf(e.getKey()));
+						writeElement(out, e.getValue());
+					}
+					out.endObject();
+				} else {
+					delegate.write(out, value);
+				}
+			} finally {
+				exit();
+			}
+		}
+
+		/** Strings, numbers, booleans and enums are written as Gson writes them; other values with their class. */
+		private void writeElement(JsonWriter out, Object e) throws IOException {
+			if (e != null && isScalar(e.getClass())) {
+				writeWith(gson.getAdapter(e.getClass()), out, e);
+			} else {
+				writeWithClass(gson, out, e);
+			}
 		}
 
 		@SuppressWarnings("unchecked")
@@ -135,14 +167,19 @@ public class GsonClassRefFactory implements TypeAdapterFactory {
 			JsonElement json = JsonParser.parseReader(in);
 			// the delegate makes the empty collection or map of the declared type
 			T result = delegate.fromJsonTree(json.isJsonArray() ? new JsonArray() : json.isJsonObject() ? new JsonObject() : json);
-			if (result instanceof Collection) {
-				for (JsonElement e : json.getAsJsonArray()) {
-					((Collection<Object>) result).add(readWithClass(gson, e, Object.class));
+			enter();
+			try {
+				if (result instanceof Collection) {
+					for (JsonElement e : json.getAsJsonArray()) {
+						((Collection<Object>) result).add(readWithClass(gson, e, Object.class));
+					}
+				} else if (result instanceof Map) {
+					for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+						((Map<Object, Object>) result).put(gson.getAdapter(keyType).fromJsonTree(new JsonPrimitive(e.getKey())), readWithClass(gson, e.getValue(), Object.class));
+					}
 				}
-			} else if (result instanceof Map) {
-				for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-					((Map<Object, Object>) result).put(gson.getAdapter(keyType).fromJsonTree(new JsonPrimitive(e.getKey())), readWithClass(gson, e.getValue(), Object.class));
-				}
+			} finally {
+				exit();
 			}
 			return result;
 		}
