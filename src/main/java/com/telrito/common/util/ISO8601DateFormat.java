@@ -5,8 +5,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 import java.text.FieldPosition;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -174,6 +176,8 @@ public class ISO8601DateFormat extends DateFormat {
       this.tz = tzID==null ? ISO8601Utils.TIMEZONE_UTC : tzID;
       this.type = type == null ? FormatType.DATE_DEFAULT : type;
       this.isUTC = isUTC;
+      this.calendar = Calendar.getInstance(this.tz);
+      this.numberFormat = NumberFormat.getIntegerInstance();
    }
 
    @Override
