@@ -76,6 +76,11 @@ public class IntRange implements Comparable<IntRange>, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getStart() + getEnd();
+    }
+
+    @Override
     public int compareTo(IntRange o) {
         if (o == null || !(o instanceof IntRange)) {
             return 1;
@@ -83,9 +88,9 @@ public class IntRange implements Comparable<IntRange>, Serializable {
         if (equals(o)) {
             return 0;
         }
-        // Returns -1 only when neither start nor end exceeds o's; any other unequal pair returns
+        // Orders by start, then by end; returns -1 when this range sorts before o, otherwise
         // 1.
-        if (getStart() <= o.getStart() && getEnd() <= o.getEnd()) {
+        if (getStart() < o.getStart() || (getStart() == o.getStart() && getEnd() < o.getEnd())) {
             return -1;
         }
         return 1;
