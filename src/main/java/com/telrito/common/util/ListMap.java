@@ -53,7 +53,7 @@ public class ListMap<T> {
      */
     protected synchronized void clearExpired() {
         //已过期的对象
-        while (_lstName.size() >= _size) {
+        while (!_lstName.isEmpty() && _lstName.size() >= _size) {
             // Runs while the count is at least _size, so at most _size - 1 entries stay; e.g. max
             // 20 keeps 19, and max 0 or 1 keeps none.
             remove(_lstName.get(0));
