@@ -891,8 +891,9 @@ public class MppContext {
 							param.append(aChar);
 						}
 					}
-					if (lcontinue)
-						continue;
+					if (!lcontinue)
+						str.append("${").append(param);
+					continue;
 
 				} else {
 					str.append(aChar);
