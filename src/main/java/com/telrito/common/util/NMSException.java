@@ -7,7 +7,7 @@ import java.util.List;
  * 异常处理
  * 
  */
-public class NMSException extends Exception {
+public class NMSException extends Exception implements Cloneable {
 	private static final long serialVersionUID = 3785653591302450381L;
 	List<Object> m_lstData = null;
 
@@ -71,6 +71,7 @@ public class NMSException extends Exception {
 	public Object clone() {
 		try {
 			NMSException exp = (NMSException) super.clone();
+			exp.m_lstData = null;
 			if (hasData()) {
 				exp.setData(getDataArray());
 			}
