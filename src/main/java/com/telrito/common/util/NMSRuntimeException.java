@@ -7,7 +7,7 @@ import java.util.List;
  * Runtime exception that carries an optional list of data items, which getMessage formats into the
  * stored message.
  */
-public class NMSRuntimeException extends RuntimeException {
+public class NMSRuntimeException extends RuntimeException implements Cloneable {
 	private static final long serialVersionUID = 2328471647576624445L;
 
 	public NMSRuntimeException() {
@@ -64,7 +64,7 @@ public class NMSRuntimeException extends RuntimeException {
 		try {
 			NMSRuntimeException exp = (NMSRuntimeException) super.clone();
 			if (hasData())
-				exp.setData(getDataArray());
+				exp.setData(new ArrayList<Object>(m_lstData));
 			return exp;
 		} catch (CloneNotSupportedException exp) {
 			return exp;
