@@ -2,6 +2,7 @@ package com.telrito.common.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -52,6 +53,23 @@ public class OSProcessCmd {
 
 	public Process getProcess() {
 		return _pcs;
+	}
+
+	private static boolean hasPendingOutput(BufferedReader reader) {
+		try {
+			return reader.ready();
+		} catch (IOException exp) {
+			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException exp) {
+			exp.printStackTrace();
+		}
 	}
 
 	/**
@@ -176,13 +194,15 @@ public class OSProcessCmd {
 						exp1.printStackTrace();
 					}
 
-					if (ctrl.isExitAfterStart())
+					if (ctrl.isExitAfterStart() && !hasPendingOutput(ctrl._bufferedReader))
 						break;
 					ToolUtilities.sleep(sleepTime);
 				}
 			} finally {
 				// 如果能走到这里，肯定是进程退出了
 				ctrl.callOnExit();
+				closeQuietly(ctrl._bufferedReader);
+				closeQuietly(ctrl._pcs.getOutputStream());
 			}
 		}
 	}
@@ -230,10 +250,11 @@ public class OSProcessCmd {
 					exp1.printStackTrace();
 				}
 
-				if (ctrl.isExitAfterStart())
+				if (ctrl.isExitAfterStart() && !hasPendingOutput(ctrl._errorReader))
 					break;
 				ToolUtilities.sleep(sleepTime);
 			}
+			closeQuietly(ctrl._errorReader);
 		}
 	}
 
