@@ -212,12 +212,15 @@ public class OSProcessCtrl {
 						if (blTerminate || ctrl == null || ctrl._pcs == null)
 							break; // 退出线程
 					}
+					boolean blExited = ctrl.isExitAfterStart();
+					boolean blHasData = false;
 
 					// 读进程的标准输出信息
 					try {
 						// Reads only when ready() reports data, so the loop can check the stop
 						// flag and the exit status between reads.
 						if (ctrl._bufferedReader.ready()) {
+							blHasData = true;
 							int iSize = ctrl._bufferedReader.read(buf);
 							if (iSize > 0) {
 								ctrl.printInfo(new String(buf, 0, iSize).trim());
@@ -231,7 +234,7 @@ public class OSProcessCtrl {
 						exp1.printStackTrace();
 					}
 
-					if (ctrl.isExitAfterStart())
+					if (blExited && !blHasData)
 						break;
 					ToolUtilities.sleep(sleepTime);
 				}
@@ -343,7 +346,12 @@ public class OSProcessCtrl {
 		// This always merges stderr into stdout, so only the output thread runs.
 		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, sFullCmd,
 				true);
-		return proc.getExitCodeAndWait(waitTimeOut);
+		try {
+			return proc.getExitCodeAndWait(waitTimeOut);
+		} catch (TimeoutException exp) {
+			proc.stopAndClear();
+			throw exp;
+		}
 	}
 
 	/**
