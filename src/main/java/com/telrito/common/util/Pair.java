@@ -41,6 +41,12 @@ public class Pair<T, T2> implements Serializable, Comparable<Pair<T, T2>> {
 		return result;
 	}
 
+	@Override
+	@SuppressWarnings("unchecked")
+	public boolean equals(Object o) {
+		return o instanceof Pair && equals((Pair<T, T2>) o);
+	}
+
 	public boolean equals(Pair<T, T2> o) {
 		if (this == o) {
 			return true;
