@@ -32,6 +32,9 @@ public abstract class ParallelRunner extends Thread {
 			work();
 		}catch (Exception e) {
 			t = e;
+		}catch (Error e) {
+			t = new Exception(e);
+			throw e;
 		}finally {
 			// notifyEnd receives the thrown exception, or null, and runs before end becomes true.
 			worker.notifyEnd(this, t);
