@@ -138,10 +138,8 @@ public class ChildProgress extends BasicCallback implements IProgress<Object>
 	public void sendProcess(int process, String msg, boolean blNewLine, Object userObject) throws RemoteException {
 		if(_totalProg==null)return;
 		if(sendProcess){
-			// The value is clamped to 0..100 before mapping, whatever setMaximum set. With a local
-			// maximum of 1000, a value of 500 is cut to 100 and maps to only a tenth of the child
-			// range.
-			process = Math.min(100, Math.max(0, process));
+			// The value is clamped to 0..the local maximum set by setMaximum before mapping.
+			process = Math.min(getLocalMax(), Math.max(0, process));
 			int iTotalPos = calcChildValue2Total(process);
 			_totalProg.sendProcess(iTotalPos, msg,blNewLine,userObject);
 		}else{
