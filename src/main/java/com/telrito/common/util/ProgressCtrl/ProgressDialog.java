@@ -40,7 +40,7 @@ public class ProgressDialog extends JDialog implements ActionListener, ChangeLis
 	
 	protected JButton jBtn_Canceled = new JButton(ProgressCtrlUtil.s_Resource.getString("Cancel")); 	
 	
-	private boolean m_blCanceled = false;
+	private volatile boolean m_blCanceled = false;
 	private boolean m_blIsTerminated = false;
 	
 	/**
@@ -51,7 +51,10 @@ public class ProgressDialog extends JDialog implements ActionListener, ChangeLis
 	public void clearVariable(){
 		m_blCanceled = false;
 		m_blIsTerminated = false;
+		jprogBar.setEnabled(true);
+		jTxt_MessageList.setEnabled(true);
 		jBtn_Canceled.setEnabled(true);
+		setCursor(Cursor.getDefaultCursor());
 	}
 	public boolean isTerminated() {
 		return m_blIsTerminated;
