@@ -121,7 +121,7 @@ public class CChildProgress extends BasicCallback implements IProgress {
 
         if (sendProcess) {
             // 更新进度发送消息
-            iProcess = Math.min(100, Math.max(0, iProcess));
+            iProcess = Math.min(getLocalMax(), Math.max(0, iProcess));
             // Maps the local value onto this child's slice of the total bar.
             int iTotalPos = calcChildValue2Total(iProcess);
             _totalProg.sendProcess(iTotalPos, sMsg, blNewLine, userObject);
