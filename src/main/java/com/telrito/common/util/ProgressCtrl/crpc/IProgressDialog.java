@@ -49,6 +49,9 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 		m_blCanceled = false;
 		m_blIsTerminated = false;
 		jBtn_Canceled.setEnabled(true);
+		jprogBar.setEnabled(true);
+		jTxt_MessageList.setEnabled(true);
+		setCursor(Cursor.getDefaultCursor());
 	}
 
 	public void setCancelButtonVisible(boolean v) {
@@ -131,9 +134,9 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 
 	protected JButton jBtn_Canceled;
 
-	private boolean m_blCanceled = false;
+	private volatile boolean m_blCanceled = false;
 
-	private boolean m_blIsTerminated = false;
+	private volatile boolean m_blIsTerminated = false;
 	
 	/**
 	 * In milliseconds; the default waits 30 seconds between prompts after a cancel.
@@ -383,6 +386,7 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 					result.left =  func.get();
 				} catch (Throwable err) {
 					result.right = err;
+					sendStopProcessGUI();
 				}
 			}
 		};
@@ -414,6 +418,7 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 					runn.run();
 				} catch (Throwable err) {
 					result.right = err;
+					sendStopProcessGUI();
 				}
 			}
 		};
