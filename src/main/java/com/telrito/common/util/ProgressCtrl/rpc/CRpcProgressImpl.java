@@ -32,8 +32,7 @@ public class CRpcProgressImpl<T> implements SrvProgressIntf<T>, ProgressControll
 	boolean _terminateByUser;
 
 	public CRpcProgressImpl() {
-		// reset() sets _key to null, so the key must be allocated and registered after it, not
-		// before.
+		// The key is allocated and registered once here; reset() keeps it.
 		reset();
 		_key = ToolBasic.allocUuidHex();
 		CRpcProgressServer.getMe().putProgress(_key, this);
@@ -113,7 +112,6 @@ public class CRpcProgressImpl<T> implements SrvProgressIntf<T>, ProgressControll
 	@Override
 	public synchronized void reset() {
 		// _isAlive, _exception and _processDetail are not cleared here.
-		_key = null;
 		_min = 0;
 		_max = 100;
 		_pos = 0;
@@ -126,7 +124,7 @@ public class CRpcProgressImpl<T> implements SrvProgressIntf<T>, ProgressControll
 	}
 
 	@Override
-	public void setMessage(String sMsg, boolean blNewLine) throws RemoteException {
+	public synchronized void setMessage(String sMsg, boolean blNewLine) throws RemoteException {
 		// Keeps the current position and only updates the message.
 		this.sendProcess(_pos, sMsg, blNewLine);
 	}
