@@ -116,9 +116,14 @@ public class RecursiveFileDir {
      * @return
      */
     private String getRelativePathFileName(String pathfilename) {
-        // Strips _rootDir plus one separator character and expects the path to start with
+        // Strips _rootDir plus a following separator character, if any, and expects the path to start with
         // _rootDir. For example, root "/data" and "/data/logs/a.txt" give "logs/a.txt".
-        return pathfilename.substring(_rootDir.length() + 1);
+        int start = _rootDir.length();
+        if (start < pathfilename.length()
+                && (pathfilename.charAt(start) == '/' || pathfilename.charAt(start) == '\\')) {
+            start++;
+        }
+        return pathfilename.substring(start);
     }
 
     public void printAll() {
