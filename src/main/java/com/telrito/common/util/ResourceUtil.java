@@ -67,7 +67,7 @@ public class ResourceUtil {
 	public ImageIcon getIcon(final String fileName) {
 		// A class-loader name is relative to the classpath root, without a leading slash.
 		URL url = ResourceUtil.class.getClassLoader().getResource(m_IMAGE_PATH + fileName);
-		ImageIcon icon = new ImageIcon (url);
+		ImageIcon icon = (url == null) ? new ImageIcon() : new ImageIcon (url);
 		return icon;
 	}
 }
