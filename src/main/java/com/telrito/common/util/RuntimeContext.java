@@ -161,7 +161,6 @@ public class RuntimeContext implements Serializable {
 	protected synchronized void clearGlobalMacro() {
 
 		if (m_mapGlobalMacro != null) {
-			m_mapGlobalMacro.clear();
 			m_mapGlobalMacro = null;
 		}
 	}
@@ -319,10 +318,8 @@ public class RuntimeContext implements Serializable {
 		if (mapParams == null || mapParams.isEmpty())
 			return;
 
-		// Copies entries as they are, without the null placeholder that putGlobalParam applies.
-		getGlobalParamsForce().putAll(mapParams);
-
-		checkGlobalMacros(mapParams);
+		// Copies entries one by one, with the null placeholder that putGlobalParam applies.
+		putGlobalParams(mapParams);
 	}
 
 	/**
