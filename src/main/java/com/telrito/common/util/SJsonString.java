@@ -3,6 +3,7 @@ package com.telrito.common.util;
 import com.telrito.ms.tool.CmnUtil;
 
 import net.sf.json.JSONArray;
+import net.sf.json.util.JSONUtils;
 
 import org.junit.Test;
 
@@ -15,9 +16,7 @@ public class SJsonString {
 	public static String toJson(String originalString) {
 		if (originalString == null)
 			return null;
-		JSONArray jO = new JSONArray();
-		jO.add(originalString);
-		String jsonText = jO.toString();
+		String jsonText = "[" + JSONUtils.quote(originalString) + "]";
 		// Serialises a one-element array and strips the leading [" and trailing "]. For example,
 		// a"b becomes ["a\"b"] and then a\"b.
 		return jsonText.substring(2, jsonText.length() - 2);
