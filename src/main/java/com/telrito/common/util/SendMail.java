@@ -174,6 +174,7 @@ public class SendMail {
 
 		// 4. 根据会话获取邮件传输对象
 		SMTPTransport t = (SMTPTransport) session.getTransport("smtp");
+		try {
 
 		// 5. 使用邮箱账号和密码链接邮件服务器
 		if (isAuth)
@@ -184,6 +185,9 @@ public class SendMail {
 		// 6. 发送邮件, 发到所有的收件地址, message.getAllRecipients() 获取到的是在创建邮件对象时添加的所有收件人, 抄送人,
 		// 密送人
 		t.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			t.close();
+		}
 
 	}
 
