@@ -19,6 +19,8 @@ public class RpcWaiterImpl extends RemoteObject implements RPCWaiterIntf {
 	 * different waiters never share a lock.
 	 */
 	String _lockWaitSignal = "_lockWaitSignal_" + hashCode();
+	/** Set under _lockWaitSignal once notifySignal has been called. */
+	boolean _signalled = false;
 
 	public RpcWaiterImpl() throws RemoteException {
 		super();
@@ -39,6 +41,7 @@ public class RpcWaiterImpl extends RemoteObject implements RPCWaiterIntf {
 		// The status is set before waking waiters so that a woken thread reads the new status.
 		setStatus(sStatus);
 		synchronized (_lockWaitSignal) {
+			_signalled = true;
 			_lockWaitSignal.notifyAll();
 		}
 	}
@@ -49,7 +52,9 @@ public class RpcWaiterImpl extends RemoteObject implements RPCWaiterIntf {
 	public void waitSignal() {
 		synchronized (_lockWaitSignal) {
 			try {
-				_lockWaitSignal.wait();
+				while (!_signalled) {
+					_lockWaitSignal.wait();
+				}
 			} catch (InterruptedException exp) {
 				// An interrupt is rethrown unchecked, and the waiter's status is left as it was.
 				throw new RuntimeException(exp);
