@@ -39,7 +39,8 @@ public class ThreadStackInfo implements Serializable
 	{
 		setThreadId(thr.getId());
 		setThreadName(thr.getName());
-		setThreadGroup(thr.getThreadGroup().getName());
+		ThreadGroup thrGroup = thr.getThreadGroup();
+		setThreadGroup(thrGroup == null ? null : thrGroup.getName());
 		setListStackElement(thr.getStackTrace());
 		setState(thr.getState());
 		
