@@ -139,9 +139,10 @@ public class SimpleMessageQueue<T> implements MessageQueue<T> {
     public synchronized void push(T message) {
         try {
             // Waits while holding the queue's monitor. If interrupted, the message is dropped and
-            // the method returns without an error.
+            // the method returns with the thread's interrupt status set again.
             notFullCondition_.timedWait();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return;
         }
 
@@ -161,10 +162,11 @@ public class SimpleMessageQueue<T> implements MessageQueue<T> {
         T obj = null;
 
         try {
-            // On interrupt this returns null, which cannot be told apart from a queued null
-            // message.
+            // On interrupt this returns null with the thread's interrupt status set again, which
+            // tells it apart from a queued null message.
             notEmptyCondition_.timedWait();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
 
