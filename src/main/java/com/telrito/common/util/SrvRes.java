@@ -47,7 +47,7 @@ public class SrvRes implements ExtException.ExceptionTranslater, ProgressDialog.
 	/**
 	 * Built on the first call and reused afterwards.
 	 */
-	public CNLanguage getEnglishProp2() throws Exception {
+	public synchronized CNLanguage getEnglishProp2() throws Exception {
 		if (m_EN_utLanguage == null) {
 			m_EN_utLanguage = new  CNLanguage ();
 			
@@ -144,7 +144,7 @@ public class SrvRes implements ExtException.ExceptionTranslater, ProgressDialog.
 			if (sValue == null || sValue.trim().equals("")) return sKey;
 			
 			if ( sValue != null ) {
-				sValue = sValue.replaceAll("\\n", "\n");
+				sValue = sValue.replaceAll("\\\\n", "\n");
 				// Property values mark line breaks as "<n>".
 				sValue = sValue.replaceAll("<n>", "\n");
 			}
