@@ -161,6 +161,10 @@ public class StringLock implements Serializable
 			 */
 			synchronized(currLockObj) {
 				try {
+					if (currLockObj._lockIndicator <= 0) {
+						// Released before this thread got here; retry at once
+						continue;
+					}
 					if (timeout<=0) {
 						currLockObj.wait();
 					}else {
@@ -312,29 +316,43 @@ public class StringLock implements Serializable
 			_lockIndicator ++;
 		}
 
-		public synchronized void unlock()
+		public void unlock()
 		{	
-			_lockIndicator -- ;
-			// Unlocking more often than the lock was taken throws.
-			if(_lockIndicator < 0) {
-				throw new RuntimeException("Bug: A lock was unlocked duplicated. "+toString());
-			}
-			// The key is removed before waiters are notified, so a woken thread finds it free when
-			// it retries.
-			if (_lockIndicator == 0)  {
-				_lockPool.removeLock(_LockKey);
-				notifyAll();
+			_lockPool._lock.lock();
+			try {
+				synchronized(this) {
+					_lockIndicator -- ;
+					// Unlocking more often than the lock was taken throws.
+					if(_lockIndicator < 0) {
+						throw new RuntimeException("Bug: A lock was unlocked duplicated. "+toString());
+					}
+					// The key is removed before waiters are notified, so a woken thread finds it free when
+					// it retries.
+					if (_lockIndicator == 0)  {
+						_lockPool.removeLock(_LockKey);
+						notifyAll();
+					}
+				}
+			}finally {
+				_lockPool._lock.unlock();
 			}
 		}
 		
-		public synchronized void unlockIfExist() {
-			// Once the count is zero, further calls do nothing.
-			if(_lockIndicator<=0) return;
-			_lockIndicator -- ;
+		public void unlockIfExist() {
+			_lockPool._lock.lock();
+			try {
+				synchronized(this) {
+					// Once the count is zero, further calls do nothing.
+					if(_lockIndicator<=0) return;
+					_lockIndicator -- ;
  
-			if (_lockIndicator == 0)  {
-				_lockPool.removeLock(_LockKey);
-				notifyAll();
+					if (_lockIndicator == 0)  {
+						_lockPool.removeLock(_LockKey);
+						notifyAll();
+					}
+				}
+			}finally {
+				_lockPool._lock.unlock();
 			}
 		}
 
