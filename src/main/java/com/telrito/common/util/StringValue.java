@@ -32,7 +32,7 @@ public class StringValue extends Number implements Comparable<StringValue>{
                     buf.append(String.valueOf(perChar));
                 perChar = vChar;
             }
-            if(i==length-1 && perChar != '\'')
+            if(i==length-1 && perChar != '\'' && perChar != 0)
                 buf.append(String.valueOf(perChar));
         }
         value = buf.toString();
@@ -84,18 +84,22 @@ public class StringValue extends Number implements Comparable<StringValue>{
                 return true;
             return false;
         }
-        if((obj instanceof String) || (obj instanceof StringValue)){
-            return null != value && value.equals(obj.toString());
-        }else if(obj instanceof Integer){
-            return ((Integer) obj).intValue() == intValue();
-        }else if(obj instanceof Long){
-            return ((Long) obj).longValue() == longValue();
-        }else if(obj instanceof Double){
-            return ((Double) obj).doubleValue() == doubleValue();
-        }else if(obj instanceof Float){
-            return ((Float) obj).floatValue() == floatValue();
-        }else if(obj instanceof BooleanValue){
-            return ((BooleanValue) obj).booleanValue() == booleanValue();
+        try{
+            if((obj instanceof String) || (obj instanceof StringValue)){
+                return null != value && value.equals(obj.toString());
+            }else if(obj instanceof Integer){
+                return ((Integer) obj).intValue() == intValue();
+            }else if(obj instanceof Long){
+                return ((Long) obj).longValue() == longValue();
+            }else if(obj instanceof Double){
+                return ((Double) obj).doubleValue() == doubleValue();
+            }else if(obj instanceof Float){
+                return ((Float) obj).floatValue() == floatValue();
+            }else if(obj instanceof BooleanValue){
+                return ((BooleanValue) obj).booleanValue() == booleanValue();
+            }
+        }catch(NumberFormatException e){
+            return false;
         }
         return false;
     }
