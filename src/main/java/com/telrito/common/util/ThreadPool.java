@@ -97,7 +97,7 @@ public class ThreadPool extends ThreadPoolExecutor {
 					}
 				}
 				// Set even when a lookup failed, so failures are not retried. Callers catch the
-				// resulting exceptions and return false or null.
+				// resulting exceptions and fall back.
 				init = true;
 			}
 		} finally {
@@ -186,14 +186,18 @@ public class ThreadPool extends ThreadPoolExecutor {
 		try {
 			init();
 			if (ThreadPool.addWorkerMethod != null) {
-				// Passing false bounds the new thread by the maximum pool size. Any reflection
-				// error counts as no thread added.
+				// Passing false bounds the new thread by the maximum pool size. On a reflection
+				// error the task is handed to the executor's own execute while under the maximum.
 				return (boolean) addWorkerMethod.invoke(this, new Object[] { firstTask, false });
 			}
 			// A non-null result means a thread was started.
 			return (Runnable) ThreadPool.addIfUnderMaximumPoolSizeMethod.invoke(this, new Object[] { firstTask }) != null;
 		} catch (Exception e) {
-			return false;
+			if (getPoolSize() >= getMaximumPoolSize()) {
+				return false;
+			}
+			super.execute(firstTask);
+			return true;
 		}
 	}
 
@@ -376,6 +380,9 @@ public class ThreadPool extends ThreadPoolExecutor {
 
 	public int getTotalWorkerNumber() {
 		ReentrantLock mainLock = getMainLock();
+		if (mainLock == null) {
+			return this.getActiveCount() + this.getQueue().size();
+		}
 		mainLock.lock();
 		try {
 			// Counts running plus waiting tasks. getActiveCount takes mainLock again, which the
@@ -396,9 +403,14 @@ public class ThreadPool extends ThreadPoolExecutor {
 
 	public void setSize(int min, int max) {
 		// Max is set before core so that growing both never puts core above max. A new max below
-		// the current core is rejected by setMaximumPoolSize.
-		setMaximumSize(max);
-		setMinSize(min);
+		// the current core is set after core has been lowered.
+		if (max < getCorePoolSize()) {
+			setMinSize(min);
+			setMaximumSize(max);
+		} else {
+			setMaximumSize(max);
+			setMinSize(min);
+		}
 	}
 
 	public int getMinSize() {
