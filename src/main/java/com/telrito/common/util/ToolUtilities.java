@@ -846,6 +846,7 @@ public class ToolUtilities extends ToolBasic
         {
             // Output is indented with a tab and puts elements on new lines.
             OutputFormat fmt = new OutputFormat("\t", true);
+            fmt.setEncoding(sXmlEncode);
             XMLWriter writer = new XMLWriter(byteRep, fmt);
             writer.write(eleXml);
 
@@ -1589,6 +1590,8 @@ public class ToolUtilities extends ToolBasic
 		    	{
 		          System.out.println("Adding: " + subf.getAbsolutePath());
 		          FileInputStream fi = new FileInputStream(subf);
+		          try
+		          {
 		          origin = new BufferedInputStream(fi, ToolUtilities.BUFFER);
 		
 		          ZipEntry entry = new ZipEntry(subf.getAbsolutePath());
@@ -1603,6 +1606,11 @@ public class ToolUtilities extends ToolBasic
 		          }
 		          
 		          origin.close();
+		          }
+		          finally
+		          {
+		              fi.close();
+		          }
 		    	}
 		    }
 	  }
@@ -1624,10 +1632,23 @@ public class ToolUtilities extends ToolBasic
 	{
 		FileOutputStream dest = new FileOutputStream(targetFile);
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-		zip(dest, out, sourceFile);
-		// Closing the ZipOutputStream writes the central directory and also closes dest underneath
-		// it.
-		out.close();
+		try
+		{
+			zip(dest, out, sourceFile);
+		}
+		finally
+		{
+			// Closing the ZipOutputStream writes the central directory and also closes dest underneath
+			// it.
+			try
+			{
+				out.close();
+			}
+			finally
+			{
+				dest.close();
+			}
+		}
 	}
 
 	/**
@@ -1929,7 +1950,7 @@ public class ToolUtilities extends ToolBasic
 			boolean isLastVarParam = paramTypes[paramTypes.length - 1].isArray();
 			// Only methods whose last parameter is an array reach the variable-argument matching
 			// below.
-			if (isLastVarParam == false || (isLastVarParam == false && getObjectSize(params) < getObjectSize(paramTypes))) continue;
+			if (isLastVarParam == false || getObjectSize(params) < getObjectSize(paramTypes) - 1) continue;
 
 			boolean isParamMatched = true;
 
@@ -1939,11 +1960,9 @@ public class ToolUtilities extends ToolBasic
 			arrayType = replaceAll(arrayType, "[L", "");
 			arrayType = replaceAll(arrayType, ";", "");
 
-			// The array's class name has its "[L" prefix and ";" suffix stripped to get the
-			// element class. For example "[Ljava.lang.String;" becomes "java.lang.String". A
-			// primitive array such as "[I" has neither marker, so the name reaches Class.forName
-			// unchanged.
-			Class arrayClass = Class.forName(arrayType);
+			// The element class is the array's component type. For example String[] gives
+			// String, String[][] gives String[] and int[] gives int.
+			Class arrayClass = paramTypes[paramTypes.length - 1].getComponentType();
 
 			// newParams has exactly one slot per declared parameter. The fixed ones are copied in
 			// place and the trailing ones are packed into a single typed array. For example,
@@ -1994,11 +2013,11 @@ public class ToolUtilities extends ToolBasic
 				// null rather than an empty array.
 				if (false == isObjectEmpty(varParams))
 				{
-					Object[] varParamArray = (Object[]) Array.newInstance(arrayClass, varParams.size());
+					Object varParamArray = Array.newInstance(arrayClass, varParams.size());
 
-					for (int j = 0; j < varParamArray.length; j++)
+					for (int j = 0; j < varParams.size(); j++)
 					{
-						varParamArray[j] = arrayClass.cast(varParams.get(j));
+						Array.set(varParamArray, j, varParams.get(j));
 					}
 
 					newParams[newParams.length - 1] = varParamArray;
@@ -2379,8 +2398,9 @@ public class ToolUtilities extends ToolBasic
 		// 参数数量一致的情况下,判断类型指否匹配
 		for (int j = 0; j < methodParams.length; j++)
 		{
-			// A null argument skips the type test, which leaves it free to match any parameter,
-			// primitive ones included.
+			// A null argument skips the type test, which leaves it free to match any reference
+			// parameter, but never a primitive one.
+			if (inputParams[j] == null && methodParams[j].isPrimitive()) return false;
 			if (inputParams[j] != null)
 			{
 				Class<?> type = methodParams[j];
