@@ -40,6 +40,9 @@ public class ToolsUtil {
 				dateFormat = new SimpleDateFormat(Default_DATE_PATTERN);
 			}
 			// The value must be a Date; any other type throws ClassCastException.
+			if (value == null) {
+				return null;
+			}
 			return dateFormat.format((Date) value);
 		}
 
