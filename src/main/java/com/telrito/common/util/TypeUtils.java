@@ -575,6 +575,16 @@ public final class TypeUtils {
 			return null;
 		}
 
+		if (isNumber(strVal)) {
+			long longVal;
+			try {
+				longVal = Long.parseLong(strVal);
+				return new java.sql.Timestamp(longVal);
+			} catch (NumberFormatException e1) {
+				;
+			}
+		}
+
 		try {
 			return new java.sql.Timestamp(ISO8601Utils.parse(strVal).getTime());
 		} catch (ParseException e) {
@@ -772,7 +782,7 @@ public final class TypeUtils {
 		if (check) {
 			long num = longValue(number, true);
 			if (num != (byte) num) {
-				if (num < -127 || num > 256) {
+				if (num < Byte.MIN_VALUE || num > Byte.MAX_VALUE) {
 					throw new ArithmeticException("Overflow byte value : " + number);
 				}
 			}
