@@ -44,6 +44,12 @@ public class ValuePair<T, T2> implements Serializable, Comparable<ValuePair<T, T
         return result;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean equals(Object o) {
+        return o instanceof ValuePair && equals((ValuePair<T, T2>) o);
+    }
+
     /**
      * Equal only when the runtime classes match exactly and both sides are equal, with two nulls
      * counting as equal.
