@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.jar.JarEntry;
@@ -151,15 +152,20 @@ public class ZipTools {
 
 				compressFile(zos, fileName, fileEntryName);
 			}
+			zos.close();
+			zos = null;
 		} finally {
 			try {
 				if (zos != null) {
 					// Errors from closeEntry and close are swallowed, so an exception thrown while
 					// adding files is the one that propagates.
 					zos.closeEntry();
-					zos.close();
 				}
-
+			} catch (Exception ez) {
+			}
+			try {
+				if (zos != null)
+					zos.close();
 			} catch (Exception ez) {
 			}
 		}
@@ -262,12 +268,18 @@ public class ZipTools {
 			zos.setLevel(compresionvalue);
 
 			compressZipStream(zos, strEntryFile, strDestFile);
+			zos.close();
+			zos = null;
 		} finally {
 			try {
 				if (zos != null) {
 					zos.closeEntry();
-					zos.close();
 				}
+			} catch (Exception ez) {
+			}
+			try {
+				if (zos != null)
+					zos.close();
 			} catch (Exception ez) {
 			}
 		}
@@ -406,7 +418,7 @@ public class ZipTools {
 
 		// The format is chosen by extension without regard to case. Names other than .zip or .jar
 		// close the stream and throw.
-		String strName = fileNameJar.toUpperCase();
+		String strName = fileNameJar.toUpperCase(Locale.ROOT);
 
 		ZipInputStream zis = null;
 
