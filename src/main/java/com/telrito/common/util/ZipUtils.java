@@ -116,7 +116,11 @@ public class ZipUtils {
 		zip.setDestFile(new File(destPath));
 		FileSet fileSet = new FileSet();
 		fileSet.setProject(prj);
-		fileSet.setDir(srcdir);
+		if (srcdir.isDirectory()) {
+			fileSet.setDir(srcdir);
+		} else {
+			fileSet.setFile(srcdir);
+		}
 		// A null encoding keeps Ant's default for entry names.
 		if (encoding != null) {
 			zip.setEncoding(encoding);
