@@ -27,11 +27,11 @@ public class SystemBackupMgr {
     private static final Object lock = new Object();
 
     /**
-     * Export and import use separate locks, so one export and one import can run at the same time.
+     * Export and import share one lock, since both use the same staging folder and archive.
      */
     private static final Object exportLock = new Object();
 
-    private static final Object importLock = new Object();
+    private static final Object importLock = exportLock;
 
     public static String getZipName() {
         return DEST_DIR + ZIP_SUFFIX;
@@ -68,9 +68,10 @@ public class SystemBackupMgr {
      * @throws Exception
      */
     public static String doExport(ProgressControllerFEIntf prog, String path) throws Exception {
+        synchronized (exportLock) {
         File destDir = null;
         try {
-            // Set before exportLock is taken, from the modules registered at that moment.
+            // Set after exportLock is taken, from the modules registered at that moment.
             prog.setMaximum(getMaximum());
             synchronized (exportLock) {
                 // Staging folder path/system. Every module writes into the same folder, so file
@@ -98,9 +99,11 @@ public class SystemBackupMgr {
             }
             prog.sendStopProcess();
         }
+        }
     }
 
     public static void doImport(ProgressControllerFEIntf prog, String path) throws Exception {
+        synchronized (importLock) {
         File zipFile = null;
         File zipDir = null;
         try {
@@ -126,6 +129,7 @@ public class SystemBackupMgr {
                 zipFile.delete();
             }
             prog.sendStopProcess();
+        }
         }
     }
 
