@@ -15,7 +15,7 @@ public class BufferQueues {
     /**
      * Created lazily on first getInstance call.
      */
-    private static BufferQueues queues = null;
+    private static volatile BufferQueues queues = null;
 
     public static BufferQueues getInstance() {
         if (queues == null)
