@@ -111,8 +111,9 @@ public class DataBufferQueue<E> {
 
     // 是否内存为空且文件为空
     protected final boolean bufferIsEmpty() {
-        // Ignores peekObject. take and poll with a timeout wait on this test.
-        return count == 0 && itemsDataFileEmpty(_currentDiskBuf) && itemsDataFileEmpty(_saveDiskBuf);
+        // Counts peekObject as held. take and poll with a timeout wait on this test.
+        return peekObject == null && count == 0 && itemsDataFileEmpty(_currentDiskBuf)
+                && itemsDataFileEmpty(_saveDiskBuf);
     }
 
     protected final boolean itemsDataFileEmpty(DataFile<E> diskBuf) {
@@ -204,6 +205,8 @@ public class DataBufferQueue<E> {
                 _currentDiskBuf.close();
                 _currentDiskBuf = null;
             }
+            if (count == 0)
+                return dequeue();
         }
 
         return dequeueItems();
@@ -1150,6 +1153,7 @@ public class DataBufferQueue<E> {
                 items[i] = null;
             }
             takeIndex = 0;
+            putIndex = 0;
             count = 0;
             peekObject = null;
             cleanDataFile();// 清除文件
