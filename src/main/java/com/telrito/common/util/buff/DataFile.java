@@ -145,7 +145,15 @@ public class DataFile<E>
 	{
 		Utils.checkArgument(!isOpen(), "openWrite failed for stream isOpen");
 		InputStream in = new FileInputStream(file_);
-		this.in_ = _zip ? new GzipCompressorInputStream(in) : new BufferedInputStream(in);
+		try
+		{
+			this.in_ = _zip ? new GzipCompressorInputStream(in) : new BufferedInputStream(in);
+		}
+		catch (IOException e)
+		{
+			Utils.close(in);
+			throw e;
+		}
 		opType = OpType.ReadOpen;
 	}
 
