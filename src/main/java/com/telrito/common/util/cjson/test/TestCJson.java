@@ -61,7 +61,7 @@ public class TestCJson extends CJsonTestTool {
 
         public String toString() {
             return S + "," + i + "," + d + "," + f + "," + l + "," + b + "," + bb + ","
-                    + ToolUtilities.logString(bb, false);
+                    + ToolUtilities.logString(by, false);
         }
     }
 
@@ -97,7 +97,7 @@ public class TestCJson extends CJsonTestTool {
         String s1 = CJson.toJson(b);
         B b2 = (B) CJson.fromJson(s1);
         Assert.assertNotNull(b2.bb);
-        Assert.assertTrue(b.lst.get(0) == b);
+        Assert.assertTrue(b2.lst.get(0) == b2);
         // A shared reference must come back as the same instance, not a copy.
         Assert.assertTrue(b2 == b2.map.get("sdf"));
         print(s1);
