@@ -9,9 +9,17 @@ import crpc.CRpcCallbackIntf;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Clones arrays, collections and maps element by element and RPC containers field by field.
@@ -173,9 +181,9 @@ public class DeepCloner {
 	}
 
 	public Collection cloneCollection(Object object, Field fd, Collection collField) throws Exception {
-		// The copy uses the source's concrete class. A failed element is dropped, so the copy can
-		// be shorter than the source.
-		Collection newList = (Collection) newInstance(collField.getClass().getName());
+		// The copy uses the source's concrete class when it has a no-arg constructor, otherwise a
+		// standard one. A failed element is dropped, so the copy can be shorter than the source.
+		Collection newList = newCollection(collField);
 		for (Object ele : collField) {
 			try {
 				Object cloneElement = cloneObject(ele);
@@ -192,8 +200,34 @@ public class DeepCloner {
 		return newList;
 	}
 
+	private Collection newCollection(Collection src) {
+		try {
+			// Without a no-arg constructor newInstance only allocates an unusable shell, for
+			// example of Arrays.asList or an unmodifiable wrapper.
+			src.getClass().getDeclaredConstructor();
+			return (Collection) newInstance(src.getClass().getName());
+		} catch (Exception err) {
+			if (src instanceof SortedSet) {
+				return new TreeSet(((SortedSet) src).comparator());
+			}
+			return src instanceof Set ? new LinkedHashSet() : new ArrayList();
+		}
+	}
+
+	private Map newMap(Map src) {
+		try {
+			src.getClass().getDeclaredConstructor();
+			return (Map) newInstance(src.getClass().getName());
+		} catch (Exception err) {
+			if (src instanceof SortedMap) {
+				return new TreeMap(((SortedMap) src).comparator());
+			}
+			return new LinkedHashMap();
+		}
+	}
+
 	public Map cloneMap(Object object, Field fd, Map collField) throws Exception {
-		Map newMap = (Map) newInstance(collField.getClass().getName());
+		Map newMap = newMap(collField);
 		for (Object key : collField.keySet()) {
 			Object cloneKey = null;
 			try {
