@@ -536,7 +536,10 @@ public class ClassFactory implements BasicLoaderChangeListener {
 					continue;
 				}
 				try {
-					lstCls.add(loader.loadClass(s));
+					Class cls = loader.loadClass(s);
+					if (CmnUtil.isInheritFrom(cls, subClass)) {
+						lstCls.add(cls);
+					}
 				} catch (ClassNotFoundException e) {
 				}
 			}
