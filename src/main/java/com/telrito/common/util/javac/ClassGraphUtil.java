@@ -32,6 +32,8 @@ public class ClassGraphUtil {
 	}
 
 	public static synchronized void resetSysResult() {
+		if (_sysResult != null)
+			_sysResult.close();
 		_sysResult = null;
 	}
 
