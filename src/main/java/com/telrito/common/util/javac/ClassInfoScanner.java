@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -589,7 +590,12 @@ public class ClassInfoScanner {
         int pos = 0;
         int cnt = Nulls.get(urls).size();
         for (URL url : Nulls.get(urls)) {
-            File fl = new File(url.getFile());
+            File fl;
+            try {
+                fl = new File(url.toURI());
+            } catch (URISyntaxException | IllegalArgumentException err) {
+                fl = new File(url.getFile());
+            }
             // Progress runs from 0 to 98 across the URLs and leaves 99 for the dynamic-class step.
             // With cnt = 4 it reports 0, 24, 49 and 74. When the set is empty the loop body never
             // runs, so there is no division by zero.
@@ -625,10 +631,11 @@ public class ClassInfoScanner {
                     Class cls = ld.loadClass(s);
                     getLoader().addClass(new ClassNameInfo(cls));
                 } catch (Throwable err) {
-                    // A class that fails to load is skipped so the remaining cached names are
-                    // still scanned.
+                    // A class that fails to load is recorded with its error so the remaining
+                    // cached names are still scanned.
                     ClassNameInfo info = new ClassNameInfo(s, s, null);
                     info.setErrorMsg("Failed to load dynamic class : " + err.getMessage());
+                    getLoader().addClass(info);
                 }
             }
             if (((LvClassLoader) ld).getReplacable() != null) {
@@ -698,11 +705,11 @@ public class ClassInfoScanner {
         if (childFiles == null || childFiles.length <= 0) {
             return;
         }
-        // The root is fixed once, as a canonical path, on the outermost call. Recursive calls pass
+        // The root is fixed once, as an absolute path, on the outermost call. Recursive calls pass
         // it on, so relative paths, and the class names built from them, always start at the
         // package root.
         if (sRootPath == null || sRootPath.trim().equals("")) {
-            sRootPath = folder.getCanonicalPath();
+            sRootPath = folder.getAbsolutePath();
         }
         for (int i = 0; i < childFiles.length; i++) {
             File childFile = childFiles[i];
