@@ -591,9 +591,11 @@ public class CodeDeclareInfo implements Serializable {
 				myClassType = LvJavac.getBindingType(type);
 		}
 		if (!ToolUtilities.isStringEmpty(myClassType)) {
-			info.setMyType(myClassType);
-			if (myClassType.endsWith("[]"))
+			while (myClassType.endsWith("[]")) {
 				info.setIsArray(true);
+				myClassType = myClassType.substring(0, myClassType.length() - 2);
+			}
+			info.setMyType(myClassType);
 		}
 		return info;
 	}
