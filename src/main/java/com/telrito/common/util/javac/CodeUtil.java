@@ -482,9 +482,14 @@ public class CodeUtil implements ClassInfoQuery {
             File file = new File(sFile);
 
             if (file.exists() && file.isDirectory()) {
-                // An IOException from a folder scan ends the whole call; one from an archive is
-                // printed and the loop goes on.
-                ananysAllClassFile(null, file, prog, clssLoader);
+                // An IOException from a folder scan or from an archive is printed and the loop
+                // goes on.
+                try {
+                    ananysAllClassFile(null, file, prog, clssLoader);
+                } catch (IOException exp) {
+                    System.out.println("未找到包路径");
+                    exp.printStackTrace();
+                }
             } else if (file.isFile()) {
 
 
