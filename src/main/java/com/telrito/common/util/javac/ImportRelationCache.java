@@ -38,7 +38,7 @@ public class ImportRelationCache implements Serializable {
 	}
 
 	public void removeClass(String srcClass) {
-		_mapImport.remove(srcClass);
+		saveImportRelation(srcClass, null);
 	}
 
 	// 添加源码中直接import的关系
