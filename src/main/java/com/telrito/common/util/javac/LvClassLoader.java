@@ -203,7 +203,7 @@ public class LvClassLoader extends URLClassLoader {
 		// being merged with them.
 		if (isLocalPriority()) {
 			Enumeration<URL> eUrl = findResources(name);
-			if (eUrl != null) {
+			if (eUrl != null && eUrl.hasMoreElements()) {
 				return eUrl;
 			}
 		}
@@ -411,7 +411,7 @@ public class LvClassLoader extends URLClassLoader {
 		ClassLoader loader = this;
 		while (true) {
 			if (loader instanceof LvClassLoader) {
-				TreeMap<String, byte[]> map = ((LvClassLoader) loader).getLocalCachedClassData();
+				Map<String, byte[]> map = ((LvClassLoader) loader).getCachedClassData(k -> true);
 				if (!CmnUtil.isObjectEmpty(map)) {
 					mapRet.putAll(map);
 				}
