@@ -99,6 +99,7 @@ import org.eclipse.jdt.internal.compiler.lookup.ParameterizedMethodBinding;
 import org.eclipse.jdt.internal.compiler.lookup.ParameterizedTypeBinding;
 import org.eclipse.jdt.internal.compiler.lookup.ProblemBinding;
 import org.eclipse.jdt.internal.compiler.lookup.ProblemFieldBinding;
+import org.eclipse.jdt.internal.compiler.lookup.ProblemMethodBinding;
 import org.eclipse.jdt.internal.compiler.lookup.ProblemReferenceBinding;
 import org.eclipse.jdt.internal.compiler.lookup.RawTypeBinding;
 import org.eclipse.jdt.internal.compiler.lookup.ReferenceBinding;
@@ -850,7 +851,7 @@ public class LvJavac
         {
             return _compiler.lstUnitsToProcess;
         }
-        else if (_compiler.parser != null && _compiler.parser.compilationUnit != null)
+        else if (_compiler != null && _compiler.parser != null && _compiler.parser.compilationUnit != null)
         {
             List<CompilationUnitDeclaration> lstUnits = new ArrayList<CompilationUnitDeclaration>();
             lstUnits.add(_compiler.parser.compilationUnit);
@@ -1360,7 +1361,7 @@ public class LvJavac
             return false;
         }
         if (binding instanceof ProblemBinding || binding instanceof ProblemFieldBinding
-                || binding instanceof ProblemFieldBinding)
+                || binding instanceof ProblemReferenceBinding || binding instanceof ProblemMethodBinding)
         {
             return true;
         }
@@ -1436,7 +1437,7 @@ public class LvJavac
                 }
             }
         }
-        return null;
+        return rsvLastToken;
     }
 
     public Object findMatchestClassByName(char[][] tokens)
@@ -1937,13 +1938,28 @@ public class LvJavac
             paramClass = new Class[paramTypes.length];
             for (int i = 0, len = paramTypes.length; i < len; i++)
             {
-                String paramClassName = getFullClassName(new String(paramTypes[i].qualifiedPackageName()), new String(
-                        paramTypes[i].qualifiedSourceName()));
-                paramClass[i] = Class.forName(paramClassName);
+                paramClass[i] = toReflectClass(paramTypes[i]);
             }
         }
         Class cls = Class.forName(clsName);
         return cls.getMethod(new String(methodBind.selector), paramClass);
+    }
+
+    private static Class toReflectClass(TypeBinding type) throws ClassNotFoundException
+    {
+        if (type.isBaseType())
+        {
+            String sName = new String(type.sourceName());
+            for (Class prim : new Class[] { boolean.class, byte.class, char.class, short.class, int.class,
+                    long.class, float.class, double.class })
+            {
+                if (prim.getName().equals(sName))
+                {
+                    return prim;
+                }
+            }
+        }
+        return Class.forName(new String(type.erasure().constantPoolName()).replace('/', '.'));
     }
 
     /**
@@ -2544,7 +2560,7 @@ public class LvJavac
                 return className;
             }
         }
-        return className.substring(iPos + 1, className.length() - 1);
+        return className.substring(iPos + 1);
     }
 
     /**
@@ -3145,7 +3161,7 @@ public class LvJavac
             {
                 continue;
             }
-            if (txt[i] == '\n' || txt[i] == ',' || txt[i] == '{' || txt[i] == '}' || txt[i] == ';'
+            if (txt[i] == '\n' || (txt[i] == ',' && iKuoHao == 0) || txt[i] == '{' || txt[i] == '}' || txt[i] == ';'
                     || txt[i] == '=' || txt[i] == '<' || txt[i] == '>')
             {
                 break;
@@ -3158,14 +3174,15 @@ public class LvJavac
             {
                 break;
             }
-            if (blExcludeSpace && txt[i] == ' ')
+            if (blExcludeSpace && txt[i] == ' ' && iKuoHao == 0)
             {
                 break;
             }
             if (txt[i] == ' ')
             {
-                // A space is kept only next to a '.', as in "a .b". Any other space ends the word.
-                if (!canSkipSpace(txt, i))
+                // Outside parentheses, a space is kept only next to a '.', as in "a .b". Any other
+                // space there ends the word.
+                if (iKuoHao == 0 && !canSkipSpace(txt, i))
                 {
                     break;
                 }
@@ -5042,18 +5059,18 @@ public class LvJavac
      */
     public static String method2Code(Method mth, List<Pair<String, String>> params)
     {
-        String mod = Modifier.isStatic(mth.getModifiers()) ? "static" : "";
+        String mod = Modifier.isStatic(mth.getModifiers()) ? "static " : "";
         if (Modifier.isPublic(mth.getModifiers()))
         {
-            mod = "public ";
+            mod = "public " + mod;
         }
         else if (Modifier.isProtected(mth.getModifiers()))
         {
-            mod = "protected ";
+            mod = "protected " + mod;
         }
         else if (Modifier.isPrivate(mth.getModifiers()))
         {
-            mod = "private ";
+            mod = "private " + mod;
         }
         if (Modifier.isSynchronized(mth.getModifiers()))
         {
