@@ -572,7 +572,7 @@ public class LvJavad {
 		case 4:
 			return "wait";
 		case 5:
-			return "started";
+			return "not started";
 		default:
 			return "unknown";
 		}
