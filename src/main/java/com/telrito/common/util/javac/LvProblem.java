@@ -101,7 +101,7 @@ public class LvProblem extends CategorizedProblem implements Serializable {
 		}
 		// trim the error line
 
-		while (true) {
+		while (begin <= end) {
 			char c;
 			// Leading spaces and tabs are dropped from the echoed line, and the padding below
 			// starts from the first non-blank character.
