@@ -24,14 +24,15 @@ public class ServicePluginLoader {
     }
 
     /**
-     * Only calls destroyService. The field keeps its value, so getPluginObject keeps returning
-     * that same instance.
+     * Calls destroyService and clears the field, so getPluginObject creates and starts a new
+     * instance.
      */
     public void clearCachePlugin() {
         this._lock.lock();
         try {
             if (this._cachePlugin != null)
                 releaseOldPlugin(this._cachePlugin);
+            this._cachePlugin = null;
         } finally {
             this._lock.unlock();
         }
