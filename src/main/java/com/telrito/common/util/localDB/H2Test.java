@@ -199,8 +199,9 @@ public class H2Test{
     	// Deleting the folder first makes every run start from an empty database.
     	ToolUtilities.deleteFileFolder(new File("./H2Test/"));
 		long lConnect = System.currentTimeMillis();
+		Connection conn = null;
 		try{
-			Connection conn = createConn();
+			conn = createConn();
 			System.out.println("Connect : "+(System.currentTimeMillis()-lConnect)+"ms");
 			long tmpTime = 0;
 			Statement stmt = conn.createStatement();
@@ -225,6 +226,10 @@ public class H2Test{
 			System.out.println("Update "+1000000+" lines = "+timeUpdate+"ms");
 		}catch(Throwable err){
     		err.printStackTrace();
+    	}finally{
+    		if(conn!=null){
+    			ToolUtilities.closeConnection(conn);
+    		}
     	}
     }
 }
