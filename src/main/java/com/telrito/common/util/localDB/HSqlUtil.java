@@ -84,6 +84,7 @@ public class HSqlUtil {
     	long lStart = System.currentTimeMillis();
     	Connection conn = HSqlUtil.connectDB("test1");
     	System.out.println("Connect : "+(System.currentTimeMillis()-lStart)+"ms");
+    	conn.close();
     	
     	DBPool pool = createDBPool("test_pool");
     	// Checks out and returns a pooled connection 100 times to time each checkout.
