@@ -239,7 +239,7 @@ public class CReadWriteLock {
 				// The writer gets through, so readers no longer need to yield to it.
 				clearRejectWriteTime(this._key);
 			}
-			this._w = new CWriter(_key);		
+			this.setWriter(new CWriter(_key));
 			this._w.lockOnThread(ownerThread);
 			return _w;
 		}
@@ -446,7 +446,7 @@ public class CReadWriteLock {
 	public CLock tryLock(String key, boolean write, long timeout) throws TimeoutException {
 		TimeoutException error = null;
 		long start = System.currentTimeMillis();
-		while(System.currentTimeMillis() - start < timeout) {
+		do {
 			try {
 				return lock(key, write, Thread.currentThread());
 			}catch (Throwable err) {				
@@ -457,7 +457,7 @@ public class CReadWriteLock {
 					ToolUtilities.sleep(200);
 				}
 			}
-		}
+		}while(System.currentTimeMillis() - start < timeout);
 		throw error;
 	}
 	public boolean isWriteLock(String key) {
