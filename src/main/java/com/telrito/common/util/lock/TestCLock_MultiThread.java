@@ -93,7 +93,7 @@ public class TestCLock_MultiThread {
 		if(ww != WW) {
 			System.err.println("Result is error, w != W !!! w =" + ww + ", W=" + WW);
 			System.err.println("AND NOW, w =" + w + ", W=" + W.get());
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	/**
