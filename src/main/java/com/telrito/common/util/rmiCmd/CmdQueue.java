@@ -222,7 +222,7 @@ public abstract class CmdQueue {
 						rsp.setData(exp);
 						makeRespond(rsp);
 						ToolUtilities.error(LOG, "Failed to send command\n[CMD] : " + cmd, exp);
-						break;
+						continue;
 					}
 				}
 			}
