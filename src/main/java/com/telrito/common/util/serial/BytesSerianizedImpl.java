@@ -48,7 +48,8 @@ public final class BytesSerianizedImpl extends AbsSerializedImpl<byte[]> {
 
     @Override
     public byte[] decode0(int firstByte, byte[] bytes, int offset, int length) throws IOException, ClassNotFoundException {
-        if (length <= 0) return null;
+        if (length < 0) return null;
+        if (length == 0) return new byte[0];
         rangeCheck(offset + length, 0, bytes.length);
         byte[] result = new byte[length];
         System.arraycopy(bytes, offset, result, 0, length);
