@@ -28,6 +28,8 @@ public abstract class AbsExcuteChannel extends AbsSshChannel {
 			int c;
 			do {
 				c = in.read();
+				if (c == -1)
+					break;
 				errString.append((char) c);
 			} while (c != '\n');
 		}
