@@ -69,7 +69,7 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 		try {
 			scp.connect(timeOut);
 			return scp;
-		} catch (IOException e) {
+		} catch (IOException | JSchException e) {
 			scp.disconnect();
 			throw e;
 		}
@@ -191,6 +191,10 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 		return result;
 	}
 
+	private static String quote(String s) {
+		return "'" + s.replace("'", "'\"'\"'") + "'";
+	}
+
 	/**
 	 * linux 常见的文件内容传输
 	 * @param session
@@ -234,7 +238,7 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 
 		if (isDirectory) {
 			// 如果存在，且是一个目录，则尝试列出所有的文件,并依次请求下载
-			cmd = new StringBuffer("for a in ").append(rfile0).append("/*; do echo $a; done");// 记录所有的远程文件列表
+			cmd = new StringBuffer("for a in ").append(rfile0).append("/*; do echo \"$a\"; done");// 记录所有的远程文件列表
 			r = new StringBuffer();
 			error = new StringBuffer();
 			if (SshCmdChannel.excute(session, cmd.toString(), r, error, timeOut) != 0) {
@@ -259,7 +263,7 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 					continue;
 				}
 				// 同常规的linux一样,localFile可以是一个目录.如果本地不存在,返回异常的话,也可以不用判断
-				totalSize += excute(session, new File(localFile, remoteFileName), f, timeOut);
+				totalSize += excute(session, new File(localFile, remoteFileName), quote(f), timeOut);
 			}
 
 		} else {// 只复制一个文件
