@@ -49,12 +49,15 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 
 		ScpCopyToChannel scp = new ScpCopyToChannel(session, lfile);
 		// lfile 已经在构造函数中处理了
-		String command = "scp -p -t " + rfile;
+		String command = "scp -p -t " + shellQuote(rfile);
 		scp.setCommand(command);
 		try {
 			scp.connect(timeOut);
 			return scp;
 		} catch (IOException e) {
+			scp.disconnect();
+			throw e;
+		} catch (JSchException e) {
 			scp.disconnect();
 			throw e;
 		}
@@ -175,7 +178,7 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 				rfile0 = rfile0.replace('\\', '/');
 				StringBuffer r = new StringBuffer();
 				StringBuffer error = new StringBuffer();
-				StringBuffer cmd = new StringBuffer("if [ ! -d ").append(rfile).append(" ]; then mkdir -p ").append(rfile0).append(" ; fi");
+				StringBuffer cmd = new StringBuffer("if [ ! -d ").append(shellQuote(rfile)).append(" ]; then mkdir -p ").append(shellQuote(rfile0)).append(" ; fi");
 				if (SshCmdChannel.excute(session, cmd.toString(), r, error, timeOut) != 0) {
 					// 远程目录不见了,或者无法执行命令.起码要保证远程启动了shell,可以看目录
 					// TODO 这里的错误类型需要更加细化.比如连接是否已经断开，是否已经断开请到session检查，这里只负责报文错误
@@ -187,7 +190,7 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 					throw new JSchRunCmdException(msg);
 				}
 				r = new StringBuffer();
-				cmd = new StringBuffer("if [ ! -d ").append(rfile).append(" ]; then echo 1; else echo 0; fi");
+				cmd = new StringBuffer("if [ ! -d ").append(shellQuote(rfile)).append(" ]; then echo 1; else echo 0; fi");
 				error = new StringBuffer();
 				if (SshCmdChannel.excute(session, cmd.toString(), r, error, timeOut) != 0) {
 					// 远程目录不见了,或者无法执行命令.起码要保证远程启动了shell,可以看目录
@@ -226,11 +229,14 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 					rfile0 = rfile0 + localFile.getName();
 				} else {
 					dir = new File(rfile0).getParent();
+					if (dir == null) {
+						dir = ".";
+					}
 				}
 				dir = dir.replace('\\', '/');// 无法识别点符号目录,仍然创建
 				StringBuffer r = new StringBuffer();
 				StringBuffer error = new StringBuffer();
-				StringBuffer cmd = new StringBuffer("if [ ! -d ").append(dir).append(" ]; then mkdir -p ").append(dir).append(" ; fi");
+				StringBuffer cmd = new StringBuffer("if [ ! -d ").append(shellQuote(dir)).append(" ]; then mkdir -p ").append(shellQuote(dir)).append(" ; fi");
 				if (SshCmdChannel.excute(session, cmd.toString(), r, error, timeOut) != 0) {
 					// 远程目录不见了,或者无法执行命令.起码要保证远程启动了shell,可以看目录
 					// TODO 这里的错误类型需要更加细化.比如连接是否已经断开，是否已经断开请到session检查，这里只负责报文错误
@@ -245,6 +251,19 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 			totalSize += excuteOneFile(session, localFile, rfile0, timeOut);
 		}
 		return totalSize;
+	}
+
+	/** 给shell参数加单引号,保留开头的"~/"以便主目录展开 */
+	private static String shellQuote(String s) {
+		if (s.equals("~")) {
+			return s;
+		}
+		String prefix = "";
+		if (s.startsWith("~/")) {
+			prefix = "~/";
+			s = s.substring(2);
+		}
+		return prefix + "'" + s.replace("'", "'\\''") + "'";
 	}
 
 }
