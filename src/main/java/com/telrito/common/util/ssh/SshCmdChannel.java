@@ -2,7 +2,9 @@ package com.telrito.common.util.ssh;
 
 import com.jcraft.jsch.JSchException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class SshCmdChannel extends AbsExcuteChannel {
 	protected SshCmdChannel(SshSession session) throws JSchException {
@@ -37,6 +39,8 @@ public class SshCmdChannel extends AbsExcuteChannel {
 
 	protected void excute(StringBuffer result, StringBuffer errorResult) throws IOException, JSchException {
 		byte[] tmp = new byte[1024];
+		ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+		ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
 		while (true) {
 			// 一次读取尽可能多的可读字节,比逐字节读取更加高效.
 			// 另外一个关键点在于channel.isClosed(),并非只要in.available()<=0就表明执行完毕.
@@ -46,13 +50,22 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				if (i < 0)
 					break;
 				if (result != null) {
-					result.append(new String(tmp, 0, i));
+					outBytes.write(tmp, 0, i);
 				}
+			}
+			while (extInput != null && extInput.available() > 0) {
+				int i = extInput.read(tmp);
+				if (i < 0)
+					break;
+				errBytes.write(tmp, 0, i);
 			}
 			// 如果已经结束了,可能仍然有数据
 			if (channel.isClosed()) {
 				if (in.available() > 0)
 					continue;
+				if (result != null) {
+					result.append(outBytes.toString());
+				}
 				// 执行完成后的执行状态
 				// 这里扩展性一般,每种命令不一定都要执行完成 才算正常.
 				if (channel.getExitStatus() == 0 || extInput == null) {
@@ -62,15 +75,18 @@ public class SshCmdChannel extends AbsExcuteChannel {
 					int i = extInput.read(tmp);
 					if (i < 0)
 						break;
-					if (errorResult != null) {
-						errorResult.append(new String(tmp, 0, i));
-					}
+					errBytes.write(tmp, 0, i);
+				}
+				if (errorResult != null) {
+					errorResult.append(errBytes.toString());
 				}
 				break;
 			}
 			try {
 				Thread.sleep(1);
-			} catch (Exception e) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
 			}
 		}
 	}
