@@ -65,13 +65,15 @@ public class MySystemOut
 			{
 				f.createNewFile();
 			}
+			FileOutputStream newOut = new FileOutputStream(currentFullName);
 			if (currentOut != null)
 				currentOut.close();
-			currentOut = new FileOutputStream(currentFullName);
+			currentOut = newOut;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		if (outName.compareToIgnoreCase(MySystemOutMgr.systemErrName) == 0)
 			System.setErr(new MyPrintStream(this));
