@@ -41,9 +41,17 @@ public abstract class ProcessPrinter extends Thread
 		{
 			exp.printStackTrace();
 		}
-		// Only called if the process has already exited when its stream ends.
-		if (!proc.isAlive())
-			onQuitProcess();
+		// Called once the process has exited after its stream ends.
+		try
+		{
+			proc.waitFor();
+		}
+		catch (InterruptedException exp)
+		{
+			Thread.currentThread().interrupt();
+			return;
+		}
+		onQuitProcess();
 	}
 	
 	public void onQuitProcess()
