@@ -83,6 +83,10 @@ public class ProcessUtil
 			{
 				err.printStackTrace();
 			}
+			finally
+			{
+				br.close();
+			}
 			// Waits for exit and for the stderr reader, so late stderr lines still reach the
 			// result.
 			while (proc.isAlive() || printErr.isAlive())
