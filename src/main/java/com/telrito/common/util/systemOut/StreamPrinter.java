@@ -46,7 +46,7 @@ public abstract class StreamPrinter extends Thread
 		var chs = getCharset() == null ? Charset.defaultCharset() : getCharset();
 		var isr = new InputStreamReader(inS, chs);
 		var br = new BufferedReader(isr);
-		try
+		try (br)
 		{
 			long pos = 0;
 			while ((line = br.readLine()) != null)
