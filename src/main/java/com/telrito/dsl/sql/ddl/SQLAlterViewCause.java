@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SQLAlterViewCause extends AbstractDMLClause<SQLAlterViewCause> {
 
-    private static final Logger logger = LoggerFactory.getLogger(SQLCreateIndexCause.class);
+    private static final Logger logger = LoggerFactory.getLogger(SQLAlterViewCause.class);
 
     private final String schema;
     private final String viewName;
