@@ -12,6 +12,7 @@ import com.telrito.dsl.sql.SQLSerializer;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +29,8 @@ public class SQLUpdateClause extends com.querydsl.sql.dml.AbstractSQLUpdateClaus
     private final Configuration projectConfiguration;
 
     private final List<SQLUpdateBatch> projectBatches = new ArrayList<>();
+
+    private final Map<Map<Path<?>, Expression<?>>, SubQueryExpression<?>> batchSubQueries = new IdentityHashMap<>();
 
     private SubQueryExpression<?> subQuery;
 
@@ -53,6 +56,7 @@ public class SQLUpdateClause extends com.querydsl.sql.dml.AbstractSQLUpdateClaus
     @Override
     public SQLUpdateClause addBatch() {
         projectBatches.add(new SQLUpdateBatch(metadata, updates, subQuery));
+        batchSubQueries.put(updates, subQuery);
         subQuery = null;
         return super.addBatch();
     }
@@ -86,7 +90,8 @@ public class SQLUpdateClause extends com.querydsl.sql.dml.AbstractSQLUpdateClaus
         SQLSerializer serializer = new SQLSerializer(projectConfiguration, true) {
             @Override
             public void serializeUpdate(QueryMetadata md, RelationalPath<?> entity, Map<Path<?>, Expression<?>> updates) {
-                serializeUpdate(md, entity, updates, subQuery);
+                serializeUpdate(md, entity, updates,
+                        batchSubQueries.containsKey(updates) ? batchSubQueries.get(updates) : subQuery);
             }
         };
         serializer.setUseLiterals(useLiterals);
