@@ -37,7 +37,7 @@ public abstract class StatementTools {
 				pstmt.setBigDecimal(i, new BigDecimal(inString));
 				break;
 			case java.sql.Types.FLOAT:
-				pstmt.setFloat(i, Float.valueOf(inString));
+				pstmt.setDouble(i, Double.valueOf(inString));
 				break;
 			case java.sql.Types.BIGINT:
 				pstmt.setLong(i, Long.valueOf(inString));
