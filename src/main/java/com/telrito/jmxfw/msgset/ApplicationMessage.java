@@ -189,9 +189,9 @@ public class ApplicationMessage implements Serializable, Comparable<ApplicationM
     }
 
     public int hashCode() {
-        // The message type must be set before hashing; getMessageType returns null until
-        // setMessageType is called.
-        return ( getMessageType().hashCode() );
+        // getMessageType returns null until setMessageType is called; such messages hash to 0.
+        String type = getMessageType();
+        return ( type == null ? 0 : type.hashCode() );
     }
 
     /**
