@@ -42,12 +42,12 @@ public class AppSimpleMessageQueue extends SimpleMessageQueue<ApplicationMessage
 
                 try
                 {
-                    // If interrupted while waiting for space, the message is dropped without being
-                    // queued.
+                    // If interrupted while waiting for space, the message is still queued and the
+                    // thread's interrupt status is restored.
                     this.notFullCondition_.timedWait();
                 } catch (InterruptedException ee)
                 {
-                    return;
+                    Thread.currentThread().interrupt();
                 }
 
                 this.queue.add(v);
