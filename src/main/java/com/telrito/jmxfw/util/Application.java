@@ -653,6 +653,12 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
                 {
                     break;
                 }
+                if (!message.isLog())
+                {
+                    // Another thread took the head after the peek; hand this message back.
+                    getMessageQueue().push(message);
+                    break;
+                }
 
                 ((LogMessage) message).writeLog(log1);
             }
