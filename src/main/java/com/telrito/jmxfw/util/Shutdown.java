@@ -58,7 +58,11 @@ public class Shutdown implements Runnable {
             // with one. Any previous file is overwritten.
             OutputStream out = new FileOutputStream(MppContext.getRootDir() +
                     "conf" + File.separator + "shutdown.properties");
-            props.store(out, "MPPFW shutdown properties");
+            try {
+                props.store(out, "MPPFW shutdown properties");
+            } finally {
+                out.close();
+            }
 
         }catch (Exception e) {
             sc.log1.error("Write shutdown time stamp error ");
