@@ -24,9 +24,9 @@ public class SimpleNotificationBuilder {
 	       throws Exception {
 		 msg.setSource(app.getName()); // set the root message's source to this application
 	    ApplicationMessage container = buildOneLayer(msg);
-	    ApplicationMessage result = container;
-	    // Returns the outermost container. If the message names no container, build returns null,
-	    // not the message itself.
+	    ApplicationMessage result = msg;
+	    // Returns the outermost container. If the message names no container, build returns
+	    // the message itself.
 	    while (container != null) {
 	      result = container;
 	      container = buildOneLayer(container);
