@@ -102,8 +102,8 @@ public class SimpleNotificationServiceImpl implements NotificationService {
 
 
 	/**
-	 * Returns the reply of the first accepting subscriber in HashMap order. Reaching a null-filter
-	 * entry first, or finding no match, throws, and build errors propagate.
+	 * Returns the reply of the first accepting subscriber in HashMap order. A null filter accepts
+	 * every message. Finding no match throws, and build errors propagate.
 	 */
 	public ApplicationMessage syncMessage(ApplicationMessage notification)
 			throws Exception {
@@ -119,8 +119,7 @@ public class SimpleNotificationServiceImpl implements NotificationService {
 					.next();
 
 			if (entry.getValue() == null) {
-				throw new Exception("syncMessage error:"
-						+ notification.getMessageType());
+				return entry.getKey().syncSendMessage(wrapper);
 			} else {
 				if (entry.getValue().isInFilter(wrapper))
 					return entry.getKey().syncSendMessage(wrapper);
