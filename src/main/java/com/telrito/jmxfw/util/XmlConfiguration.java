@@ -47,9 +47,10 @@ public class XmlConfiguration {
 
 		// The reader fixes decoding to ISO-8859-1, so an encoding in the XML declaration is
 		// ignored.
-		InputSource input = new InputSource(new InputStreamReader(
+		InputStreamReader reader = new InputStreamReader(
 				new FileInputStream(MppContext.getRootDir() + "conf"
-						+ File.separator + confFile), "ISO-8859-1"));
+						+ File.separator + confFile), "ISO-8859-1");
+		InputSource input = new InputSource(reader);
 		DocumentBuilderFactory documentbuilderfactory = DocumentBuilderFactory
 				.newInstance();
 		// do not resolve external entities
@@ -57,7 +58,11 @@ public class XmlConfiguration {
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder documentbuilder = documentbuilderfactory
 				.newDocumentBuilder();
-		doc = documentbuilder.parse(input);
+		try {
+			doc = documentbuilder.parse(input);
+		} finally {
+			reader.close();
+		}
 		// Merges adjacent text nodes so each element's text is a single node.
 		doc.getDocumentElement().normalize();
 	}
