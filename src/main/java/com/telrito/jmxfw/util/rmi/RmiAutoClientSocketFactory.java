@@ -94,7 +94,7 @@ public class RmiAutoClientSocketFactory implements Serializable, RMIClientSocket
     }
 
     public static RmiAutoClientSocketFactory createOnServer() {
-        return new RmiAutoClientSocketFactory(5000, loadLocalAddressList());
+        return new RmiAutoClientSocketFactory(5, loadLocalAddressList());
     }
 
     /** Default timeout 5s */
@@ -179,11 +179,15 @@ public class RmiAutoClientSocketFactory implements Serializable, RMIClientSocket
     }
 
     /**
-     * Parameter type makes this an overload. Callers using equals(Object) still get identity
-     * comparison.
+     * Parameter type makes this an overload. equals(Object) below delegates to it.
      */
     public boolean equals(RmiAutoClientSocketFactory o) {
         return (o != null) && (o.hashCode() == this.hashCode());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return (o instanceof RmiAutoClientSocketFactory) && equals((RmiAutoClientSocketFactory) o);
     }
 
     @Override
@@ -203,7 +207,7 @@ public class RmiAutoClientSocketFactory implements Serializable, RMIClientSocket
             }
             if (!ToolUtilities.isObjectEmpty(_lstAddrs)) {
                 sortAddrList(_lstAddrs, host);
-                for (String addr : _lstAddrs) {
+                for (String addr : new ArrayList<>(_lstAddrs)) {
                     try {
                         socket = new Socket();
                         // 10 s connect timeout per address. Example: 3 unreachable addresses delay
