@@ -17,10 +17,10 @@ public class CaseExpression<T> extends OperatorExpress<T> {
     private Expression<T> elseExpression;
 
     /**
-     * Starts as the simple form; setSwitchExpression resets the operator.
+     * Starts as the searched form; setSwitchExpression resets the operator.
      */
     public CaseExpression() {
-        super(Ops.CASE_EQ);
+        super(Ops.CASE);
     }
 
     @Override
