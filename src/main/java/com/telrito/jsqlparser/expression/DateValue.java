@@ -33,7 +33,7 @@ public class DateValue extends ConstantExpressionImpl<Date> {
 
     @Override
     public String getStringValue() {
-        return "{t '" + this.value + "'}";
+        return "{d '" + this.value + "'}";
     }
 
     @Override
