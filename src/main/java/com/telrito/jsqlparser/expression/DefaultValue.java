@@ -9,7 +9,7 @@ public class DefaultValue extends ConstantExpressionImpl<Object> {
 
     private static final long serialVersionUID = 1L;
 
-    static DefaultValue instance = null;
+    static volatile DefaultValue instance = null;
 
     private DefaultValue() {
         super(Object.class, "default");
