@@ -48,8 +48,11 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
             // writeUnshared does not leave the outer call shared.
             boolean previous = out.setUnshared(false);
             depth++;
-            out.writeObject(obj);
-            depth--;
+            try {
+                out.writeObject(obj);
+            } finally {
+                depth--;
+            }
             out.setUnshared(previous);
         } finally {
             // depth counts nested calls from custom writeObject methods. The frame stack is
@@ -65,8 +68,11 @@ public class HessianObjectOutputStream extends ObjectOutputStream implements Out
         try {
             boolean previous = out.setUnshared(true);
             depth++;
-            out.writeObject(obj);
-            depth--;
+            try {
+                out.writeObject(obj);
+            } finally {
+                depth--;
+            }
             out.setUnshared(previous);
         } finally {
             if (depth == 0) {
