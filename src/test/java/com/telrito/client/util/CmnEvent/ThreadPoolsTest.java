@@ -146,6 +146,68 @@ public class ThreadPoolsTest
 	}
 
 	@Test
+	public void extendedPoolShutdownEndsThePollingThread() throws Exception
+	{
+		CmnThreadPoolEx pool = new CmnThreadPoolEx("test pool ex stop", 0, 4);
+		// counted once by the worker that runs it, then by the polling thread
+		final CountDownLatch polled = new CountDownLatch(2);
+		pool.run(new CmnRunnableEx("never over")
+		{
+			@Override
+			public void run()
+			{
+			}
+
+			@Override
+			public boolean checkAndProcessOver(Throwable t)
+			{
+				polled.countDown();
+				return false;
+			}
+		});
+		assertTrue(polled.await(5, TimeUnit.SECONDS));
+		pool.shutdown();
+		boolean alive = true;
+		for (int i = 0; i < 100 && alive; i++)
+		{
+			Thread.sleep(50);
+			alive = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				alive |= t.isAlive() && t.getName().startsWith("Core Pooling Pool for : test pool ex stop");
+		}
+		assertFalse(alive);
+	}
+
+	@Test
+	public void ePoolWorkerSurvivesATaskThatLeavesItsInterruptSet() throws Exception
+	{
+		EThreadPool pool = new EThreadPool("test epool interrupt", 1, 1, false);
+		final CountDownLatch first = new CountDownLatch(1);
+		pool.run(task("first", new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Thread.currentThread().interrupt();
+				first.countDown();
+			}
+		}));
+		assertTrue(first.await(5, TimeUnit.SECONDS));
+		Thread.sleep(300);
+		final CountDownLatch second = new CountDownLatch(1);
+		pool.run(task("second", new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				second.countDown();
+			}
+		}));
+		assertTrue(second.await(5, TimeUnit.SECONDS));
+		pool.shutdown();
+	}
+
+	@Test
 	public void ePoolRunsByPriorityAndReplacesAWaitingDuplicate() throws Exception
 	{
 		EThreadPool pool = new EThreadPool("test epool", 0, 1, true);
