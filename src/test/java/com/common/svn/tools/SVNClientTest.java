@@ -148,6 +148,27 @@ public class SVNClientTest
 	}
 
 	@Test
+	public void historyOfAFolderListsTheChangesBelowIt() throws Exception
+	{
+		SVNClient svn = new SVNClient("tester", "secret");
+		File wc = new File(dir, "wc");
+		svn.checkout(root, wc, false);
+		File proj = new File(wc, "proj");
+		proj.mkdir();
+		svn.addFile(proj);
+		svn.commit("add folder", wc); // r1
+		File a = new File(proj, "a.txt");
+		write(a, "one");
+		svn.addFile(a);
+		svn.commit("add file", wc); // r2
+
+		List<String> seen = new ArrayList<String>();
+		for (SVNLogEntryExt e : svn.getHistoryList(root, "proj"))
+			seen.add(e.getRevision() + ":" + e.getPath());
+		assertEquals("[2:proj, 1:proj]", seen.toString());
+	}
+
+	@Test
 	public void historyWorksWithTheRepositoryBelowTheServerRoot() throws Exception
 	{
 		String url = serve(dir) + "/repo";
