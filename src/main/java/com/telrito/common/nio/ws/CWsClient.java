@@ -361,7 +361,7 @@ public class CWsClient implements CRpcOwnerIntf{
 				System.exit(0);
 			};
 
-			public void OnCatchError(ChannelHandlerContext ctx, Throwable cause) {
+			public void OnCatchError(ChannelHandlerContext ctx, Throwable cause, Object msg) {
 				System.err.println("Catch Error : " + cause);
 				cause.printStackTrace();
 			};
