@@ -34,7 +34,7 @@ public class CWsTestFrame {
 				ToolUtilities.error(err);
 				System.exit(0);
 			}
-			public void OnCatchError(ChannelHandlerContext ctx, Throwable cause) {
+			public void OnCatchError(ChannelHandlerContext ctx, Throwable cause, Object msg) {
 				System.err.println("Catch Error : " + cause);
 				cause.printStackTrace();
 			}
