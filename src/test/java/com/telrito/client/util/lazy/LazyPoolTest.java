@@ -38,4 +38,28 @@ public class LazyPoolTest
 		assertTrue(pool.isEmpty());
 		pool.shutdown();
 	}
+
+	@Test
+	public void heWorkerStartsAgainAfterHandleThrows() throws Exception
+	{
+		final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
+		LazyPool_He<String> pool = new LazyPool_He<String>(1)
+		{
+			@Override
+			public void handle(List<String> objects)
+			{
+				if (objects.contains("bad"))
+					throw new IllegalStateException("handler failed");
+				handled.addAll(objects);
+			}
+		};
+		pool.setLazyTime(50);
+		pool.add("bad");
+		Thread first = pool._workThread;
+		first.join(2000);
+		pool.add("good");
+		for (int i = 0; i < 100 && handled.isEmpty(); i++)
+			Thread.sleep(20);
+		assertEquals("[good]", handled.toString());
+	}
 }
