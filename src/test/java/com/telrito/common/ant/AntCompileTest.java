@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -47,6 +49,15 @@ public class AntCompileTest {
                 fail("a failing target must be reported");
             } catch (AntBuildException e) {
                 assertTrue(e.toString(), e.toString().contains("broken on purpose"));
+            }
+
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            PrintStream ps = new PrintStream(log, true);
+            try {
+                AntCompile.antCompile(build, ps, ps, 2, "bad", null);
+                fail("a failing target must be reported with the caller's own streams too");
+            } catch (AntBuildException e) {
+                assertTrue(log.toString(), log.toString().contains("broken on purpose"));
             }
         } finally {
             MppContext.setRootDir(oldRoot);
