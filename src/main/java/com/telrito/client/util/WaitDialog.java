@@ -21,7 +21,7 @@ import javax.swing.Timer;
  */
 public class WaitDialog extends JDialog {
 	private static final long serialVersionUID = 2499361577269223592L;
-	private boolean isCanceled = false;  
+	private volatile boolean isCanceled = false;  
   
   public static final int ONE_SECOND = 1000;
 	  private int timerCount = 0;
