@@ -136,6 +136,7 @@ public class JPojoMeta implements Serializable {
 		}
 		this.dataClass = checkQualifiedName(map.getString(JSON_META_VALUE_DATACLASS, null));
 		this._uuid = map.getString(JSON_META_VALUE_UUID, null);
+		ToolUtilities.assertValidClassName(getTargetClassName());
 
 		String sFields = map.getString(JSON_META_VALUE_FIELDS, null);
 		if (!ToolUtilities.isStringEmpty(sFields)) {
