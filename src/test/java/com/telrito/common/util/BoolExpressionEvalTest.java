@@ -43,4 +43,15 @@ public class BoolExpressionEvalTest {
 		FilterAction rebuilt = FilterAction.parserFilter(action.toFormatString());
 		assertEquals(action.getItemExperssion("INSTANCE"), rebuilt.getItemExperssion("INSTANCE"));
 	}
+
+	@Test
+	public void namesHoldingOperatorWordsAndNegativeNumbersEvaluate() throws Exception {
+		BoolExpressionEval m = new BoolExpressionEval("notify=1 and index=2");
+		m.addVariable("notify", 1.0);
+		m.addVariable("index", 2.0);
+		assertTrue(m.getValue(new Properties()).booleanValue());
+		m = new BoolExpressionEval("-1>a");
+		m.addVariable("a", -2.0);
+		assertTrue(m.getValue(new Properties()).booleanValue());
+	}
 }
