@@ -69,4 +69,11 @@ public class EncodingAndDatesTest {
 	public void textThatIsNoDateIsRefused() throws Exception {
 		ISO8601Utils.parse("2001-13-45 99:00:00");
 	}
+
+	@Test
+	public void isoTextsWithTAndZArePickedByLength() throws Exception {
+		assertEquals(java.sql.Timestamp.valueOf("2001-02-03 12:22:23"), ConcurrentDateTimeFormat.parseTimestamp("2001-02-03T12:22:23Z"));
+		assertEquals(java.sql.Timestamp.valueOf("2001-02-03 12:22:23.233"), ConcurrentDateTimeFormat.parseTimestamp("2001-02-03T12:22:23.233Z"));
+		assertEquals(java.sql.Time.valueOf("12:22:23"), ConcurrentDateTimeFormat.parseTime("12:22:23Z"));
+	}
 }
