@@ -121,4 +121,21 @@ public class ConcurrencyTest {
 		assertNull(cache.get("b"));
 		assertEquals("C", cache.get("c").get());
 	}
+
+	@Test
+	public void cachePoolRemoveDropsAKeyCopiedToTheForeverMap() {
+		CachePool<String, String> cache = new CachePool<>();
+		cache.put("a", "A");
+		cache.setHook(new CachePoolHook<String>() {
+			public boolean isCacheForever(String obj) {
+				return true;
+			}
+
+			public boolean isNotCache(String obj) {
+				return false;
+			}
+		});
+		assertEquals("A", cache.remove("a").get());
+		assertNull(cache.get("a"));
+	}
 }
