@@ -113,6 +113,16 @@ public class GsonUtilTest {
 	}
 
 	@Test
+	public void testObjectOfAnotherPackageInAListKeepsItsClass() {
+		java.awt.Point p = new java.awt.Point(1, 2);
+		Type type = new TypeToken<List<Object>>() {
+		}.getType();
+		List<Object> list = GsonUtil.fromJson(GsonUtil.getGson().toJson(List.of(p, p), type), type);
+		assertEquals(p, list.get(0));
+		assertSame(list.get(0), list.get(1));
+	}
+
+	@Test
 	public void testPlainNumberInAnObjectField() {
 		Node n = GsonUtil.fromJson("{\"@class\":\"" + Node.class.getName() + "\",\"@value\":{\"payload\":5}}", Node.class);
 		assertEquals(5, ((Number) n.payload).intValue());
