@@ -276,10 +276,13 @@ public class OSProcessCtrl {
 					if (blTerminate || ctrl == null || ctrl._pcs == null)
 						break; // 退出线程
 				}
+				boolean blExited = ctrl.isExitAfterStart();
+				boolean blHasData = false;
 
 				// 读进程的错误输出信息
 				try {
 					if (ctrl._errorReader.ready()) {
+						blHasData = true;
 						int iSize = ctrl._errorReader.read(buf);
 						if (iSize > 0) {
 							ctrl.printError(new String(buf, 0, iSize).trim());
@@ -291,7 +294,7 @@ public class OSProcessCtrl {
 					exp1.printStackTrace();
 				}
 
-				if (ctrl.isExitAfterStart())
+				if (blExited && !blHasData)
 					break;
 				ToolUtilities.sleep(sleepTime);
 			}
