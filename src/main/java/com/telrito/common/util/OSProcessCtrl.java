@@ -2,6 +2,7 @@ package com.telrito.common.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -51,6 +52,15 @@ public class OSProcessCtrl {
 
 	public Process getProcess() {
 		return _pcs;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException exp) {
+			exp.printStackTrace();
+		}
 	}
 
 	/**
@@ -241,6 +251,8 @@ public class OSProcessCtrl {
 			} finally {
 				// 如果能走到这里，肯定是进程退出了
 				ctrl.callOnExit();
+				closeQuietly(ctrl._bufferedReader);
+				closeQuietly(ctrl._pcs.getOutputStream());
 			}
 		}
 	}
@@ -298,6 +310,7 @@ public class OSProcessCtrl {
 					break;
 				ToolUtilities.sleep(sleepTime);
 			}
+			closeQuietly(ctrl._errorReader);
 		}
 	}
 
