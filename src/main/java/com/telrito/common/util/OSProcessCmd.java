@@ -299,7 +299,12 @@ public class OSProcessCmd {
 	public static int executeShellAndWait(String sFullCmd,
 			String sRelatePath, long waitTimeOut) throws Exception {
 		OSProcessCmd proc = new OSProcessCmd(sFullCmd, sRelatePath, sFullCmd);
-		return proc.getExitCodeAndWait(waitTimeOut);
+		try {
+			return proc.getExitCodeAndWait(waitTimeOut);
+		} catch (TimeoutException exp) {
+			proc.stopAndClear();
+			throw exp;
+		}
 	}
 
 	/**
