@@ -30,4 +30,18 @@ public class ProcessTest {
 		assertTrue(out.toString(), out.toString().contains("[echo]hello-proc"));
 		assertTrue(ProcessUtils.isPidRunning(ProcessUtils.getPid()));
 	}
+
+	@Test
+	public void printsAllOutputOfACommandThatEndsAtOnce() throws Exception {
+		final StringBuilder got = new StringBuilder();
+		OSProcessCtrl ctrl = new OSProcessCtrl("seq", ".", Arrays.asList("sh", "-c", "seq 1 5000"), true) {
+			@Override
+			public void printInfo(String s) {
+				got.append(s);
+			}
+		};
+		assertEquals(0, ctrl.getExitCodeAndWait(10000));
+		ctrl._thread.join(10000);
+		assertTrue(got.toString().endsWith("5000"));
+	}
 }
