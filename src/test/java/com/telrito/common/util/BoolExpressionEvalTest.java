@@ -54,4 +54,13 @@ public class BoolExpressionEvalTest {
 		m.addVariable("a", -2.0);
 		assertTrue(m.getValue(new Properties()).booleanValue());
 	}
+
+	@Test
+	public void filterActionKeepsADollarThatStartsNoParameter() throws Exception {
+		FilterAction action = new FilterAction();
+		action.setItemExperssion("Text", "${NENAME} costs $5 a day");
+		Properties data = new Properties();
+		data.put("NENAME", "NE218");
+		assertEquals("NE218 costs $5 a day", action.process(data).getProperty("Text"));
+	}
 }
