@@ -73,7 +73,9 @@ public class RpcWaiterImpl extends RemoteObject implements RPCWaiterIntf {
 		// by the status. A timeout of 0 waits with no limit.
 		synchronized (_lockWaitSignal) {
 			try {
-				_lockWaitSignal.wait(lTimeOut);
+				if (!_signalled) {
+					_lockWaitSignal.wait(lTimeOut);
+				}
 			} catch (InterruptedException exp) {
 				throw new RuntimeException(exp);
 			}
