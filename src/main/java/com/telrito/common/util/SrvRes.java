@@ -70,7 +70,7 @@ public class SrvRes implements ExtException.ExceptionTranslater, ProgressDialog.
 	 * The table is built on the first call only. The country of that first locale picks the TW or
 	 * CN file for every later call, whatever locale is passed then.
 	 */
-	public CNLanguage getChineseProp2(Locale locale) throws Exception {
+	public synchronized CNLanguage getChineseProp2(Locale locale) throws Exception {
 		if (m_ZH_utLanguage == null) {
 			m_ZH_utLanguage = new  CNLanguage ();
 			URL url = null;
