@@ -52,7 +52,7 @@ public class BasicRes implements ProgressDialog.StringTranslator {
 	 * @throws Exception
 	 *             获取过程发生的错误
 	 */
-	public CNLanguage getChineseProp() throws Exception {
+	public synchronized CNLanguage getChineseProp() throws Exception {
 		if (m_ZH_Language == null) {
 			m_ZH_Language = new CNLanguage();
 			URL url = CNClientUtil.getResourceURL(zhProp);
@@ -71,7 +71,7 @@ public class BasicRes implements ProgressDialog.StringTranslator {
 	 * @throws Exception
 	 *             获取过程发生的错误
 	 */
-	public CNLanguage getEnglishProp() throws Exception {
+	public synchronized CNLanguage getEnglishProp() throws Exception {
 		if (m_EN_Language == null) {
 			m_EN_Language = new CNLanguage();
 			URL url = CNClientUtil.getResourceURL(enProp);
