@@ -69,6 +69,24 @@ public class ConcurrencyTest {
 	}
 
 	@Test
+	public void parallelWorkerReportsARunnerThatFailsWithAnError() throws Exception {
+		ParallelWorker failing = new ParallelWorker();
+		failing.setLogInfo(false);
+		failing.runners.add(new ParallelRunner(failing) {
+			@Override
+			protected void work() {
+				throw new AssertionError("broken");
+			}
+		});
+		try {
+			failing.work();
+			fail();
+		} catch (Exception e) {
+			assertEquals("broken", e.getCause().getMessage());
+		}
+	}
+
+	@Test
 	public void locksExcludeOtherThreads() throws Exception {
 		StringLock locks = new StringLock(200);
 		StringLock.LockObject held = locks.lockDN("a/b");
