@@ -50,6 +50,11 @@ public class EncodingAndDatesTest {
 	}
 
 	@Test
+	public void cachedFormatsAreFoundAgain() throws Exception {
+		assertEquals("2001-02-03", ConcurrentDateFormat.ofFormat(FormatType.DATE, true).format(java.sql.Date.valueOf("2001-02-03")));
+	}
+
+	@Test
 	public void utcTextsDoNotFollowTheDefaultZone() throws Exception {
 		TimeZone before = TimeZone.getDefault();
 		Field cached = DateUtils.class.getDeclaredField("ISO8601_UTC_DataFmt");
