@@ -46,6 +46,15 @@ public class CRpcProgressTest {
 	}
 
 	@Test
+	public void childProgressWithALargerLocalMaximumReachesItsShare() throws Exception {
+		CRpcProgressImpl<Object> total = new CRpcProgressImpl<>();
+		ChildProgress child = new ChildProgress(0, 100, total);
+		child.setMaximum(1000);
+		child.sendProcess(500, "half", true);
+		assertEquals(50, total.getPercent());
+	}
+
+	@Test
 	public void clientPollsServerProgressAndChildProgressReachesCaller() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
