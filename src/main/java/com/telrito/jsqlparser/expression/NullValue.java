@@ -16,7 +16,7 @@ public class NullValue<T> extends AbsExpression<T>  {
 	/**
 	 * One shared instance, built on the first getInstance call, with egress type Object.
 	 */
-	static NullValue instacne = null ;
+	static volatile NullValue instacne = null ;
 	public static NullValue getInstance() {
 		if(instacne == null) {
 			synchronized(NullValue.class) {
