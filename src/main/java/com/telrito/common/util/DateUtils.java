@@ -14,10 +14,10 @@ public abstract class DateUtils {
 	public static final String DateFormat="yyyy-MM-dd";
 	public static final String ISO8601_TIME_MASK="yyyy-MM-dd HH:mm:ss.SSS";
 	public static final String ISO8601_UTC_MASK="yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-	private static DateFormat ISO8601_DataFmt=null;
+	private static volatile DateFormat ISO8601_DataFmt=null;
 	private static volatile DateFormat ISO8601_UTC_DataFmt=null;
-	private static DateFormat Time_Fmt=null;
-	private static DateFormat Data_Fmt=null;
+	private static volatile DateFormat Time_Fmt=null;
+	private static volatile DateFormat Data_Fmt=null;
 	
 	public static DateFormat getISO8601_DataFmt(){
 		if(ISO8601_DataFmt==null){
