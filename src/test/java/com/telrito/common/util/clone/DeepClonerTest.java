@@ -11,6 +11,7 @@ import com.telrito.nio.crpc.RpcPair;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,5 +89,11 @@ public class DeepClonerTest {
 		RpcPair<String, Holder> copy = (RpcPair<String, Holder>) cloner.cloneObject(pair);
 		assertSame(pair.getRight().shared, copy.getRight().shared);
 		assertNotSame(pair.getRight().own, copy.getRight().own);
+	}
+
+	@Test
+	public void testFixedSizeListKeepsItsElements() throws Exception {
+		Object copy = new DeepCloner().cloneObject(Arrays.asList("a", "b"));
+		assertEquals(Arrays.asList("a", "b"), copy);
 	}
 }
