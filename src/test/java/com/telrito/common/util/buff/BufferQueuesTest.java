@@ -9,6 +9,7 @@ import com.telrito.common.util.MppContext;
 import com.telrito.common.util.serial.StringSerianizedImp;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,5 +54,14 @@ public class BufferQueuesTest {
 			assertNull(q.poll());
 			BufferQueues.getInstance().closeQueueBuffer(name);
 		}
+	}
+
+	@Test
+	public void testPeekedElementIsTakenByTimedPoll() throws Exception {
+		DataBufferQueue<String> q = BufferQueues.getInstance().getOrGenerateQueueBuffer("queue-peek", new StringSerianizedImp());
+		q.offer("only");
+		assertEquals("only", q.peek());
+		assertEquals("only", q.poll(1, TimeUnit.SECONDS));
+		BufferQueues.getInstance().closeQueueBuffer("queue-peek");
 	}
 }
