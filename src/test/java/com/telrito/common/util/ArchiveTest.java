@@ -49,6 +49,16 @@ public class ArchiveTest {
 	}
 
 	@Test
+	public void zipsASingleFile() throws Exception {
+		File src = tree();
+		File zip = new File(tmp.getRoot(), "one.zip");
+		ZipUtils.zip(new File(src, "a.txt").getAbsolutePath(), zip.getAbsolutePath(), "UTF-8");
+		File dst = new File(tmp.getRoot(), "one");
+		ZipUtils.unzip(zip.getAbsolutePath(), dst.getAbsolutePath());
+		assertEquals("alpha", read(new File(dst, "a.txt")));
+	}
+
+	@Test
 	public void zipToolsAndCompressUtilWriteEntriesThatReadBack() throws Exception {
 		File src = tree();
 		Map<String, String> files = new LinkedHashMap<>();
