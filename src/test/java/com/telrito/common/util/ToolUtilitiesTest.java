@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.dom4j.Element;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -105,5 +106,12 @@ public class ToolUtilitiesTest {
 		assertTrue(new File(dir, "b/c/f.txt").createNewFile());
 		assertTrue(ToolUtilities.deleteFileFolder(dir));
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void xmlTextKeepsItsCharactersInTheGivenEncoding() throws Exception {
+		Element root = ToolUtilities.newDom4jRoot("r");
+		root.setText("\u4e2d\u6587");
+		assertTrue(ToolUtilities.xmlDom4j2String(root, "GBK").contains("<r>\u4e2d\u6587</r>"));
 	}
 }
