@@ -669,8 +669,13 @@ public class ClassInfoScanner {
                 if (file.exists()) {
                     if (file.isDirectory()) {//目录下面的所有类
                         // A null root makes analysAllClassFile use this folder as the package
-                        // root.
-                        analysAllClassFile(null, file, subProg);
+                        // root. An I/O failure is printed and the loop moves on, as for archives.
+                        try {
+                            analysAllClassFile(null, file, subProg);
+                        } catch (IOException exp) {
+                            System.out.println("未找到包路径");
+                            exp.printStackTrace();
+                        }
                     } else if (file.isFile()) {
                         try {
                             // An I/O failure on one archive is printed and the loop moves on to
