@@ -3247,7 +3247,7 @@ public class LvJavac
             {
                 foundFirstPeriod = true;
             }
-            if (txt[i] == '\n' || txt[i] == ',' || txt[i] == '{' || txt[i] == '}' || txt[i] == ';'
+            if (txt[i] == '\n' || (txt[i] == ',' && iKuoHao == 0) || txt[i] == '{' || txt[i] == '}' || txt[i] == ';'
                     || txt[i] == '=' || txt[i] == '<' || txt[i] == '>')
             {
                 break;
@@ -3257,13 +3257,13 @@ public class LvJavac
             {
                 break;
             }
-            if (blExcludeSpace && txt[i] == ' ')
+            if (blExcludeSpace && txt[i] == ' ' && iKuoHao == 0)
             {
                 break;
             }
             if (txt[i] == ' ')
             {
-                if (!canSkipSpace(txt, i))
+                if (iKuoHao == 0 && !canSkipSpace(txt, i))
                 {
                     break;
                 }
