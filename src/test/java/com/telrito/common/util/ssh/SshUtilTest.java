@@ -2,6 +2,7 @@ package com.telrito.common.util.ssh;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -131,5 +132,12 @@ public class SshUtilTest {
 		} catch (JSchException e) {
 			assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("auth"));
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void ackErrorCutOffBeforeItsNewlineIsReturned() throws Exception {
+		StringBuffer err = new StringBuffer();
+		assertEquals(1, AbsExcuteChannel.checkAck(new ByteArrayInputStream("\1scp: no such file".getBytes(StandardCharsets.UTF_8)), err));
+		assertEquals("scp: no such file", err.toString());
 	}
 }
