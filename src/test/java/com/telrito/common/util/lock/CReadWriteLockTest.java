@@ -94,4 +94,12 @@ public class CReadWriteLockTest {
 		}
 		assertFalse(rl.isLocked());
 	}
+
+	@Test
+	public void aZeroTimeoutStillTriesOnce() throws Exception {
+		CReadWriteLock lc = new CReadWriteLock();
+		CReadWriteLock.CLock w = lc.tryLock("k", true, 0);
+		assertTrue(lc.isWriteLock("k"));
+		lc.unlock(w);
+	}
 }
