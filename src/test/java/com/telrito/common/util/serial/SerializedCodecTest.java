@@ -84,4 +84,11 @@ public class SerializedCodecTest {
 		}
 		assertEquals(Arrays.asList("first", "second"), read);
 	}
+
+	@Test
+	public void testEmptyBytesDecodeAsEmpty() throws Exception {
+		BytesSerianizedImpl bytes = new BytesSerianizedImpl();
+		byte[] buf = bytes.encode(new byte[0]);
+		assertArrayEquals(new byte[0], bytes.decode(buf, 0, buf.length).getValue());
+	}
 }
