@@ -31,7 +31,7 @@ public class SshCmdChannel extends AbsExcuteChannel {
 			scp.getExtInputStream();
 			scp.connect(timeOut);
 			return scp;
-		} catch (IOException e) {
+		} catch (IOException | JSchException e) {
 			scp.disconnect();
 			throw e;
 		}
