@@ -156,6 +156,8 @@ public class SshCmdChannel extends AbsExcuteChannel {
 
 	protected void excuteAndWait(StringBuffer result, StringBuffer errorResult, long waitTimeOut) throws IOException, JSchException {
 		byte[] tmp = new byte[1024];
+		ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+		ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
 		// 改用绝对时间,某一时间段在该方法仅执行一次,所以为绝对时间即可
 		long lStartTime = System.currentTimeMillis();
 		while (true) {
@@ -167,9 +169,13 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				int i = in.read(tmp);
 				if (i < 0)
 					break;
-				if (result != null) {
-					result.append(new String(tmp, 0, i));
-				}
+				outBytes.write(tmp, 0, i);
+			}
+			while (extInput != null && extInput.available() > 0) {
+				int i = extInput.read(tmp);
+				if (i < 0)
+					break;
+				errBytes.write(tmp, 0, i);
 			}
 			// 检测同步的数据是否存在尾部
 			if (channel.isClosed()) {
@@ -183,7 +189,9 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				}
 				try {
 					Thread.sleep(1);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
 				}
 				continue;
 			}
@@ -196,11 +204,15 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				int i = extInput.read(tmp);
 				if (i < 0)
 					break;
-				if (errorResult != null) {
-					errorResult.append(new String(tmp, 0, i));
-				}
+				errBytes.write(tmp, 0, i);
+			}
+			if (errorResult != null) {
+				errorResult.append(errBytes.toString());
 			}
 			break;
+		}
+		if (result != null) {
+			result.append(outBytes.toString());
 		}
 	}
 
