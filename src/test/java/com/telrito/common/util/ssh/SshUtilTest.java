@@ -96,6 +96,14 @@ public class SshUtilTest {
 		assertEquals("by-key", out.toString().trim());
 	}
 
+	/** A command writing more to stderr than JSch buffers (32 KB) still ends. */
+	@Test(timeout = 30000)
+	public void largeErrorOutputDoesNotBlock() throws Exception {
+		StringBuffer out = new StringBuffer();
+		assertEquals(0, SshUtil.runSSH("127.0.0.1", port, USER, PASSWORD, "head -c 100000 /dev/zero >&2; echo done", out, new StringBuffer()));
+		assertEquals("done", out.toString().trim());
+	}
+
 	@Test
 	public void noBlockRunsOnItsOwnThread() throws Exception {
 		StringBuffer out = new StringBuffer();
