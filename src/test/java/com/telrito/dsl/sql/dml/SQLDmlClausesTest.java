@@ -99,6 +99,19 @@ public class SQLDmlClausesTest {
         assertEquals(0, call.execute());
     }
 
+    /** A batch that sets a column from a subquery keeps that subquery. */
+    @Test
+    public void batchedUpdateFromSubquery() throws Exception {
+        new SQLInsertClause(conn, h2, person).columns(person.id, person.name).values(1, "a").execute();
+        new SQLInsertClause(conn, h2, person).columns(person.id, person.name).values(2, "b").execute();
+        SQLUpdateClause update = new SQLUpdateClause(conn, h2, person);
+        update.set(Arrays.asList(person.name), new SQLQuery<Void>(h2).select(person.name).from(person).where(person.id.eq(2)))
+                .where(person.id.eq(1)).addBatch();
+        update.execute();
+        assertEquals(Arrays.asList("b", "b"),
+                new SQLQuery<Void>(conn, h2).select(person.name).from(person).orderBy(person.id.asc()).fetch());
+    }
+
     /** ARCH.PERSON beside PUBLIC.PERSON: each statement works on ARCH and leaves PUBLIC as it was. */
     @Test
     public void tableWithSchemaInEveryStatement() throws Exception {
