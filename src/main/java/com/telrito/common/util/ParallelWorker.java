@@ -22,11 +22,13 @@ public class ParallelWorker {
     }
 
     public void work() throws Exception {
-        for (ParallelRunner runner : runners) {
-            runner.start();
-        }
-        new Monitor().start();
         synchronized (lock) {
+            // Started under lock: a runner that ends at once waits in notifyEnd until every runner
+            // is started, so none is removed from the list while it is walked here.
+            for (ParallelRunner runner : runners) {
+                runner.start();
+            }
+            new Monitor().start();
             // notifyEnd removes each runner under lock and wakes this wait, so the loop exits only
             // once the list is empty. Interrupts are swallowed and the wait resumes.
             while (!runners.isEmpty()) {
