@@ -87,6 +87,33 @@ public class ConcurrencyTest {
 	}
 
 	@Test
+	public void parallelWorkerStartsEveryRunnerWhenTheFirstEndsAtOnce() throws Exception {
+		AtomicInteger ran = new AtomicInteger();
+		ParallelWorker worker = new ParallelWorker();
+		worker.setLogInfo(false);
+		for (int i = 0; i < 2; i++) {
+			worker.runners.add(new ParallelRunner(worker) {
+				@Override
+				public synchronized void start() {
+					super.start();
+					try {
+						// let this runner end before the next one is started
+						join(200);
+					} catch (InterruptedException e) {
+					}
+				}
+
+				@Override
+				protected void work() {
+					ran.incrementAndGet();
+				}
+			});
+		}
+		worker.work();
+		assertEquals(2, ran.get());
+	}
+
+	@Test
 	public void locksExcludeOtherThreads() throws Exception {
 		StringLock locks = new StringLock(200);
 		StringLock.LockObject held = locks.lockDN("a/b");
