@@ -351,7 +351,8 @@ public class CWsClient implements CRpcOwnerIntf{
 		final CWsClient client = new CWsClient("ws://127.0.0.1",8088){
 
 			public void OnRecieveMessage(ChannelHandlerContext ctx, Object msg) {
-				long time = endTime.getAndSet(System.currentTimeMillis());
+				long time = System.currentTimeMillis();
+				endTime.set(time);
 				System.out.println("Recieve from server : " + msg + " -- " + (time - startTime.get()) + "ms");
 			};
 
