@@ -256,7 +256,8 @@ public class CNioClient implements CNioOwnerIntf{
 
 		final CNioClient client=new CNioClient("127.0.0.1",8088){
 			public void OnRecieveMessage(ChannelHandlerContext ctx,Object msg){
-				long time=endTime.getAndSet(System.currentTimeMillis());
+				long time=System.currentTimeMillis();
+				endTime.set(time);
 				System.out.println("Recieve from server : "+msg+" -- "+(time-startTime.get())+"ms");
 			};
 
