@@ -1954,12 +1954,6 @@ public class ToolUtilities extends ToolBasic
 
 			boolean isParamMatched = true;
 
-			String arrayType = paramTypes[paramTypes.length - 1].getName(); // 数组参数类型，可变的
-			// 开始尝试剥离数组元素
-
-			arrayType = replaceAll(arrayType, "[L", "");
-			arrayType = replaceAll(arrayType, ";", "");
-
 			// The element class is the array's component type. For example String[] gives
 			// String, String[][] gives String[] and int[] gives int.
 			Class arrayClass = paramTypes[paramTypes.length - 1].getComponentType();
