@@ -2157,13 +2157,8 @@ public class ToolUtilities extends ToolBasic
 
 				boolean isParamMatched = true;
 
-				String arrayType = paramTypes[paramTypes.length - 1].getName(); // 数组参数类型，可变的
-				// 开始尝试剥离数组元素
-
-				arrayType = replaceAll(arrayType, "[L", "");
-				arrayType = replaceAll(arrayType, ";", "");
-
-				Class arrayClass = Class.forName(arrayType);
+				// The element class is the array's component type, as in getBestMethod.
+				Class arrayClass = paramTypes[paramTypes.length - 1].getComponentType();
 
 				Class[] newParams = new Class[paramTypes.length];
 				List<Class> varParams = new ArrayList<Class>();
