@@ -35,6 +35,18 @@ public abstract class AbsExcuteChannel extends AbsSshChannel {
 		}
 		return b;
 	}
+	/** 给shell参数加单引号,保留开头的"~/"以便主目录展开 */
+	static String shellQuote(String s) {
+		if (s.equals("~")) {
+			return s;
+		}
+		String prefix = "";
+		if (s.startsWith("~/")) {
+			prefix = "~/";
+			s = s.substring(2);
+		}
+		return prefix + "'" + s.replace("'", "'\\''") + "'";
+	}
 	/**执行完成后的执行状态*/
 	public int getExitStatus(){
 		return channel.getExitStatus();

@@ -191,10 +191,6 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 		return result;
 	}
 
-	private static String quote(String s) {
-		return "'" + s.replace("'", "'\"'\"'") + "'";
-	}
-
 	/**
 	 * linux 常见的文件内容传输
 	 * @param session
@@ -263,7 +259,7 @@ public class ScpCopyFromChannel extends AbsExcuteChannel {
 					continue;
 				}
 				// 同常规的linux一样,localFile可以是一个目录.如果本地不存在,返回异常的话,也可以不用判断
-				totalSize += excute(session, new File(localFile, remoteFileName), quote(f), timeOut);
+				totalSize += excute(session, new File(localFile, remoteFileName), shellQuote(f), timeOut);
 			}
 
 		} else {// 只复制一个文件

@@ -253,17 +253,4 @@ public class ScpCopyToChannel extends AbsExcuteChannel {
 		return totalSize;
 	}
 
-	/** 给shell参数加单引号,保留开头的"~/"以便主目录展开 */
-	private static String shellQuote(String s) {
-		if (s.equals("~")) {
-			return s;
-		}
-		String prefix = "";
-		if (s.startsWith("~/")) {
-			prefix = "~/";
-			s = s.substring(2);
-		}
-		return prefix + "'" + s.replace("'", "'\\''") + "'";
-	}
-
 }
