@@ -11,6 +11,8 @@ import java.util.Vector;
 import org.dom4j.Document;
 import org.dom4j.Element;
 
+import com.telrito.common.util.Utils;
+
 /**
  * <p>
  * Title: 多语言转换类
@@ -208,16 +210,7 @@ public class CNLanguage {
         } catch (Exception err) {
             err.printStackTrace();
         } finally {
-            closeStream(in);
-        }
-    }
-
-    private static void closeStream(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception closeErr) {
-            }
+            Utils.close(in);
         }
     }
 
@@ -378,7 +371,7 @@ public class CNLanguage {
         } catch (Exception err) {
             err.printStackTrace();
         } finally {
-            closeStream(in);
+            Utils.close(in);
         }
     }
 

@@ -2,7 +2,6 @@ package com.telrito.common.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -60,15 +59,6 @@ public class OSProcessCmd {
 			return reader.ready();
 		} catch (IOException exp) {
 			return false;
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			if (c != null)
-				c.close();
-		} catch (IOException exp) {
-			exp.printStackTrace();
 		}
 	}
 
@@ -201,8 +191,8 @@ public class OSProcessCmd {
 			} finally {
 				// 如果能走到这里，肯定是进程退出了
 				ctrl.callOnExit();
-				closeQuietly(ctrl._bufferedReader);
-				closeQuietly(ctrl._pcs.getOutputStream());
+				Utils.close(ctrl._bufferedReader);
+				Utils.close(ctrl._pcs.getOutputStream());
 			}
 		}
 	}
@@ -254,7 +244,7 @@ public class OSProcessCmd {
 					break;
 				ToolUtilities.sleep(sleepTime);
 			}
-			closeQuietly(ctrl._errorReader);
+			Utils.close(ctrl._errorReader);
 		}
 	}
 

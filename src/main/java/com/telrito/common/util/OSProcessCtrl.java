@@ -2,7 +2,6 @@ package com.telrito.common.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -52,15 +51,6 @@ public class OSProcessCtrl {
 
 	public Process getProcess() {
 		return _pcs;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			if (c != null)
-				c.close();
-		} catch (IOException exp) {
-			exp.printStackTrace();
-		}
 	}
 
 	/**
@@ -251,8 +241,8 @@ public class OSProcessCtrl {
 			} finally {
 				// 如果能走到这里，肯定是进程退出了
 				ctrl.callOnExit();
-				closeQuietly(ctrl._bufferedReader);
-				closeQuietly(ctrl._pcs.getOutputStream());
+				Utils.close(ctrl._bufferedReader);
+				Utils.close(ctrl._pcs.getOutputStream());
 			}
 		}
 	}
@@ -310,7 +300,7 @@ public class OSProcessCtrl {
 					break;
 				ToolUtilities.sleep(sleepTime);
 			}
-			closeQuietly(ctrl._errorReader);
+			Utils.close(ctrl._errorReader);
 		}
 	}
 
