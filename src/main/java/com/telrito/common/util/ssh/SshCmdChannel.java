@@ -53,12 +53,7 @@ public class SshCmdChannel extends AbsExcuteChannel {
 					outBytes.write(tmp, 0, i);
 				}
 			}
-			while (extInput != null && extInput.available() > 0) {
-				int i = extInput.read(tmp);
-				if (i < 0)
-					break;
-				errBytes.write(tmp, 0, i);
-			}
+			readErr(errBytes, tmp);
 			// 如果已经结束了,可能仍然有数据
 			if (channel.isClosed()) {
 				if (in.available() > 0)
@@ -71,12 +66,7 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				if (channel.getExitStatus() == 0 || extInput == null) {
 					break;
 				}
-				while (extInput.available() > 0) {
-					int i = extInput.read(tmp);
-					if (i < 0)
-						break;
-					errBytes.write(tmp, 0, i);
-				}
+				readErr(errBytes, tmp);
 				if (errorResult != null) {
 					errorResult.append(errBytes.toString());
 				}
@@ -88,6 +78,16 @@ public class SshCmdChannel extends AbsExcuteChannel {
 				Thread.currentThread().interrupt();
 				throw new InterruptedIOException();
 			}
+		}
+	}
+
+	/** 读取当前已有的错误输出 */
+	private void readErr(ByteArrayOutputStream errBytes, byte[] tmp) throws IOException {
+		while (extInput != null && extInput.available() > 0) {
+			int i = extInput.read(tmp);
+			if (i < 0)
+				break;
+			errBytes.write(tmp, 0, i);
 		}
 	}
 
@@ -171,12 +171,7 @@ public class SshCmdChannel extends AbsExcuteChannel {
 					break;
 				outBytes.write(tmp, 0, i);
 			}
-			while (extInput != null && extInput.available() > 0) {
-				int i = extInput.read(tmp);
-				if (i < 0)
-					break;
-				errBytes.write(tmp, 0, i);
-			}
+			readErr(errBytes, tmp);
 			// 检测同步的数据是否存在尾部
 			if (channel.isClosed()) {
 				if (in.available() > 0)
@@ -200,12 +195,7 @@ public class SshCmdChannel extends AbsExcuteChannel {
 			if (channel.getExitStatus() == 0 || extInput == null) {
 				break;
 			}
-			while (extInput.available() > 0) {
-				int i = extInput.read(tmp);
-				if (i < 0)
-					break;
-				errBytes.write(tmp, 0, i);
-			}
+			readErr(errBytes, tmp);
 			if (errorResult != null) {
 				errorResult.append(errBytes.toString());
 			}
