@@ -91,7 +91,7 @@ public class SQLUpdateClause extends com.querydsl.sql.dml.AbstractSQLUpdateClaus
             @Override
             public void serializeUpdate(QueryMetadata md, RelationalPath<?> entity, Map<Path<?>, Expression<?>> updates) {
                 serializeUpdate(md, entity, updates,
-                        batchSubQueries.containsKey(updates) ? batchSubQueries.get(updates) : subQuery);
+                        batchSubQueries.getOrDefault(updates, subQuery));
             }
         };
         serializer.setUseLiterals(useLiterals);
