@@ -211,7 +211,7 @@ public class ColumnConstraint<T> implements Serializable, Cloneable {
 
         if (specialParam != null && !specialParam.isEmpty()) {
             empty = apppenIfNotEmpty(builder, empty);
-            builder.append(specialParam != null ? " " + PlainSelect.getStringList(specialParam, false, false) : "");
+            builder.append(specialParam != null ? PlainSelect.getStringList(specialParam, false, false) : "");
         }
 
         return builder.toString();
