@@ -43,6 +43,7 @@ public abstract class AbsStateDeparser<T extends Statement, C extends StatementC
 
     public void resetVariable2Value(Variable2Value v) {
         variable2Value.reset();
+        this.setVariable2Value(v);
     }
 
     public Map<String, Object> getMapParam() {

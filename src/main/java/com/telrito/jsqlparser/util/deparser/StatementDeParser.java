@@ -77,10 +77,12 @@ public class StatementDeParser implements StatementVisitor {
     }
 
     /**
-     * Clears map and callback on the shared proxy, which every deparser holding it will see.
+     * Clears map and callback on the shared proxy, which every deparser holding it will see, then
+     * takes those of the given holder, if any.
      */
     public void resetVariable2Value(Variable2Value v){
         proxy.reset();
+        if (v != null) setVariable2Value(v);
     }
 
     public Map<String, Object> getMapParam() {
