@@ -360,8 +360,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
         // Searched CASE. CaseBuilder.when needs a Predicate, so a WHEN expression that converts to
         // a non-predicate is wrapped as `expr AND 1 = 1` to give it a Boolean type. When clauses
         // are chained in list order. The list must not be empty, because caseExpr stays null and
-        // the assert only fires with -ea. The else expression must be non-null, because it is
-        // passed straight to accept.
+        // the assert only fires with -ea. A missing else expression becomes a null expression.
         if (operator == Ops.CASE) {
             assert switchExpression == null;
             CaseBuilder buider = new CaseBuilder();
@@ -387,7 +386,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
             }
             assert caseExpr != null;
             setLastExpression(caseExpr
-                    .otherwise(converExpression(elseExpression)));
+                    .otherwise(elseExpression == null ? Expressions.nullExpression() : converExpression(elseExpression)));
         } else {
             // Simple CASE (`CASE x WHEN v THEN r`). The switch operand must be a SimpleExpression
             // to start a CaseForEqBuilder. Managed objects go through Alias.$, and any other
@@ -414,7 +413,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
                         .then(converExpression(whenClause.getThenExpression()));
             }
             setLastExpression(caseExpr
-                    .otherwise(converExpression(elseExpression)));
+                    .otherwise(elseExpression == null ? Expressions.nullExpression() : converExpression(elseExpression)));
 
         }
     }
@@ -486,7 +485,7 @@ public class ExpressionDeParser implements ExpressionVisitor, ItemsListVisitor {
                 for (Object obj : collection) {
                     r[i++] = Expressions.constant(obj);
                 }
-                lastExpression = Expressions.list(r);
+                lastExpression = collection.isEmpty() ? Expressions.constant(collection) : Expressions.list(r);
             } else {
                 lastExpression = Expressions.constant(result);
             }
