@@ -185,6 +185,17 @@ public class SQLQuery<T> extends AbstractSQLQuery<T, SQLQuery<T>> implements Sta
         return addFlag(Position.END, "\n" + read);
     }
 
+    /** querydsl writes no limit or offset after a union, so there they go at the end like an expression's. */
+    @Override
+    public SQLQuery<T> limit(long limit) {
+        return hasUnion() ? limit(Expressions.constant(limit)) : super.limit(limit);
+    }
+
+    @Override
+    public SQLQuery<T> offset(long offset) {
+        return hasUnion() ? offset(Expressions.constant(offset)) : super.offset(offset);
+    }
+
     /** limit given as an expression (a parameter or a column), rather than a number. */
     public SQLQuery<T> limit(Expression<?> limit) {
         return addFlag(Position.END, Expressions.template(Object.class, "\nlimit {0}", limit));

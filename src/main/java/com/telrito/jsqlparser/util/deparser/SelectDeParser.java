@@ -164,8 +164,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
 
             fromItem.accept(this);
 
-            // Every FROM visitor that reaches from() leaves the flag set. A table function only
-            // sets the last expression, so it would trip this assertion.
+            // Every FROM visitor that reaches from() leaves the flag set.
             assert getActionFistFrom();
 
             List<Join> joins = plainSelect.getJoins();
@@ -228,8 +227,15 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
                 plainSelect.getSelectItems()));
 
         // limit offset
-        Limit limit = plainSelect.getLimit();
-        Offset offset = plainSelect.getOffset();
+        limitOffset(query, plainSelect.getLimit(), plainSelect.getOffset());
+
+        String withRead = plainSelect.getWithRead();
+        if (withRead != null) {
+            query.withRead(withRead);
+        }
+    }
+
+    private void limitOffset(SQLQuery<?> query, Limit limit, Offset offset) throws SqlVisitException {
         // A LIMIT whose row count is null adds no limit.
         if (limit != null && !limit.isLimitNull()) {
 
@@ -261,11 +267,6 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
                     query.offset(e);
                 }
             }
-        }
-
-        String withRead = plainSelect.getWithRead();
-        if (withRead != null) {
-            query.withRead(withRead);
         }
     }
 
@@ -329,15 +330,8 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
             u = u.orderBy(orderby);
         }
 
-        // Unlike a plain select, the row count is cast to LongValue, so only a literal LIMIT is
-        // accepted here.
-        if (limit != null) {
-            query.limit(((LongValue) limit.getRowCount()).getValue());
-        }
-
-        if (offset != null) {
-            query.offset(offset.getOffset());
-        }
+        // As in a plain select, LIMIT and OFFSET may be expressions.
+        limitOffset(query, limit, offset);
 
     }
 
@@ -709,8 +703,8 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
             List<Column> usingColumns;
             if (!((usingColumns = join.getUsingColumns()) == null
                     || usingColumns.isEmpty())) {
-                var alaisParent = itemParent.getTableAlias();
-                var alaisThis = rightItem.getTableAlias();
+                var alaisParent = usingQualifier(itemParent);
+                var alaisThis = usingQualifier(rightItem);
                 BooleanExpression lstUsing = null;
                 for (var c : usingColumns) {
                     String colName = c.getColumnName();
@@ -730,6 +724,17 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
             }
 
         }
+    }
+
+    /**
+     * The alias of the item, or the table name when a table has no alias.
+     */
+    private static String usingQualifier(FromItem item) {
+        var alias = item.getTableAlias();
+        if (alias == null && item instanceof Table table) {
+            return table.getName();
+        }
+        return alias;
     }
 
     @Override
@@ -782,8 +787,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
 
     @Override
     public void visit(TableFunction<?> tableFunction) throws SqlVisitException {
-        // Only sets the last expression and never calls from(), so the caller must add the
-        // resulting path to the query.
+        // Sets the last expression, and becomes the FROM source only if none was added yet.
         var function = tableFunction.getFunction();
         var expressionVisit = getExpressionVisit();
         function.accept(expressionVisit);
@@ -805,6 +809,10 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
             p.outer();
         }
         expressionVisit.setLastExpression(p);
+        if (!actionFistFrom) {
+            ((SQLQuery<?>) cause).from(p);
+            actionFistFrom = true;
+        }
 
     }
 
