@@ -58,7 +58,7 @@ public class NameServiceImpl extends RemoteObject implements Registry {
     @Override
     public String[] list() throws RemoteException, AccessException {
         String[] s = new String[this.bindings.size()];
-        this.bindings.keySet().toArray(s);
+        s = this.bindings.keySet().toArray(s);
         return s;
     }
 
