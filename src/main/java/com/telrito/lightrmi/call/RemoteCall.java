@@ -33,7 +33,7 @@ public class RemoteCall extends IRemoteMessage {
         this.result = null;
         this.callId = callId;
         this.deCompressed = true;
-        this.methodName = null;
+        this.methodName = methodName;
         this.e = null;
     }
 
