@@ -31,7 +31,7 @@ public class RemotePing extends IRemoteMessage {
 		int id = in.readInt();
 
 		byte[] payload = new byte[32];
-		in.read(payload);
+		in.readFully(payload);
 		return new RemotePing(id);
 	}
 }
