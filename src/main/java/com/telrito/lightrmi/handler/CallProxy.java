@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Remote;
@@ -127,7 +128,11 @@ public class CallProxy implements InvocationHandler, Serializable {
 		Remote obj = ObjectTable.getImpl(remoteInstance);
 		// An object exported in this process is called directly, with no network round trip.
 		if (obj != null) {
-			return method.invoke(obj, args);
+			try {
+				return method.invoke(obj, args);
+			} catch (InvocationTargetException ite) {
+				throw ite.getCause();
+			}
 		}
 
 		ConnectionHandler currentConnection;
@@ -236,7 +241,8 @@ public class CallProxy implements InvocationHandler, Serializable {
 			ClassNotFoundException {
 		s.defaultReadObject();
 		this.host = s.readUTF();
-		this.isHandler = s.readBoolean();
+		s.readBoolean();
+		this.isHandler = false;
 		ObjID = RemoteInstance.readObject(s);
 	}
 }

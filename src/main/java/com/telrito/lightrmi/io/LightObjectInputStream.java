@@ -36,10 +36,6 @@ public class LightObjectInputStream extends HessianObjectInputStream {
                     return impl;
                 }
                 if (handler != null) {
-                    if (cp.isHandler()) {
-                        // read back without its transient handler: set() toggles, so unbind first
-                        cp.set(handler);
-                    }
                     cp.set(handler);
                 }
             }
