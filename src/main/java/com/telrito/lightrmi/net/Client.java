@@ -55,14 +55,26 @@ public class Client implements RegistryLight {
      */
     public Client(final String address, final int port) throws IOException, InterruptedException {
         socket = new Socket(address, port);
-        socket.setTcpNoDelay(true);
-        RmiSystem.createCurrentSocketProperty(socket);
-        connectionHandler = ConnectionHandler.createConnectionHandler(socket, new DefaultFilter(), connectionHandlerListener);
-        System.out.println(connectionHandler.toString());
-        //处理压缩
-        final boolean c = Boolean.valueOf(System.getProperty("java.rmi.compress"));
-        setCompress(c);
-        service = (Registry) getGlobal(Registry.class, address, port);
+        boolean created = false;
+        try {
+            socket.setTcpNoDelay(true);
+            RmiSystem.createCurrentSocketProperty(socket);
+            connectionHandler = ConnectionHandler.createConnectionHandler(socket, new DefaultFilter(), connectionHandlerListener);
+            System.out.println(connectionHandler.toString());
+            //处理压缩
+            final boolean c = Boolean.valueOf(System.getProperty("java.rmi.compress"));
+            setCompress(c);
+            service = (Registry) getGlobal(Registry.class, address, port);
+            created = true;
+        } finally {
+            if (!created) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                RmiSystem.removeCurrentSocket(socket);
+            }
+        }
     }
 
     private Registry service;
