@@ -19,14 +19,14 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.Registry;
 import java.rmi.server.RemoteObject;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Server implements RegistryLight {
 
     boolean enabled;
     ServerSocket serverSocket;
-    final List<IServerListener> listeners = new LinkedList<IServerListener>();
+    final List<IServerListener> listeners = new CopyOnWriteArrayList<IServerListener>();
     CallHandler callHandler = new CallHandler();
 
     /**
@@ -63,7 +63,12 @@ public class Server implements RegistryLight {
         serverSocket = new ServerSocket();
         serverSocket.setPerformancePreferences(1, 2, 0);
         enabled = true;
-        serverSocket.bind(new InetSocketAddress(port));
+        try {
+            serverSocket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            serverSocket.close();
+            throw e;
+        }
 
         nameService = new NameServiceImpl(port);// 创建命名服务
 
@@ -99,6 +104,10 @@ public class Server implements RegistryLight {
 
                         } else {
                             e.printStackTrace();
+                            try {
+                                acceptSocket.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                         RmiSystem.removeCurrentSocket(acceptSocket);
                     }
