@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.Registry;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +63,10 @@ public final class LocateRegistry implements IClientListener {
             hostInfo = new InetSocketAddress("127.0.0.1", port);
         else hostInfo = new InetSocketAddress(host, port);
         if (instance.isServer) {
-            Registry r = instance.hostServerToRegistry.get(hostInfo);
+            Registry r;
+            synchronized (instance) {
+                r = instance.hostServerToRegistry.get(hostInfo);
+            }
             if (r != null) return r;
         }
 
@@ -122,7 +126,11 @@ public final class LocateRegistry implements IClientListener {
     }
 
     public static boolean unexportObject(Remote obj) {
-        for (RegistryLight server : getInstance().hostServerToRegistry.values()) {
+        List<RegistryLight> servers;
+        synchronized (getInstance()) {
+            servers = new ArrayList<RegistryLight>(getInstance().hostServerToRegistry.values());
+        }
+        for (RegistryLight server : servers) {
             server.unexportObject(obj);
         }
         return true;
