@@ -16,7 +16,7 @@ public class RmiClientTest {
 
 	@SuppressWarnings("unused")
 	public static double fmt(long l) {
-		double r = l / 1000000;
+		double r = l / 1000000.0;
 		return r;
 	}
 
