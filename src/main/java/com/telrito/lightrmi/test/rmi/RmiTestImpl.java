@@ -98,6 +98,7 @@ public class RmiTestImpl extends RemoteObject implements TestIntf {
 					try {
 						c.callback(array);
 					} catch (RemoteException e) {
+						e.printStackTrace();
 						break;
 					}
 				}
@@ -113,6 +114,7 @@ public class RmiTestImpl extends RemoteObject implements TestIntf {
 						c.callback(new String[] { "" + callNum });
 
 					} catch (RemoteException e) {
+						e.printStackTrace();
 						break;
 					}
 			}

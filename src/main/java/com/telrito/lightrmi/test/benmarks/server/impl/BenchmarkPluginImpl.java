@@ -99,6 +99,7 @@ public class BenchmarkPluginImpl extends RemoteObject implements BenchmarkPlugin
 					try {
 						c.callback(array);
 					} catch (RemoteException e) {
+						e.printStackTrace();
 						break;
 					}
 				}
@@ -113,6 +114,7 @@ public class BenchmarkPluginImpl extends RemoteObject implements BenchmarkPlugin
 						// array overhead for one value.
 						c.callback(new String[] { "" + callNum });
 					} catch (RemoteException e) {
+						e.printStackTrace();
 						break;
 					}
 				}
