@@ -171,7 +171,7 @@ public class CacheDualLifeMap<K extends Comparable<K>, V> {
     // 根据计时器情况检查并清除过期生命周期对象
     public void clearLifeUpTime() {
         long cleanTime = System.currentTimeMillis();
-        if (latestCleanTime - cleanTime < sheduleTime) {
+        if (cleanTime - latestCleanTime < sheduleTime) {
             return;
         } else {
             Iterator<AccessObjectEntry<K, V>> itIns = instanceToObject.values().iterator();
