@@ -53,7 +53,7 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
     // 根据计时器情况检查并清除过期生命周期对象
     public void clearLifeUpTime() {
         long cleanTime = System.currentTimeMillis();
-        if (latestCleanTime - cleanTime < sheduleTime) {
+        if (cleanTime - latestCleanTime < sheduleTime) {
             return;
         } else {
             Iterator<AccessObjectEntry<K, V>> itIns = _map.values().iterator();
@@ -90,7 +90,14 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
     }
 
     public boolean containsValue(Object value) {
-        boolean ret = _map.containsValue(value);
+        boolean ret = false;
+        for (AccessObjectEntry<K, V> entry : _map.values()) {
+            V v = entry.getValue();
+            if (value == null ? v == null : value.equals(v)) {
+                ret = true;
+                break;
+            }
+        }
         clearLifeUpTime();
         return ret;
     }
@@ -140,13 +147,13 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
 
     private abstract class MapIterator {
         /**
-         * Field initialisers run before the constructor body, so this iterator already exists when
-         * the constructor's sweep runs.
+         * The iterator is created after the constructor's sweep, so that sweep cannot disturb it.
          */
-        final Iterator<Map.Entry<K, AccessObjectEntry<K, V>>> itEntry = _map.entrySet().iterator();
+        final Iterator<Map.Entry<K, AccessObjectEntry<K, V>>> itEntry;
 
         MapIterator() {
             clearLifeUpTime();
+            itEntry = _map.entrySet().iterator();
         }
 
         public boolean hasNext() {
@@ -159,7 +166,6 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
 
         public void remove() {
             itEntry.remove();
-            clearLifeUpTime();
         }
 
         Map.Entry<K, V> nextEntry() {
@@ -167,7 +173,6 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
             // The stored wrapper is itself a Map.Entry of the caller's types, so it is handed out
             // as is. Reading its key or value refreshes its access time.
             Map.Entry<K, V> ret = e.getValue();
-            clearLifeUpTime();
             return ret;
         }
     }
@@ -302,7 +307,8 @@ public class CacheLifeMap<K, V> implements java.util.Map<K, V> {
             if (!(o instanceof Map.Entry)) return false;
             Map.Entry<K, V> e = (Map.Entry<K, V>) o;
 
-            // Removes by key only. The entry's value is not compared.
+            // Removes only when both the key and the value match.
+            if (!contains(e)) return false;
             return CacheLifeMap.this.remove(e.getKey()) != null;
         }
 
