@@ -51,6 +51,7 @@ public class CmnUtil {
 		try {
 			Thread.sleep(lMSec);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -649,7 +650,8 @@ public class CmnUtil {
 		}
 		String p = new File(path).getAbsolutePath();
 		String r = new File(root).getAbsolutePath();
-		if (!p.startsWith(r)) {
+		if (!p.startsWith(r) || (p.length() > r.length() && !r.endsWith(File.separator)
+				&& p.charAt(r.length()) != File.separatorChar)) {
 			return path;
 		}
 		String rel = p.substring(r.length());
