@@ -148,14 +148,18 @@ public class CRpcClient extends CWsClient {
 		if (ToolUtilities.isCausedBy(err, CRpcMsgExceptionIntf.class)) {
 			CRpcMsgExceptionIntf reqExp = ToolUtilities.getCauseExcpetion(err, CRpcMsgExceptionIntf.class);
 			if (reqExp != null) {
-				// A failed callback request is answered through CallbackUtil. Otherwise the
+				// A failed callback request is answered back over the channel. Otherwise the
 				// request id comes from the message when it is a CRpcRequest, and from the
 				// exception when it is not.
 				if (msg != null && (msg instanceof CRpcCallbackReq)) {
 					CRpcCallbackResponse resCbk = new CRpcCallbackResponse();
 					resCbk.setReqID(((CRpcCallbackReq) msg).getReqID());
 					resCbk.setErr(err);
-					CallbackUtil.saveResponse(resCbk);
+					try {
+						CWsUtil.sendMessage(ctx.channel(), getCodec(), resCbk);
+					} catch (Exception exp) {
+						ToolUtilities.fatal("CNIO Client", "Failed to send back error message response : " + resCbk, exp);
+					}
 
 				} else {
 					CRpcResponse res = new CRpcResponse();
