@@ -198,7 +198,11 @@ public class CRpcServer extends CWsServer {
 					CRpcCallbackResponse resCbk = new CRpcCallbackResponse();
 					resCbk.setReqID(((CRpcCallbackReq) msg).getReqID());
 					resCbk.setErr(err);
-					CallbackUtil.saveResponse(resCbk);//转交给请求处理过程来处理，这里直接发回错误，无法实现回调错误记录
+					try {
+						CWsUtil.sendMessage(ctx.channel(), getCodec(), resCbk);//直接发回错误
+					} catch (Exception exp) {
+						ToolUtilities.fatal("CNIO Server", "Failed to send back error message response : " + resCbk, exp);
+					}
 				} else {//普通rpc请求
 					CRpcResponse res = new CRpcResponse();
 					if (msg != null && msg instanceof CRpcMsgIntf) {
