@@ -212,7 +212,7 @@ public class CallbackCache
 				if(cacheRef!=null)
 				{
 					CRpcCallbackIntf o= cacheRef.get();
-					_lazyCloseRubbish.add(o);
+					if(o!=null) _lazyCloseRubbish.add(o);
 					debug("Remove callback of channel : "+uuid+", "+o);
 				}
 			}
@@ -364,6 +364,7 @@ public class CallbackCache
 	static
 	{
 		_healthChecker.setPriority(Thread.MIN_PRIORITY);
+		_healthChecker.setDaemon(true);
 		_healthChecker.start();
 	}
 }
