@@ -363,7 +363,7 @@ public class CallbackUtil {
 		Class<CRpcCallbackIntf> proxyClass = getCachedProxy(intfCls);
 		if (proxyClass == null) {
 			String mainClass = getProxyClassName(LvJavac.getSimpleName(rmtBean
-					.getImplCalssName()))
+					.getImplCalssName()).replaceAll("[^A-Za-z0-9_$]", "_"))
 					+ "_"
 					+ ToolUtilities.allocRandomID();
 
