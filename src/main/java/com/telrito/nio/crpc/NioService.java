@@ -58,8 +58,11 @@ public class NioService
 			while(!server.isAlive()) ToolUtilities.sleep(100);
 			client= CRpcServer.isConfWss()?CRpcClient.buildWss("127.0.0.1",nioPort):CRpcClient.build("127.0.0.1",nioPort);
 			client.tryAsyncStart(CRpcUtil.getConnectTimeoutMs());
+			long connectDeadline= System.currentTimeMillis()+CRpcUtil.getConnectTimeoutMs();
 			while(!client.isConnected())
 			{
+				if(System.currentTimeMillis()>connectDeadline)
+					throw new Exception("Unable to connect myself on NIO port : "+nioPort);
 				System.out.println("Try connect myself on NIO port : "+nioPort);
 				ToolUtilities.sleep(500);
 			}
@@ -72,7 +75,7 @@ public class NioService
 		{
 			ToolUtilities.fatal("Failed to start NIO service",exp);
 			System.err.flush();
-			System.exit(0);
+			System.exit(1);
 			return false;
 		}
 	}
