@@ -100,9 +100,10 @@ public class ScheduleThread extends Thread {
 						}
 					}
 
-					// Nothing checks the current state first, so listeners are told "stopped"
-					// again on every due pass after the limit is reached.
-					if (task.isLimitRunTimes() && task.getRunTimes() >= task.getMaxRunTimes()) {
+					// Once the limit is reached the task is stopped, and listeners are told only
+					// once, as in the stop-time branch.
+					if (task.isLimitRunTimes() && task.getRunTimes() >= task.getMaxRunTimes()
+							&& task.getState() != 2) {
 						changeTaskState(task, 2);
 						task.setState(2);
 					}
