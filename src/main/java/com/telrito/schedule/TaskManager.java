@@ -192,15 +192,21 @@ public class TaskManager implements TaskManagerInf {
 	private LinkedList<TaskChangeListener> _lstChangeLsnrs = new LinkedList<TaskChangeListener>();
 
 	public synchronized void addTaskChangeListerner(TaskChangeListener lsnr) {
-		this._lstChangeLsnrs.add(lsnr);
+		synchronized (_lstChangeLsnrs) {
+			this._lstChangeLsnrs.add(lsnr);
+		}
 	}
 
 	public synchronized void removeAllTaskChangeListerner() {
-		this._lstChangeLsnrs.clear();
+		synchronized (_lstChangeLsnrs) {
+			this._lstChangeLsnrs.clear();
+		}
 	}
 
 	public synchronized void removeTaskChangeListerner(TaskChangeListener lsnr) {
-		this._lstChangeLsnrs.remove(lsnr);
+		synchronized (_lstChangeLsnrs) {
+			this._lstChangeLsnrs.remove(lsnr);
+		}
 	}
 
 	// ========================================================================
