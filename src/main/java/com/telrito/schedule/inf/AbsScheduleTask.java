@@ -99,7 +99,7 @@ abstract public class AbsScheduleTask implements ScheduleTask, Comparable<AbsSch
 	/**
 	 * Indexed by bit position of the weekly mask, Sunday first.
 	 */
-	public static final String[] WeekString = { "Sunday", "Monday", "Tuesday", "Wensday", "Tuesday", "Friday", "Sataday" };
+	public static final String[] WeekString = { "Sunday", "Monday", "Tuesday", "Wensday", "Thursday", "Friday", "Sataday" };
 	protected String _name = "defaultTask";
 
 	@Override
@@ -364,21 +364,12 @@ abstract public class AbsScheduleTask implements ScheduleTask, Comparable<AbsSch
 				{
 					for(int i = 0; i <= daysOfMonth; i++)
 					{
-						int year = yearLastSchedule;
-						int month = monthLastSchedule;
-						int day = dayLastSchedule + i;
-						// A day past month end wraps by the length of the last schedule's month:
+						// The lenient calendar turns the day offset into a real date:
 						// Jan 30 plus 3 gives Feb 2. December rolls into January of the next year.
-						if(day > maxDayOfMon)
-						{
-							month++;
-							day -= daysOfMonth;
-						}
-						if(month > monthMax)
-						{
-							year++;
-							month -= monthesOfYear;
-						}
+						Calendar dayExpect = new GregorianCalendar(yearLastSchedule, monthLastSchedule, dayLastSchedule + i);
+						int year = dayExpect.get(Calendar.YEAR);
+						int month = dayExpect.get(Calendar.MONTH);
+						int day = dayExpect.get(Calendar.DAY_OF_MONTH);
 						// Bit 0 of the mask is the first of the month, so day 15 tests bit 14.
 						if((days & (1 << (day - minDayOfMon))) != 0)
 						{
@@ -447,8 +438,7 @@ abstract public class AbsScheduleTask implements ScheduleTask, Comparable<AbsSch
 				long expectTime = dateExpect.getTimeInMillis();
 				if(lastScheduleTime < expectTime)
 					return expectTime;
-				// Today's time has passed, so move one day on with the same month and year wrap as
-				// MONTHLY.
+				// Today's time has passed, so move one day on, wrapping the month and the year.
 				day += 1;
 				if(day > maxDayOfMon)
 				{
