@@ -20,10 +20,10 @@ import javax.crypto.Cipher;
 public class RSASecurityUtil {
 
     private static final String Algorithm = "RSA";
-    private static final int Key_Size = 1024;
+    private static final int Key_Size = 2048;
 
     /**
-     * Each call makes a new 1024-bit pair. Both keys are returned in encoded form so encrypt and
+     * Each call makes a new 2048-bit pair. Both keys are returned in encoded form so encrypt and
      * decrypt can rebuild them through KeyFactory.
      */
     public static PublicPrivateKeyPair generateKeyPair() throws Exception {
@@ -41,8 +41,8 @@ public class RSASecurityUtil {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey);
         KeyFactory kf = KeyFactory.getInstance(Algorithm);
         PublicKey keyPublic = kf.generatePublic(keySpec);
-        // With the JDK's default PKCS#1 padding for "RSA", a 1024-bit key (128 bytes) accepts at
-        // most 128 - 11 = 117 bytes per call, and doFinal throws beyond that.
+        // With the JDK's default PKCS#1 padding for "RSA", a 2048-bit key (256 bytes) accepts at
+        // most 256 - 11 = 245 bytes per call, and doFinal throws beyond that.
         Cipher cp = Cipher.getInstance(Algorithm);
         cp.init(Cipher.ENCRYPT_MODE, keyPublic);
         // The platform default charset is used here and in decrypt, so both sides need the same
