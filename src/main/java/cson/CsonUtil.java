@@ -16,6 +16,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.annotations.Expose;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.telrito.common.nio.NettySafeUtil;
 import com.telrito.common.util.GsonUtil;
 import com.telrito.common.util.Pair;
@@ -206,14 +207,14 @@ public class CsonUtil {
 		} else if (json.isJsonArray()) {
 			JsonArray arr = json.getAsJsonArray();
 			List<Object> lst = new LinkedList<Object>();
-			Type arrType = getArgumentsType(typeOfT, 0);
+			Type arrType = typeOfT instanceof GenericArrayType ? ((GenericArrayType) typeOfT).getGenericComponentType() : getArgumentsType(typeOfT, 0);
 
 			for (JsonElement jsonEle : arr) {
 				lst.add(decodeObject(jsonEle, arrType));
 			}
 
 			if (isArrayType(typeOfT) || typeOfT instanceof GenericArrayType) {
-				return ToolUtilities.convertArray((List) lst, (Class) arrType);
+				return ToolUtilities.convertArray((List) lst, TypeToken.get(arrType).getRawType());
 			}
 			return lst;
 		} else if (json.isJsonObject()) {
