@@ -292,7 +292,7 @@ public class FlutterBuilder {
 
 		for(Class cls:lstService){
 			// MAP_SERVICE is keyed by full Java name and MAP_DART_SERVICE by Dart name.
-			mapIntf+="\n\t\t'"+cls.getName()+"':"+FlutterProxyCoder.classNameToDart(cls)+".empty(),";
+			mapIntf+="\n\t\t'"+cls.getName().replace("$", "\\$")+"':"+FlutterProxyCoder.classNameToDart(cls)+".empty(),";
 			String dartCls=FlutterProxyCoder.classNameToDart(cls);
 			if(mapDartClass.containsKey(dartCls)&&!mapDartClass.get(dartCls).equals(cls)){
 				throw new Exception("Conflicted service class with same simple name : "+cls+" <> "+mapDartClass.get(dartCls));

@@ -207,7 +207,7 @@ public class FlutterProxyCoder {
 		}
 
 		s += ("class " + dartClass + " extends BasicProxy " + withAbs);
-		s += "{\n\n\tstatic final String SERVICE='" + intf.getName() + "';";
+		s += "{\n\n\tstatic final String SERVICE='" + intf.getName().replace("$", "\\$") + "';";
 		// Without a dynamicService, the Java interface's full name is used as the service name.
 		s += "\n\tString getServiceName() => dynamicService??" + dartClass + ".SERVICE;";
 
