@@ -371,9 +371,9 @@ public class FlutterPojoCoder {
      * Generate function : List<String> getFields()
      */
     public String buildFieldsList(String dartClass, @SuppressWarnings("rawtypes") Class javaCls) {
-        // This always uses only the declared fields, even when flattening. Inherited names come
+        // This uses the same fields as setField and getField. Names from the Dart super class come
         // from super.getFields(), and insertAll(0, ...) puts them before this class's own fields.
-        List<Field> lstF = getAllFields(javaCls, false);
+        List<Field> lstF = getAllFields(javaCls, flateIncludeSuperClass);
         String s = "@override\n" //
                 + "\t List<String> getFields() {";
 
@@ -506,8 +506,8 @@ public class FlutterPojoCoder {
             addRelatedPojoClass(f.getType());
         }
 
-        if (num instanceof String) {
-            String sValue = ToolUtilities.textToJava((String) num);
+        if (num instanceof String || num instanceof Character) {
+            String sValue = ToolUtilities.textToJava(String.valueOf(num));
             { // dealing with dart's feature
                 // Dart interpolates `$` inside double-quoted strings, so every bare `$` must
                 // become `\$`. An existing `\$` is parked under this placeholder first so it is
@@ -522,7 +522,8 @@ public class FlutterPojoCoder {
             // Both signs are checked against the bound, so -2^53-1 fails as well as 2^53+1. The
             // value 2^53 itself still passes, and infinities are rejected.
             if ((num instanceof Number) &&
-                    (((Number) num).doubleValue() > MAX_NUM || -1 * ((Number) num).doubleValue() > MAX_NUM)) {
+                    (((Number) num).doubleValue() > MAX_NUM || -1 * ((Number) num).doubleValue() > MAX_NUM
+                            || (num instanceof Long && Math.abs((Long) num) > (long) MAX_NUM))) {
                 throw new Exception("The number field : " + f + "=" + num + " can't be represented exactly in JavaScript.");
             }
             s += num;
@@ -863,7 +864,7 @@ public class FlutterPojoCoder {
     }
 
     public String getPackageName(Class javaClass) {
-        return ToolBasic.replaceAll(javaClass.getPackage().toString(), ".", "_");
+        return ToolBasic.replaceAll(javaClass.getPackage() == null ? "" : javaClass.getPackage().getName(), ".", "_");
     }
 
     @SuppressWarnings("rawtypes")
