@@ -248,6 +248,7 @@ public class FlutterProxyCoder {
 				}
 				s += "\n\t" + pojoCoder.buildStaticField(javaCls, f);
 				s += "\n";
+				all_fields += (all_fields.isEmpty() ? "" : ", ") + "'" + f.getName() + "'";
 			} catch (Throwable err) {
 				throw new Exception("Failed to build field declaration : " + javaCls + "::" + f.getName(), err);
 			}
@@ -401,6 +402,11 @@ public class FlutterProxyCoder {
 
 		if (CmnUtil.isInheritFrom(type, Collection.class)) {
 
+			if (ToolUtilities.isInheritFrom(genType, Enum.class)) {
+				return s + String.format(
+						"return List.from((await client.rpcList(cmd, %s)).map((v) => %s.values.firstWhere((e) => e.toString().split('.').last == v)));",
+						targetDartObject, dartType);
+			}
 			// The second argument is a sample value of the element type, built by
 			// getTargetDartObject.
 			return s + "return List.from(await client.rpcList(cmd, " + targetDartObject + "));";
