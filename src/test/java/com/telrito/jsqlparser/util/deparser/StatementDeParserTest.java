@@ -8,6 +8,7 @@ import com.querydsl.core.types.Ops;
 import com.telrito.dsl.sql.Configuration;
 import com.telrito.dsl.sql.H2Templates;
 import com.telrito.jsqlparser.expression.Alias;
+import com.telrito.jsqlparser.expression.CaseExpression;
 import com.telrito.jsqlparser.expression.CastExpression;
 import com.telrito.jsqlparser.expression.Expression;
 import com.telrito.jsqlparser.expression.Function;
@@ -16,6 +17,7 @@ import com.telrito.jsqlparser.expression.OperatorExpress;
 import com.telrito.jsqlparser.expression.StringValue;
 import com.telrito.jsqlparser.expression.UserVariable;
 import com.telrito.jsqlparser.expression.ValueListExpression;
+import com.telrito.jsqlparser.expression.WhenClause;
 import com.telrito.jsqlparser.expression.operators.relational.ExpressionList;
 import com.telrito.jsqlparser.expression.operators.relational.InExpression;
 import com.telrito.jsqlparser.expression.operators.relational.MultiExpressionList;
@@ -51,6 +53,7 @@ import com.telrito.jsqlparser.statement.select.SelectItem;
 import com.telrito.jsqlparser.statement.select.SetOperation;
 import com.telrito.jsqlparser.statement.select.SetOperationList;
 import com.telrito.jsqlparser.statement.select.SubSelect;
+import com.telrito.jsqlparser.statement.select.TableFunction;
 import com.telrito.jsqlparser.statement.select.UnionOp;
 import com.telrito.jsqlparser.statement.truncate.Truncate;
 import com.telrito.jsqlparser.statement.update.Update;
@@ -347,6 +350,73 @@ public class StatementDeParserTest {
         new Select(ps).accept(p);
         assertEquals("select NAME from EMP EMP where ID in (1, 2, 3) and DEPT >= 20", p.getSQL().replace('\n', ' '));
         assertEquals(2, ((List<?>) p.getParser().excute()).size());
+    }
+
+    @Test
+    public void caseWithoutElseAndAnEmptyListVariable() throws Exception {
+        run(insert("EMP", row(1, "a", 10), row(2, "b", 20)));
+        // select case when DEPT = 10 then NAME end, case DEPT when 20 then NAME end from EMP
+        // where ID not in (@ids) order by ID, with @ids bound to an empty list
+        CaseExpression<Object> searched = new CaseExpression<>();
+        searched.setWhenClauses(Collections.singletonList(when(op(Ops.EQ, new Column("DEPT"), LongValue.valueOf(10)))));
+        CaseExpression<Object> simple = new CaseExpression<>();
+        simple.setSwitchExpression(new Column("DEPT"));
+        simple.setWhenClauses(Collections.singletonList(when(LongValue.valueOf(20))));
+        UserVariable ids = new UserVariable();
+        ids.setName("ids");
+        PlainSelect ps = select("EMP", new SelectExpressionItem(searched), new SelectExpressionItem(simple));
+        InExpression notIn = new InExpression(new Column("ID"), ids);
+        notIn.setNot(true);
+        ps.setWhere(notIn);
+        ps.setOrderByElements(Collections.singletonList(new OrderByElement(new Column("ID"), true)));
+        Variable2Value values = new Variable2Value();
+        values.setMapParam(Collections.<String, Object>singletonMap("ids", Collections.emptyList()));
+        StatementDeParser p = new StatementDeParser(conn, h2, values);
+        new Select(ps).accept(p);
+        List<Object[]> rows = (List<Object[]>) p.getParser().excute();
+        assertEquals(Arrays.asList("a", null), Arrays.asList(rows.get(0)));
+        assertEquals(Arrays.asList(null, "b"), Arrays.asList(rows.get(1)));
+    }
+
+    private static WhenClause<Object> when(Expression<?> condition) {
+        WhenClause<Object> w = new WhenClause<>();
+        w.setWhenExpression(condition);
+        w.setThenExpression(new Column("NAME"));
+        return w;
+    }
+
+    @Test
+    public void joinUsingTablesWithoutAliasAndUnionLimitFromAVariable() throws Exception {
+        run(insert("EMP", row(1, "a", 10), row(2, "b", 20), row(3, "c", 30)));
+        run(insert("DEPT", row(1, "x"), row(2, "y")));
+        // select NAME, TITLE from EMP join DEPT using (ID)
+        PlainSelect ps = select("EMP", new SelectExpressionItem(new Column("NAME")), new SelectExpressionItem(new Column("TITLE")));
+        Join join = new Join(new Table("DEPT"));
+        join.setUsingColumns(Collections.singletonList(new Column("ID")));
+        ps.setJoins(Collections.singletonList(join));
+        assertEquals(2, ((List<?>) run(new Select(ps))).size());
+
+        // select X from system_range(1, 3) R
+        TableFunction<Object> range = new TableFunction<>(new Function<>("system_range", LongValue.valueOf(1), LongValue.valueOf(3)));
+        range.setAlias(new Alias("R"));
+        PlainSelect fromFunction = new PlainSelect();
+        fromFunction.setFromItem(range);
+        fromFunction.setSelectItems(Collections.singletonList(new SelectExpressionItem(new Column("X"))));
+        assertEquals(3, ((List<?>) run(new Select(fromFunction))).size());
+
+        // select ID from EMP union select ID from DEPT order by ID limit @n offset @n, with @n = 1
+        UserVariable n = new UserVariable();
+        n.setName("n");
+        SetOperationList union = new SetOperationList(Arrays.<SelectBody>asList(select("EMP", new SelectExpressionItem(new Column("ID"))),
+                select("DEPT", new SelectExpressionItem(new Column("ID")))), Collections.<SetOperation>singletonList(new UnionOp(false)));
+        union.setOrderByElements(Collections.singletonList(new OrderByElement(new Column("ID"), true)));
+        union.setLimit(new Limit(n));
+        union.setOffset(new Offset(n));
+        StatementDeParser p = new StatementDeParser(conn, h2, new Variable2Value(Collections.<String, Object>singletonMap("n", 1), null));
+        new Select(union).accept(p);
+        List<Object[]> rows = (List<Object[]>) p.getParser().excute();
+        assertEquals(1, rows.size());
+        assertEquals(2, ((Number) rows.get(0)[0]).intValue());
     }
 
     @Test
