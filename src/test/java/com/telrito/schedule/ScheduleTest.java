@@ -63,6 +63,12 @@ public class ScheduleTest {
         c.set(Calendar.HOUR_OF_DAY, 11);
         assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 6, 10, 30, 0).getTimeInMillis(),
                 task.getNextScheduleTime(c.getTimeInMillis()));
+        // day 31 after January 31 is March 31, not a rolled-over February 31
+        task.setScheduleMonthly(1 << 30, 10, 30, 0);
+        assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 31, 10, 30, 0).getTimeInMillis(),
+                task.getNextScheduleTime(new GregorianCalendar(2024, Calendar.JANUARY, 31, 11, 0, 0).getTimeInMillis()));
+        task.setScheduleWeekly(1 << 4, 10, 30, 0);
+        assertTrue(task.toString(), task.toString().contains("Weeks[Thursday]"));
         // intervals are at least 5 s
         task.setScheduleAnytime(200);
         assertEquals(5000L, task.getScheduleTime());
