@@ -41,6 +41,7 @@ public class CsonUtilTest {
 		public List<Part> parts;
 		public Map<String, byte[]> files;
 		public Calendar when;
+		public List<Part>[] groups;
 	}
 
 	static Part part(String name, String data) {
@@ -65,6 +66,9 @@ public class CsonUtilTest {
 		d.files = new HashMap<>();
 		d.files.put("f", "file".getBytes());
 		d.when = Calendar.getInstance();
+		Part grouped = new Part();
+		grouped.name = "g";
+		d.groups = new List[] { new ArrayList<>(List.of(grouped)) };
 		return d;
 	}
 
@@ -82,6 +86,7 @@ public class CsonUtilTest {
 		assertArrayEquals("two".getBytes(), back.parts.get(1).data);
 		assertArrayEquals("file".getBytes(), back.files.get("f"));
 		assertEquals(d.when.getTimeInMillis() / 1000, back.when.getTimeInMillis() / 1000);
+		assertEquals("g", back.groups[0].get(0).name);
 	}
 
 	@Test
