@@ -83,6 +83,25 @@ public class FlutterCoderTest {
 		List<String> names(String filter);
 	}
 
+	public enum Color {
+		RED, BLUE
+	}
+
+	interface Palette {
+		char SEPARATOR = '/';
+
+		List<Color> colors();
+	}
+
+	@Test
+	public void testConstantsAndEnumListsOfAnInterface() throws Exception {
+		String code = new FlutterProxyCoder().buildInterface(Palette.class, false);
+		assertTrue(code, code.contains("SERVICE='flutter.coder.FlutterCoderTest\\$Palette'"));
+		assertTrue(code, code.contains("DECLARED_FIELDS=['SEPARATOR']"));
+		assertTrue(code, code.contains("\"/\""));
+		assertTrue(code, code.contains("Color.values.firstWhere("));
+	}
+
 	@Test
 	public void testArraysAndNonStringKeysAreRefused() throws Exception {
 		for (Class<?> intf : new Class<?>[] { ArrayParam.class, ArrayReturn.class, NumberKeys.class }) {
