@@ -381,14 +381,9 @@ public final class TypeUtils {
 
 		// isNumber also passes a bare sign and digit strings too long for a long. Long.parseLong
 		// then fails, and the text falls through to the date parsers.
-		if (isNumber(strVal)) {
-			long longVal;
-			try {
-				longVal = Long.parseLong(strVal);
-				return new java.util.Date(longVal);
-			} catch (NumberFormatException e1) {
-				;
-			}
+		Long millis = millisOf(strVal);
+		if (millis != null) {
+			return new java.util.Date(millis);
 		}
 
 		try {
@@ -570,19 +565,26 @@ public final class TypeUtils {
 		throw new JsonParseException("can not cast to Date, value : " + value);
 	}
 
+	/** The text as epoch milliseconds, or null when it is no number that fits a long. */
+	private static Long millisOf(String strVal) {
+		if (isNumber(strVal)) {
+			try {
+				return Long.parseLong(strVal);
+			} catch (NumberFormatException e1) {
+				;
+			}
+		}
+		return null;
+	}
+
 	public static java.sql.Timestamp castToTimestamp(String strVal) throws ParseException {
 		if ((strVal.length() == 0) || "null".equalsIgnoreCase(strVal)) {
 			return null;
 		}
 
-		if (isNumber(strVal)) {
-			long longVal;
-			try {
-				longVal = Long.parseLong(strVal);
-				return new java.sql.Timestamp(longVal);
-			} catch (NumberFormatException e1) {
-				;
-			}
+		Long millis = millisOf(strVal);
+		if (millis != null) {
+			return new java.sql.Timestamp(millis);
 		}
 
 		try {
