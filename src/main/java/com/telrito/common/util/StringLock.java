@@ -318,9 +318,23 @@ public class StringLock implements Serializable
 
 		public void unlock()
 		{	
+			release(true);
+		}
+		
+		public void unlockIfExist() {
+			release(false);
+		}
+
+		/**
+		 * Takes one count off, under the pool's lock and this object's. A strict release below
+		 * zero throws; otherwise a count already at zero is left alone.
+		 */
+		private void release(boolean strict) {
 			_lockPool._lock.lock();
 			try {
 				synchronized(this) {
+					// unlockIfExist does nothing once the count is zero.
+					if(!strict && _lockIndicator<=0) return;
 					_lockIndicator -- ;
 					// Unlocking more often than the lock was taken throws.
 					if(_lockIndicator < 0) {
@@ -328,24 +342,6 @@ public class StringLock implements Serializable
 					}
 					// The key is removed before waiters are notified, so a woken thread finds it free when
 					// it retries.
-					if (_lockIndicator == 0)  {
-						_lockPool.removeLock(_LockKey);
-						notifyAll();
-					}
-				}
-			}finally {
-				_lockPool._lock.unlock();
-			}
-		}
-		
-		public void unlockIfExist() {
-			_lockPool._lock.lock();
-			try {
-				synchronized(this) {
-					// Once the count is zero, further calls do nothing.
-					if(_lockIndicator<=0) return;
-					_lockIndicator -- ;
- 
 					if (_lockIndicator == 0)  {
 						_lockPool.removeLock(_LockKey);
 						notifyAll();
