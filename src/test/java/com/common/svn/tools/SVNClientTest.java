@@ -86,16 +86,23 @@ public class SVNClientTest
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** Checks the repository root out into the folder, then adds and commits its folder "proj". */
+	File addProjectFolder(SVNClient svn, String workingCopy, String message) throws Exception
+	{
+		File wc = new File(dir, workingCopy);
+		svn.checkout(root, wc, false);
+		File proj = new File(wc, "proj");
+		proj.mkdir();
+		svn.addFile(proj);
+		svn.commit(message, wc);
+		return proj;
+	}
+
 	@Test
 	public void workingCopyRoundTripAndHistoryAcrossARename() throws Exception
 	{
 		SVNClient svn = new SVNClient("tester", "secret");
-		File wc0 = new File(dir, "wc0");
-		svn.checkout(root, wc0, false);
-		File proj0 = new File(wc0, "proj");
-		proj0.mkdir();
-		svn.addFile(proj0);
-		svn.commit("init", wc0);
+		addProjectFolder(svn, "wc0", "init");
 
 		String url = root + "/proj";
 		File wc = new File(dir, "wc");
@@ -151,12 +158,8 @@ public class SVNClientTest
 	public void historyOfAFolderListsTheChangesBelowIt() throws Exception
 	{
 		SVNClient svn = new SVNClient("tester", "secret");
-		File wc = new File(dir, "wc");
-		svn.checkout(root, wc, false);
-		File proj = new File(wc, "proj");
-		proj.mkdir();
-		svn.addFile(proj);
-		svn.commit("add folder", wc); // r1
+		File proj = addProjectFolder(svn, "wc", "add folder"); // r1
+		File wc = proj.getParentFile();
 		File a = new File(proj, "a.txt");
 		write(a, "one");
 		svn.addFile(a);
