@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.telrito.common.util.MppContext;
 import com.telrito.common.util.ToolUtilities;
 
-/** Job 7: an Ant target runs in a forked JVM with the Ant jars of <root>/lib/ant. */
+/** An Ant target runs in a forked JVM with the Ant jars of <root>/lib/ant. */
 public class AntCompileTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** Job 8: a POJO described as JSON is compiled at run time and filled. */
+/** A POJO described as JSON is compiled at run time and filled. */
 public class JPojoMetaTest {
 
     @Test

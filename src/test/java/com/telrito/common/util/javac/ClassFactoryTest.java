@@ -21,7 +21,7 @@ import com.telrito.common.util.javac.fixture.Cube;
 import com.telrito.common.util.javac.fixture.Square;
 import com.telrito.ms.tool.CmnUtil;
 
-/** Job 5: loadClass/newInstance through the class factory, with plugin substitution. */
+/** loadClass/newInstance through the class factory, with plugin substitution. */
 public class ClassFactoryTest {
 
     @Test

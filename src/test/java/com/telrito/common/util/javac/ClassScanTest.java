@@ -26,7 +26,7 @@ import com.telrito.common.util.javac.fixture.Cube;
 import com.telrito.common.util.javac.fixture.Shape;
 import com.telrito.common.util.javac.fixture.Square;
 
-/** Job 4: class index and subclass search. */
+/** Class index and subclass search. */
 public class ClassScanTest {
 
     static final String PKG = "com.telrito.common.util.javac.fixture";

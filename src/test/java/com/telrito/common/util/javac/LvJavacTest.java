@@ -24,7 +24,7 @@ public class LvJavacTest {
         return c.compile(new LvCompileUnit(code.toCharArray(), file, "UTF-8"));
     }
 
-    /** Job 1: source text compiled in memory against JDK, jar and project classes, then run. */
+    /** Source text compiled in memory against JDK, jar and project classes, then run. */
     @Test
     public void compilesAndRunsInMemory() throws Exception {
         String code = "package t1;\n"
@@ -48,7 +48,7 @@ public class LvJavacTest {
         assertEquals("t1.Hello", other.loadClass("t1.Hello").getName());
     }
 
-    /** Job 1: a source folder is compiled, each unit named by its path under the folder. */
+    /** A source folder is compiled, each unit named by its path under the folder. */
     @Test
     public void compilesSourceFolder() throws Exception {
         File dir = Files.createTempDirectory("src").toFile();
@@ -72,7 +72,7 @@ public class LvJavacTest {
         assertTrue(text, text.contains("- t1/Outer\n") && text.contains("- t1/Outer$Inner\n"));
     }
 
-    /** Job 1: bad source gives its problems with line and message. */
+    /** Bad source gives its problems with line and message. */
     @Test
     public void reportsProblemsWithLine() throws Exception {
         String code = "package t1;\npublic class Bad {\n  int f() {\n    return \"no\";\n  }\n}\n";
@@ -87,7 +87,7 @@ public class LvJavacTest {
         assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().contains("String"));
     }
 
-    /** Job 2: a second version in a fresh loader is seen by new callers, the old one keeps running. */
+    /** A second version in a fresh loader is seen by new callers, the old one keeps running. */
     @Test
     public void hotReplacesClass() throws Exception {
         LvClassLoader v1 = compileVersion("v1");
@@ -111,7 +111,7 @@ public class LvJavacTest {
         return c.createClassLoader("t2.Ver", true);
     }
 
-    /** Job 3: code assist on compiled source. */
+    /** Code assist on compiled source. */
     @Test
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void codeAssist() throws Exception {

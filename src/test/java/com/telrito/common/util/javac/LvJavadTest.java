@@ -28,7 +28,7 @@ import com.sun.jdi.request.BreakpointRequest;
 import com.sun.jdi.request.EventRequest;
 import com.telrito.common.util.ToolUtilities;
 
-/** Job 6: attach to a JVM started with jdwp, stop at a breakpoint and evaluate in its frame. */
+/** Attach to a JVM started with jdwp, stop at a breakpoint and evaluate in its frame. */
 public class LvJavadTest {
 
     static final String CODE = "package t6;\n"
