@@ -52,15 +52,15 @@ public class RmiClientTest {
 		System.out.println(num + ":" + service.isIntfSame(service));
 		System.out.println(num + ":" + service.isIntfSame(i2));
 
-		// The server makes 3 * 1000 callbacks into c before returning the timing text.
-		System.out.println(num + ":" + service.testCallback(c, 1000));
+		// The server makes 3 * N callbacks into c before returning the timing text.
+		System.out.println(num + ":" + service.testCallback(c, N));
 		long simple = Measure.measure(new F0() {
 
 			@Override
 			public void f() {
 				// The first RemoteException ends the timed loop, so the printed time may cover
-				// fewer than 1000 calls.
-				for (int i = 0; i < 1000; ++i)
+				// fewer than N calls.
+				for (int i = 0; i < N; ++i)
 					try {
 						service.simpleVoid(i);
 					} catch (RemoteException e) {
@@ -70,13 +70,13 @@ public class RmiClientTest {
 			}
 		});
 
-		System.out.println(num + ":" + "Void result: " + 1000 + " call took " + fmt(simple) + "ms.");
+		System.out.println(num + ":" + "Void result: " + N + " call took " + fmt(simple) + "ms.");
 
 		long rval = Measure.measure(new F0() {
 
 			@Override
 			public void f() {
-				for (int i = 0; i < 1000; ++i)
+				for (int i = 0; i < N; ++i)
 					try {
 						service.simpleInt(i);
 					} catch (RemoteException e) {
@@ -85,7 +85,7 @@ public class RmiClientTest {
 					}
 			}
 		});
-		System.out.println(num + ":" + "Int result: " + 1000 + " call took " + fmt(rval) + " ms.");
+		System.out.println(num + ":" + "Int result: " + N + " call took " + fmt(rval) + " ms.");
 	}
 
 	public static int ThreadN = 1;// 开多少个并发
