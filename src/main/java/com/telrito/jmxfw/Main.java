@@ -24,16 +24,16 @@ public class Main extends AppStart {
         }
 
         try {
-            saveStatusLogFile(2,
-                    0, "Begin Start");
+            saveStatusLogFile(s_Status_StartingUp,
+                    s_iErrCode_Normal, "Begin Start");
             setStandby(boolStandBy);
             startServer();
         } catch (Exception e) {
             // Any startup failure is logged with its message, and the process ends with exit code
             // 4.
-            saveStatusLogFile(1,
-                    4, e.getMessage());
-            Runtime.getRuntime().exit(4);
+            saveStatusLogFile(s_Status_Down,
+                    s_iErrCode_ServiceError, e.getMessage());
+            Runtime.getRuntime().exit(s_iErrCode_ServiceError);
         }
     }
 

@@ -134,7 +134,7 @@ public final class ServiceControl extends STApplication implements ServiceContro
 		} catch (Exception e) {
 			e.printStackTrace();
 			log1.error("Initialization failed: " + AppCategory.getExpStack(e));
-			Main.saveStatusLogFile(4, 4, "Init MBean Service:" + e.getMessage());
+			Main.saveStatusLogFile(Main.s_Status_ShuttingDown, Main.s_iErrCode_ServiceError, "Init MBean Service:" + e.getMessage());
 			throw e;
 		}
 
@@ -193,7 +193,7 @@ public final class ServiceControl extends STApplication implements ServiceContro
 		} catch (Exception e) {
 			e.printStackTrace();
 			log1.error("Stopped: " + getName() + " | errorMessage:" + AppCategory.getExpStack(e));
-			Main.saveStatusLogFile(4, 4, "Start MBean Service:" + e.getMessage());
+			Main.saveStatusLogFile(Main.s_Status_ShuttingDown, Main.s_iErrCode_ServiceError, "Start MBean Service:" + e.getMessage());
 			throw e;
 		}
 		log1.info("Started: " + getName());

@@ -159,7 +159,7 @@ public abstract class ServiceMBeanSupport extends NotificationBroadcasterSupport
       } catch (Exception e) {
          e.printStackTrace();
          log1.error("Initialization failed: " + Application.AppCategory.getExpStack(e));
-         Main.saveStatusLogFile(4, 4,"Init MBean Service:"+e.getMessage());
+         Main.saveStatusLogFile(Main.s_Status_ShuttingDown, Main.s_iErrCode_ServiceError,"Init MBean Service:"+e.getMessage());
          throw e;
       }
       log1.info("Initialized");
@@ -187,7 +187,7 @@ public abstract class ServiceMBeanSupport extends NotificationBroadcasterSupport
          state = STOPPED;
          log1.error("Stopped: " + name +
                    " | errorMessage:" + Application.AppCategory.getExpStack(e));
-         Main.saveStatusLogFile(4, 4,"Start MBean Service:"+e.getMessage());
+         Main.saveStatusLogFile(Main.s_Status_ShuttingDown, Main.s_iErrCode_ServiceError,"Start MBean Service:"+e.getMessage());
          throw e;
       }
       state = STARTED;

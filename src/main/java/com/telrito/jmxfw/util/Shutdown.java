@@ -40,7 +40,7 @@ public class Shutdown implements Runnable {
             // The shutdown time is written only after both stop and destroy have returned.
             writeShutdownProperties();
             sc.log1.info("System shutted down");
-            Main.saveStatusLogFile(1,0,"System shutted down");
+            Main.saveStatusLogFile(Main.s_Status_Down,Main.s_iErrCode_Normal,"System shutted down");
         }
     }
 
