@@ -58,7 +58,7 @@ public class CWsCallbackChannel extends BasicCell implements IWsCallbackChannel 
 
 	public CWsCallbackChannel(String clientUuid, Channel channel) {
 		// Fails fast on a null channel. The toString is kept only for error messages.
-		this.channelInfo = ((Channel) CmnUtil.assertNotNull(channel, "NULL channel")).toString();
+		this.channelInfo = CmnUtil.assertNotNull(channel, "NULL channel").toString();
 		this._rootChannelKey = CallbackUtil.getChannelKey(channel);
 		this._rootClientUuid = clientUuid;
 		// An empty UUID skips binding. Such a channel can still call back, but its cache methods
@@ -95,12 +95,12 @@ public class CWsCallbackChannel extends BasicCell implements IWsCallbackChannel 
 		// The first assert fails on an instance that holds no root key. The second fails when that
 		// key no longer maps to a live channel.
 		Channel channel = CNioChannelSupervise.findChannel(
-				(String) CmnUtil.assertNotNull(
+				CmnUtil.assertNotNull(
 						getRootChannelKey(), 
 						"Only root source of connection could invoke this function. Please ensure owner is RPC Container.\n" +
 								"Channel: "+this.channelInfo+", CurrentIP="+ToolBasic.getCurrentIP()
 				));
-		return (Channel) CmnUtil.assertNotNull(channel, "There isn't valid connection channel : " + getRootChannelKey() + " - ["+this.channelInfo+"], CurrentIP="+ToolBasic.getCurrentIP());
+		return CmnUtil.assertNotNull(channel, "There isn't valid connection channel : " + getRootChannelKey() + " - ["+this.channelInfo+"], CurrentIP="+ToolBasic.getCurrentIP());
 	}
 
 	public String prepareClientUuid() {

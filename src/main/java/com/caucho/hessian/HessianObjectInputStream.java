@@ -297,7 +297,7 @@ public class HessianObjectInputStream extends ObjectInputStream implements
                 if (off < 0 || len < 0 || endoff > buf.length || endoff < 0) {
                         throw new IndexOutOfBoundsException();
                 }
-                return (int) in.readBytes(buf, off, len);
+                return in.readBytes(buf, off, len);
         }
 
         @Override

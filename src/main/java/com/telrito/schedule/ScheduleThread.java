@@ -150,7 +150,7 @@ public class ScheduleThread extends Thread {
 	public void runTasks(ArrayList<AbsScheduleTask> taskList) {
 		int length = taskList.size();
 		for (int i = 0; i < length; i++) {
-			AbsScheduleTask onetask = (AbsScheduleTask) taskList.get(i);
+			AbsScheduleTask onetask = taskList.get(i);
 			runTask(onetask);
 		}
 	}

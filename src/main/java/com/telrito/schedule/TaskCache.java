@@ -57,7 +57,7 @@ public class TaskCache {
 
 	public Integer getTaskRunningNum(String taskKey) {
 		// A key with no entry reads as 0.
-		Integer number = (Integer) m_TaskMap.get(taskKey);
+		Integer number = m_TaskMap.get(taskKey);
 		if (number == null) {
 			number = new Integer(0);
 		}
@@ -148,7 +148,7 @@ public class TaskCache {
 			return null;
 		}
 
-		AbsScheduleTask task = (AbsScheduleTask) m_ItemSet.first().task_;
+		AbsScheduleTask task = m_ItemSet.first().task_;
 		if (task != null) {
 			// The caller gets a clone, so edits to it leave the cached copy unchanged.
 			task = (AbsScheduleTask) task.clone();

@@ -72,7 +72,7 @@ public final class CellCacheMgr
                 cache = (CellCache) ToolBasic.newObject(cacheClazz);
                 _putCache(cacheClass, cache);
             }
-            return (CellCache) cache;
+            return cache;
         }
         catch (Throwable err)
         {

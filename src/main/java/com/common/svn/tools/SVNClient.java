@@ -176,7 +176,7 @@ public class SVNClient
 					break;
 			}
 		}
-		this.updateEmpty((File[]) ToolUtilities.list2Array(lstPFile, new File[lstPFile
+		this.updateEmpty(ToolUtilities.list2Array(lstPFile, new File[lstPFile
 				.size()]));
 		
 		// The update cannot create a path the repository lacks at HEAD, so such a path is still
@@ -207,7 +207,7 @@ public class SVNClient
 					break;
 			}
 		}
-		this.updateEmpty((File[]) ToolUtilities.list2Array(lstPFile, new File[lstPFile
+		this.updateEmpty(ToolUtilities.list2Array(lstPFile, new File[lstPFile
 				.size()]), revision);
 		
 		for(File file:files)
@@ -328,7 +328,7 @@ public class SVNClient
         		{
         			String dstPath = entry.getValue();
 
-        			SVNLogEntryPath srcEntry=(SVNLogEntryPath)logEntry.getChangedPaths().get(dstPath);   				            			            			
+        			SVNLogEntryPath srcEntry=logEntry.getChangedPaths().get(dstPath);   				            			            			
             		if ( srcEntry== null)
             			continue;
             		
@@ -413,7 +413,7 @@ public class SVNClient
         		{
         			String dstPath = entry.getValue();
 
-        			SVNLogEntryPath srcEntry=(SVNLogEntryPath)logEntry.getChangedPaths().get(dstPath);   				            			            			
+        			SVNLogEntryPath srcEntry=logEntry.getChangedPaths().get(dstPath);   				            			            			
             		if ( srcEntry== null)
             			continue;   			
             		

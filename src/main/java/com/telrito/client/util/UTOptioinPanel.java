@@ -132,7 +132,7 @@ public class UTOptioinPanel {
     	
     	List<String> lstLines = ToolUtilities.getSplitedString(sOldString, "\n");
     	for (int i = 0; i < lstLines.size(); i++) {
-    		String sLine = (String)lstLines.get(i);
+    		String sLine = lstLines.get(i);
     		// Each original line is wrapped on its own, so existing breaks are kept. "\n" is
     		// placed only between lines, never before the first.
     		sNewString += ((i <= 0)? "" : "\n") + autoWrapLine(sLine, iMaxLineWidth);

@@ -142,7 +142,7 @@ public class LinkedHashMapTest {
 
 		// The round trip checks that the subclass and its contents survive serialization. The cast
 		// on read-back throws ClassCastException if another type comes back.
-		dos.writeObject((LRUCache<Integer, String>) map);
+		dos.writeObject(map);
 		// the Hessian writer buffers: flush before the bytes are read back
 		dos.flush();
 

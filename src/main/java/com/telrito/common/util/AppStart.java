@@ -342,7 +342,7 @@ public abstract class AppStart implements SignalHandler {
 		Iterator<URL> i = temp.iterator();
 		int j = 0;
 		while (i.hasNext()) {
-			libUrl[j++] = (URL) i.next();
+			libUrl[j++] = i.next();
 		}
 		mlet = new MLet(libUrl);
 		server.registerMBean(mlet, new ObjectName(MppContext.getDomainName(), "service", "MLet"));

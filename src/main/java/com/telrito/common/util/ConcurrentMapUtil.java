@@ -21,7 +21,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 
 	@Override
 	public V putIfAbsent(K key, V value) {
-		return (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, value);
+		return ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, value);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 			final ReturnObject<V, E> r = new ReturnObject<>();
 			// The generator's result or thrown Throwable is stored in r rather than escaping the
 			// map call. The map is handed null when the generator fails.
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
 				@Override
 				public V f(K x) {
 					try {
@@ -66,7 +66,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 				return r.getValue();
 			}
 		} else if (this.dfault != null) {
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
 			if (v == null) {
 				return this.dfault;
 			} else {
@@ -75,7 +75,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 		} else {
 			// With neither a generator nor a default, nothing is inserted. The result is a plain
 			// lookup and may be null.
-			return (V) ((Map<K, V>) object).get(key);
+			return object.get(key);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 	public V getOrGenerate(K key, final F1<K, V> generator) {
 		if (generator != null) {
 			final ReturnObject<V, Exception> r = new ReturnObject<V, Exception>();
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
 				@Override
 				public V f(K x) {
 					V v = generator.f(x);
@@ -97,14 +97,14 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 				return r.obj;
 			}
 		} else if (this.dfault != null) {
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
 			if (v == null) {
 				return this.dfault;
 			} else {
 				return v;
 			}
 		} else {
-			return (V) ((Map<K, V>) object).get(key);
+			return object.get(key);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 		// This overload uses the generator field, not a parameter.
 		if (generator != null) {
 			final ReturnObject<V, Exception> r = new ReturnObject<V, Exception>();
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, new F1<K, V>() {
 				@Override
 				public V f(K x) {
 					V v = generator.f(x);
@@ -127,14 +127,14 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 				return r.obj;
 			}
 		} else if (this.dfault != null) {
-			V v = (V) ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
+			V v = ((LVConcurrentHashMap<K, V>) object).putIfAbsent(key, this.dfault);
 			if (v == null) {
 				return this.dfault;
 			} else {
 				return v;
 			}
 		} else {
-			return (V) ((Map<K, V>) object).get(key);
+			return object.get(key);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 		final ReturnObject<V, Exception> r = new ReturnObject<V, Exception>();
 		// value is captured for the generator. A non-null result from the map call takes
 		// precedence over the generated value.
-		V v = (V) ((LVConcurrentHashMap<K, V>) object).put(key, new F1<K, V>() {
+		V v = ((LVConcurrentHashMap<K, V>) object).put(key, new F1<K, V>() {
 			@Override
 			public V f(K x) {
 				V v = generator.f(x, value);
@@ -164,7 +164,7 @@ public class ConcurrentMapUtil<K, V> extends MapUtil<K, V> implements Concurrent
 	public <Z, E extends Throwable> V put(K key,final Z value, final F2E<K, Z, V, E> generator) throws E {
 		final ReturnObject<V, E> r = new ReturnObject<V, E>();
 
-		V v = (V) ((LVConcurrentHashMap<K, V>) object).put(key, new F1<K, V>() {
+		V v = ((LVConcurrentHashMap<K, V>) object).put(key, new F1<K, V>() {
 			@Override
 			public V f(K x) {
 				try {

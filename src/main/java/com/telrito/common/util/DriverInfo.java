@@ -27,7 +27,7 @@ class DriverInfo implements Comparable<DriverInfo> {
 		if (this == obj) {
 			return 0;
 		} else if (obj != null) {
-			DriverInfo other = (DriverInfo) obj;
+			DriverInfo other = obj;
 
 			try {
 				return other.driverClass.equals(this.driverClass) && other.driverClassName.equals(this.driverClassName)

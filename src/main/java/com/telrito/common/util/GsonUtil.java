@@ -153,7 +153,7 @@ public class GsonUtil {
         Map<String, List<FormDataDto>> map3 = fromJson(json, type2);
         for (String key : map3.keySet()) {
             System.out.println(key);
-            List<FormDataDto> l = (List<FormDataDto>) map3.get(key);
+            List<FormDataDto> l = map3.get(key);
             for (FormDataDto d : l) {
                 System.out.println(d.getClass());
                 for (String k : d.keySet()) {

@@ -51,7 +51,7 @@ public class JsonList extends ArrayList<String> {
         if (ToolUtilities.isStringEmpty(jsonText)) {
             return;
         }
-        JSONArray arr = (JSONArray) JSONArray.fromObject(jsonText);
+        JSONArray arr = JSONArray.fromObject(jsonText);
         for (Object o : arr) {
             add(o instanceof net.sf.json.JSONNull ? null : ToolUtilities.getString(o, null));
         }

@@ -30,7 +30,7 @@ public class JsonMap extends LinkedHashMap<String, String> {
         if (ToolUtilities.isStringEmpty(jsonText)) {
             return;
         }
-        JSONArray arr = (JSONArray) JSONArray.fromObject(jsonText);
+        JSONArray arr = JSONArray.fromObject(jsonText);
         for (Object o : arr) {
             JSONObject jO = (JSONObject) o;
             String key = ToolUtilities.getString(jO.get("k"), null);

@@ -202,7 +202,7 @@ public class MapUtil<K, V> extends VanillaUtil<Map<K, V>> implements Map<K, V> {
             return false;
         }
         if (curValue == oldValue || curValue.equals(oldValue)) {
-            object.put((K) key, newValue);
+            object.put(key, newValue);
             return true;
         } else {
 
@@ -212,7 +212,7 @@ public class MapUtil<K, V> extends VanillaUtil<Map<K, V>> implements Map<K, V> {
 
     @Override
     public V replace(K key, V value) {
-        V curValue = object.put((K) key, value);
+        V curValue = object.put(key, value);
         if (curValue == null) {
             object.remove(key);
             return null;

@@ -515,7 +515,7 @@ public class ToolBasic extends CmnUtil {
 				    	  lstAdd.add(s);
 				      } 
 				    }   
-				    _ipList=(String[])ToolUtilities.list2Array(lstAdd, String.class);
+				    _ipList=ToolUtilities.list2Array(lstAdd, String.class);
 				  } catch (UnknownHostException exp) {
 					exp.printStackTrace();
 					_ipList = new String[0];

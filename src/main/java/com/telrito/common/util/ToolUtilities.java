@@ -1774,7 +1774,7 @@ public class ToolUtilities extends ToolBasic
 
 		try
 		{
-			return (Object) caller.left.invoke(obj, caller.right);
+			return caller.left.invoke(obj, caller.right);
 		}
 		catch (IllegalArgumentException errArgs)
 		{

@@ -667,7 +667,7 @@ public final class TypeUtils {
 			}
 
 			if (ordinal >= 0) {
-				T[] values = (T[]) clazz.getEnumConstants();
+				T[] values = clazz.getEnumConstants();
 				if (ordinal < values.length) {
 					return values[ordinal];
 				}

@@ -146,9 +146,9 @@ public class ZipTools {
 			Iterator<String> it = fileMap.keySet().iterator();
 
 			while (it.hasNext()) {
-				String fileName = (String) it.next(); // 文件名称
+				String fileName = it.next(); // 文件名称
 
-				String fileEntryName = (String) fileMap.get(fileName);
+				String fileEntryName = fileMap.get(fileName);
 
 				compressFile(zos, fileName, fileEntryName);
 			}

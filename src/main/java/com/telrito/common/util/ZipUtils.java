@@ -163,7 +163,7 @@ public class ZipUtils {
 			if (!destDirPath.endsWith(File.separator))
 				destDirPath += File.separator;
 			for (Enumeration<ZipEntry> entries = zipFile.getEntries(); entries.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				File destFile = new File(destFileName, entry.getName());
 				// The appended separator keeps a sibling such as "/t2" from passing as inside
 				// "/t".

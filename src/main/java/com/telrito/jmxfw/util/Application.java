@@ -153,7 +153,7 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
             log1.info("stoping subscription");
             while (i.hasNext())
             {
-                ObjectName pName = (ObjectName) i.next();
+                ObjectName pName = i.next();
                 Object[] args = new Object[]
                         {this};
                 // The MBean server matches the operation by this signature string, so it must
@@ -290,7 +290,7 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
     {
         synchronized (dispatcher)
         {
-            ((MessageDispatcher) dispatcher).notify();
+            dispatcher.notify();
         }
     }
 

@@ -20,7 +20,7 @@ public class EventDemux extends AbstractEventHandler
             Exception
     {
         EventHandler handler = null;
-        handler = (EventHandler) routeMap.get(event.getContainedMessage()
+        handler = routeMap.get(event.getContainedMessage()
                                               .getMetaData().getType());
         if (null == handler)
             throw new Exception("Cannot find sync handler for event: " +
@@ -40,7 +40,7 @@ public class EventDemux extends AbstractEventHandler
     public void handleEvent(ApplicationMessage event) throws Exception
     {
         EventHandler handler = null;
-        handler = (EventHandler) routeMap.get(event.getContainedMessage()
+        handler = routeMap.get(event.getContainedMessage()
                                               .getMetaData().getType());
         if (null == handler)
             throw new Exception("Cannot find handler for event: " +

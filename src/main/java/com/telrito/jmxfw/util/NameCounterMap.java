@@ -108,7 +108,7 @@ public class NameCounterMap
         String sKey;
         for (Iterator<String> it = this.m_mapKey2ThreadList.keySet().iterator(); it.hasNext(); )
         {
-            sKey = (String) it.next();
+            sKey = it.next();
             threadList = (List) this.m_mapKey2ThreadList.get(sKey);
             totalSize += threadList.size();
         }

@@ -47,7 +47,7 @@ public class ServiceControlScheduleDispatcher
 
             for (Enumeration<Application> mbeans = timeTable.keys(); mbeans
                     .hasMoreElements();) {
-                Application mbean = (Application) mbeans.nextElement();
+                Application mbean = mbeans.nextElement();
 
                 long scheduledTime = mbean.getScheduledTime();
                 // A zero or negative interval means the application is not scheduled.
@@ -55,7 +55,7 @@ public class ServiceControlScheduleDispatcher
                     continue;
                 }
 
-                long lastScheduledTime = ((Long) timeTable.get(mbean)).longValue();
+                long lastScheduledTime = timeTable.get(mbean).longValue();
                 long elapstime = System.currentTimeMillis();
                 // Example: an interval of 60000 with a last run at 1000 fires once the clock
                 // reaches 61000.

@@ -76,7 +76,7 @@ public class SimpleNotificationServiceImpl implements NotificationService {
 
 		while (i.hasNext()) {
 
-			Map.Entry<Subscriber, Filter> entry = (Map.Entry<Subscriber, Filter>) i
+			Map.Entry<Subscriber, Filter> entry = i
 					.next();
 
 			// A null filter means the subscriber gets every message. A failing filter or
@@ -115,7 +115,7 @@ public class SimpleNotificationServiceImpl implements NotificationService {
 
 		while (i.hasNext()) {
 
-			Map.Entry<Subscriber, Filter> entry = (Map.Entry<Subscriber, Filter>) i
+			Map.Entry<Subscriber, Filter> entry = i
 					.next();
 
 			if (entry.getValue() == null) {

@@ -196,7 +196,7 @@ public class XmlConfiguration {
 
 		ArrayList<String> types = this.getMessageType(element);
 		for (Iterator<String> i = types.iterator(); i.hasNext();) {
-			filter.add((String) i.next());
+			filter.add(i.next());
 		}
 
 		// now the root is filter
@@ -238,7 +238,7 @@ public class XmlConfiguration {
 			}
 			ArrayList<String> message = getMessageType(child);
 			for (Iterator<String> i = message.iterator(); i.hasNext();) {
-				filter.add((String) i.next());
+				filter.add(i.next());
 			}
 
 			NodeList filters = child.getElementsByTagName(FILTER);
@@ -295,7 +295,7 @@ public class XmlConfiguration {
 				("Finsih message type retrieival: " + types);
 
 		for (Iterator<String> i = types.iterator(); i.hasNext();) {
-			root.registerHandler((String) i.next(), handler);
+			root.registerHandler(i.next(), handler);
 			root.getApplication().log1.debug
 					("handler registry over");
 		}

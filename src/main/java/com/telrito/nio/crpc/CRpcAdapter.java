@@ -117,7 +117,7 @@ public class CRpcAdapter {
         } catch (Exception exp) {
             // Generated methods declare only the interface's throws clause, so checked exceptions
             // are rethrown unchecked here.
-            return (Object) ToolUtilities.throwRuntimeException(exp);
+            return ToolUtilities.throwRuntimeException(exp);
         }
     }
 

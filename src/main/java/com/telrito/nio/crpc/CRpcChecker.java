@@ -13,7 +13,7 @@ public class CRpcChecker {
 	volatile Long lastFail=null;
 	
 	public CRpcChecker(Channel channel) throws CRpcInvalidException {
-		this.channel=(Channel) CmnUtil.assertNotNull(channel, "NULL channel");
+		this.channel=CmnUtil.assertNotNull(channel, "NULL channel");
 		// An unhealthy channel only records the failure time here, so construction itself does not
 		// throw.
 		checkHealth();

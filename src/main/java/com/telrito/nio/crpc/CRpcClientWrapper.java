@@ -141,7 +141,7 @@ public abstract class CRpcClientWrapper<T> {
 					// The service is opened under the lock so concurrent callers share one
 					// connection. A missing URI fails with a message, and checked exceptions are
 					// rethrown unchecked.
-					_intf = (T) getAdapter().openService((URI) CmnUtil.assertNotNull(getUri(), "There isn't valid URI for connection"), _intfClass, getConnTimeout(),
+					_intf = (T) getAdapter().openService(CmnUtil.assertNotNull(getUri(), "There isn't valid URI for connection"), _intfClass, getConnTimeout(),
 							new CRpcErrorHandler() {
 
 								@Override

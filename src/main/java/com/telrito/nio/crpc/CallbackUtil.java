@@ -310,7 +310,7 @@ public class CallbackUtil {
 				if ((Modifier.isTransient(mod)) || (Modifier.isStatic(mod))) {
 					continue;
 				}
-				Transport trs = (Transport) f.getAnnotation(Transport.class);
+				Transport trs = f.getAnnotation(Transport.class);
 
 				if ((trs != null) && (trs.value())) {
 					try {

@@ -33,7 +33,7 @@ public class CWsCallback {
 	 * thread. A null channel is rejected.
 	 */
 	public static synchronized void setContextChannel(Channel channel){
-		_channelKey.set(((Channel)CmnUtil.assertNotNull(channel, "NULL channel")).id().asLongText()); 
+		_channelKey.set(CmnUtil.assertNotNull(channel, "NULL channel").id().asLongText()); 
 	}
 	
 	public static synchronized String getCurrentChannelKey(){

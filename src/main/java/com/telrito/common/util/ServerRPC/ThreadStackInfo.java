@@ -46,7 +46,7 @@ public class ThreadStackInfo implements Serializable
 		
     	Iterator<Thread> itThr = Thread.getAllStackTraces().keySet().iterator();
 		for (; itThr.hasNext();) {
-			Thread thread = (Thread) itThr.next();
+			Thread thread = itThr.next();
 			String sThreadName = thread.getName() + "(" + thread.getId() + ")";
 			if (m_AllThreadName == null) 
 				m_AllThreadName = new TreeMap<Long, String>();

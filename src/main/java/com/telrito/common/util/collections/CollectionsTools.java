@@ -22,7 +22,7 @@ public abstract class CollectionsTools {
 		} catch (NoSuchMethodException e) {
 			c = null; // no capacity constructor: the no-arg one below
 		}
-		return c != null ? c.newInstance(num) : (T) clazz.newInstance();
+		return c != null ? c.newInstance(num) : clazz.newInstance();
 	}
 	public static <E, T extends Collection<E>> T range0(Class<T> clazz, Collection<E> inDatas, int startrecord, int recordnum) throws ReflectiveOperationException {
 

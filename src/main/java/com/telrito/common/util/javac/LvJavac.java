@@ -414,7 +414,7 @@ public class LvJavac
     public synchronized LvCompileResult compile(boolean isClearCompiledUnits,
             List<ICompilationUnit> units) throws IOException
     {
-        return compile(isClearCompiledUnits, (ICompilationUnit[]) ToolUtilities.list2Array(units,
+        return compile(isClearCompiledUnits, ToolUtilities.list2Array(units,
                 ICompilationUnit.class));
     }
 
@@ -2339,7 +2339,7 @@ public class LvJavac
                 lstUnit.addAll(lst);
             }
         }
-        return compile((ICompilationUnit[]) ToolUtilities.list2Array(lstUnit, ICompilationUnit.class));
+        return compile(ToolUtilities.list2Array(lstUnit, ICompilationUnit.class));
     }
 
     /**

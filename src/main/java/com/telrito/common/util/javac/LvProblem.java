@@ -303,7 +303,7 @@ public class LvProblem extends CategorizedProblem implements Serializable {
 				lstArgs.add(eleC.getText());
 			}
 		}
-		prob.arguments = (String[]) ToolUtilities.list2Array(lstArgs, String.class);
+		prob.arguments = ToolUtilities.list2Array(lstArgs, String.class);
 		return prob;
 	}
 

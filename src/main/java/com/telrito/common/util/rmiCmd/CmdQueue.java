@@ -145,7 +145,7 @@ public abstract class CmdQueue {
 		RmiCmd cmd = null;
 		long id = rsp.getId();
 		synchronized (_sendLog) {
-			cmd = (RmiCmd) _sendLog.get(id);
+			cmd = _sendLog.get(id);
 			if (cmd == null) {
 				throw new RuntimeException("Received unknown command response. ID=" + rsp.getId() + "\n" + rsp);
 			}

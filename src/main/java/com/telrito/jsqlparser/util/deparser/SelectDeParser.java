@@ -378,7 +378,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
 
     @Override
     public List<Object[]> excute() {
-        List<T> rows = ((SQLQuery<T>) this.cause).fetch();
+        List<T> rows = this.cause.fetch();
         List<Object[]> result = new ArrayList<>(rows.size());
         for (T row : rows) {
             result.add(toRow(row));
@@ -387,7 +387,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
     }
 
     public CloseableIterator<Object[]> iterate() {
-        CloseableIterator<T> rows = ((SQLQuery<T>) this.cause).iterate();
+        CloseableIterator<T> rows = this.cause.iterate();
         return new CloseableIterator<Object[]>() {
             @Override
             public boolean hasNext() {
@@ -455,29 +455,29 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
     }
 
     public SQLQuery<?> getSubQuery(Select select) throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(select);
+        return getExpressionVisit().getSubQuery(select);
     }
 
     public SQLQuery<?> getSubQuery(SelectBody subquery) throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subquery, withAlias);
+        return getExpressionVisit().getSubQuery(subquery, withAlias);
     }
 
     public SQLQuery<?> getSubQuery(SelectBody subquery, boolean withAlias) throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subquery, withAlias);
+        return getExpressionVisit().getSubQuery(subquery, withAlias);
     }
 
     public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect) throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect);
+        return getExpressionVisit().getSubQuery(subSelect);
     }
 
     public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias)
             throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect, withAlias);
+        return getExpressionVisit().getSubQuery(subSelect, withAlias);
     }
 
     public com.querydsl.core.types.Expression<?> getSubQuery(FromItem subSelect, boolean withAlias,
             boolean TableWithAlias) throws SqlVisitException {
-        return ((ExpressionDeParser) getExpressionVisit()).getSubQuery(subSelect, withAlias, TableWithAlias);
+        return getExpressionVisit().getSubQuery(subSelect, withAlias, TableWithAlias);
 
     }
 
@@ -511,7 +511,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         }
         getExpressionVisit().setLastExpression(fromExpress);
         if (!actionFistFrom) {
-            ((SQLQuery<T>) cause).from(fromExpress);
+            cause.from(fromExpress);
             actionFistFrom = true;
         }
 
@@ -696,7 +696,7 @@ public class SelectDeParser<T> extends AbsStateDeparser<Select, SQLQuery<T>>
         // result is cast to Predicate.
         if ((onExpression = join.getOnExpression()) != null) {
 
-            query.on((Predicate) ((ExpressionDeParser) getExpressionVisit()).converExpression(onExpression));
+            query.on((Predicate) getExpressionVisit().converExpression(onExpression));
         } else
 
         {

@@ -338,7 +338,7 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 		if (e.getSource() == jBtn_Canceled) {
 			// 0 is the Yes answer.
 			if (0 == JOptionPane.showConfirmDialog(this, ProgressCtrlUtil.s_Resource.getString("Current operation will be terminated. Are you sure?"),
-					(String) ProgressCtrlUtil.s_Resource.getString("Warning"), JOptionPane.YES_NO_OPTION))
+					ProgressCtrlUtil.s_Resource.getString("Warning"), JOptionPane.YES_NO_OPTION))
 				setCanceled();
 		}
 	}
@@ -404,7 +404,7 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 		
 		// A failure in the worker is rethrown on the caller's thread.
 		if(result.right !=null) {
-			CmnUtil.throwException((Throwable)result.right);
+			CmnUtil.throwException(result.right);
 		}
 		
 		return result.left;
@@ -433,7 +433,7 @@ public class IProgressDialog extends JDialog implements ProgressControllerFEIntf
 		this.setVisible(false);
 		
 		if(result.right !=null) {
-			CmnUtil.throwException((Throwable)result.right);
+			CmnUtil.throwException(result.right);
 		}
 		
 	}
