@@ -115,8 +115,8 @@ public class ExtendConnection extends DBElementInfo implements Connection {
 				conn.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability)));
 	}
 
-	public void abort(Executor p0) throws SQLException {
-		conn.abort(p0);
+	public void abort(Executor executor) throws SQLException {
+		conn.abort(executor);
 	}
 
 	public void clearWarnings() throws SQLException {
@@ -127,8 +127,8 @@ public class ExtendConnection extends DBElementInfo implements Connection {
 		conn.commit();
 	}
 
-	public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-		return conn.createArrayOf(p0, p1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return conn.createArrayOf(typeName, elements);
 	}
 
 	public Blob createBlob() throws SQLException {
@@ -147,8 +147,8 @@ public class ExtendConnection extends DBElementInfo implements Connection {
 		return conn.createSQLXML();
 	}
 
-	public Struct createStruct(String p0, Object[] p1) throws SQLException {
-		return conn.createStruct(p0, p1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return conn.createStruct(typeName, attributes);
 	}
 
 	public boolean getAutoCommit() throws SQLException {
@@ -163,8 +163,8 @@ public class ExtendConnection extends DBElementInfo implements Connection {
 		return conn.getClientInfo();
 	}
 
-	public String getClientInfo(String p0) throws SQLException {
-		return conn.getClientInfo(p0);
+	public String getClientInfo(String name) throws SQLException {
+		return conn.getClientInfo(name);
 	}
 
 	public int getHoldability() throws SQLException {
@@ -203,91 +203,91 @@ public class ExtendConnection extends DBElementInfo implements Connection {
 		return conn.isReadOnly();
 	}
 
-	public boolean isValid(int p0) throws SQLException {
-		return conn.isValid(p0);
+	public boolean isValid(int timeout) throws SQLException {
+		return conn.isValid(timeout);
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return conn.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return conn.isWrapperFor(iface);
 	}
 
-	public String nativeSQL(String p0) throws SQLException {
-		return conn.nativeSQL(p0);
+	public String nativeSQL(String sql) throws SQLException {
+		return conn.nativeSQL(sql);
 	}
 
-	public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
-		return conn.prepareCall(p0, p1, p2, p3);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return conn.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
-	public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
-		return conn.prepareCall(p0, p1, p2);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return conn.prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
-	public CallableStatement prepareCall(String p0) throws SQLException {
-		return conn.prepareCall(p0);
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		return conn.prepareCall(sql);
 	}
 
-	public void releaseSavepoint(Savepoint p0) throws SQLException {
-		conn.releaseSavepoint(p0);
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		conn.releaseSavepoint(savepoint);
 	}
 
 	public void rollback() throws SQLException {
 		conn.rollback();
 	}
 
-	public void rollback(Savepoint p0) throws SQLException {
-		conn.rollback(p0);
+	public void rollback(Savepoint savepoint) throws SQLException {
+		conn.rollback(savepoint);
 	}
 
-	public void setAutoCommit(boolean p0) throws SQLException {
-		conn.setAutoCommit(p0);
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		conn.setAutoCommit(autoCommit);
 	}
 
-	public void setCatalog(String p0) throws SQLException {
-		conn.setCatalog(p0);
+	public void setCatalog(String catalog) throws SQLException {
+		conn.setCatalog(catalog);
 	}
 
-	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-		conn.setClientInfo(p0, p1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		conn.setClientInfo(name, value);
 	}
 
-	public void setClientInfo(Properties p0) throws SQLClientInfoException {
-		conn.setClientInfo(p0);
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		conn.setClientInfo(properties);
 	}
 
-	public void setHoldability(int p0) throws SQLException {
-		conn.setHoldability(p0);
+	public void setHoldability(int holdability) throws SQLException {
+		conn.setHoldability(holdability);
 	}
 
-	public void setNetworkTimeout(Executor p0, int p1) throws SQLException {
-		conn.setNetworkTimeout(p0, p1);
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		conn.setNetworkTimeout(executor, milliseconds);
 	}
 
-	public void setReadOnly(boolean p0) throws SQLException {
-		conn.setReadOnly(p0);
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		conn.setReadOnly(readOnly);
 	}
 
 	public Savepoint setSavepoint() throws SQLException {
 		return conn.setSavepoint();
 	}
 
-	public Savepoint setSavepoint(String p0) throws SQLException {
-		return conn.setSavepoint(p0);
+	public Savepoint setSavepoint(String name) throws SQLException {
+		return conn.setSavepoint(name);
 	}
 
-	public void setSchema(String p0) throws SQLException {
-		conn.setSchema(p0);
+	public void setSchema(String schema) throws SQLException {
+		conn.setSchema(schema);
 	}
 
-	public void setTransactionIsolation(int p0) throws SQLException {
-		conn.setTransactionIsolation(p0);
+	public void setTransactionIsolation(int level) throws SQLException {
+		conn.setTransactionIsolation(level);
 	}
 
-	public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
-		conn.setTypeMap(p0);
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		conn.setTypeMap(map);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return conn.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return conn.unwrap(iface);
 	}
 }
