@@ -84,8 +84,7 @@ public class EncodeUtils {
 		if (str == null) {
 			return null;
 		} else {
-			byte[] aa = str.getBytes(DBEncode);
-			return aa;
+			return str.getBytes(DBEncode);
 		}
 	}
 	
