@@ -34,7 +34,7 @@ public class CompressUtil
 	}
 	
 	public static void compressZipFiles(String fileNameJar,Map<String,String> fileSet,int compresionvalue) throws IOException, InterruptedException{
-		compressFiles(fileNameJar,fileSet,compresionvalue,0);
+		compressFiles(fileNameJar,fileSet,compresionvalue,ZIP);
 	}
 	
 	public static void compressJarFiles(String fileNameJar,Map<String,String> fileSet)  throws IOException, InterruptedException{
@@ -42,7 +42,7 @@ public class CompressUtil
 	}
 	
 	public static void compressJarFiles(String fileNameJar,Map<String,String> fileSet,int compresionvalue) throws IOException, InterruptedException{
-		compressFiles(fileNameJar,fileSet,compresionvalue,1);
+		compressFiles(fileNameJar,fileSet,compresionvalue,JAR);
 	}
 	
 	/**
