@@ -179,7 +179,7 @@ public class ZipTools {
 	}
 
 	public void compressZipFiles(String fileNameZip, Map<String, String> fileSet, int compresionvalue) throws IOException, InterruptedException {
-		compressFiles(fileNameZip, fileSet, compresionvalue, 0);
+		compressFiles(fileNameZip, fileSet, compresionvalue, ZIP);
 	}
 
 	public void compressJarFiles(String fileNameJar, Map<String, String> fileSet) throws IOException, InterruptedException {
@@ -187,7 +187,7 @@ public class ZipTools {
 	}
 
 	public void compressJarFiles(String fileNameJar, Map<String, String> fileSet, int compresionvalue) throws IOException, InterruptedException {
-		compressFiles(fileNameJar, fileSet, compresionvalue, 1);
+		compressFiles(fileNameJar, fileSet, compresionvalue, JAR);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class ZipTools {
 	 @param strDestFile 压缩包内的目标目录
 	 */
 	public void compressDirZipFile(String fileNameZip, String strEntryFile, String strDestFile, int compresionvalue) throws IOException, InterruptedException {
-		compressDirFiles(fileNameZip, strEntryFile, strDestFile, compresionvalue, 0);
+		compressDirFiles(fileNameZip, strEntryFile, strDestFile, compresionvalue, ZIP);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ZipTools {
 	 @param strDestFile 压缩包内的目标目录
 	 */
 	public void compressDirJarFile(String fileNameZip, String strEntryFile, String strDestFile, int compresionvalue) throws IOException, InterruptedException {
-		compressDirFiles(fileNameZip, strEntryFile, strDestFile, compresionvalue, 1);
+		compressDirFiles(fileNameZip, strEntryFile, strDestFile, compresionvalue, JAR);
 	}
 
 	/**
