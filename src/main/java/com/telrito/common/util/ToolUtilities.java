@@ -1565,7 +1565,7 @@ public class ToolUtilities extends ToolBasic
 	  private  static void zip(FileOutputStream dest, ZipOutputStream out,File f) throws IOException
 	  {
 		    BufferedInputStream origin = null;    
-		    byte                data[] = new byte[2048];
+		    byte                data[] = new byte[BUFFER];
 		    
 		    // 如果是目录
 		    File files[]=null;
