@@ -2288,9 +2288,8 @@ public class ToolUtilities extends ToolBasic
 	 * The Class-based form widens less than the Object-based one. Only long from int and double
 	 * from float are added, and short is not accepted for either.
 	 */
-	public static boolean isClassCompatible(Class clz1, Class clazz, boolean isStrongType) throws ClassNotFoundException
+	public static boolean isClassCompatible(Class clz1, Class clz2, boolean isStrongType) throws ClassNotFoundException
 	{
-		Class clz2 = clazz;
 		if (clz1.isPrimitive() || clz2.isPrimitive())
 		{
 			String cmpName1 = getCompatibleClassName(clz1);
