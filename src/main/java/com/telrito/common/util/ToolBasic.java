@@ -2974,12 +2974,12 @@ public class ToolBasic extends CmnUtil {
 	 * @param text
 	 * @return
 	 */
-	public static String string2HexCode(String sFolderName,String encoding){
-		if(ToolUtilities.isStringEmpty(sFolderName))return "";
+	public static String string2HexCode(String text,String encoding){
+		if(ToolUtilities.isStringEmpty(text))return "";
 		String s="";
 		byte[] bts;
 		try {
-			bts = sFolderName.getBytes(encoding);
+			bts = text.getBytes(encoding);
 		} catch (UnsupportedEncodingException exp) {
 			throw new RuntimeException(exp);
 		}
@@ -2988,8 +2988,8 @@ public class ToolBasic extends CmnUtil {
 		}
 		// Same round trip check as the one-argument version, with the given encoding used on both
 		// sides.
-		if(!sFolderName.equals(hexCode2String(s,encoding))){
-			throw new RuntimeException("Failed to convert between : "+sFolderName+"  <=>  "+s);
+		if(!text.equals(hexCode2String(s,encoding))){
+			throw new RuntimeException("Failed to convert between : "+text+"  <=>  "+s);
 		}
 		return s;
 	}
