@@ -220,8 +220,7 @@ public class StringLock implements Serializable
 	{
 		_lock.lock();
 		try {
-			boolean boo = sLockedRDN.containsKey(DN);
-			return boo;
+			return sLockedRDN.containsKey(DN);
 		}finally {
 			_lock.unlock();
 		}
