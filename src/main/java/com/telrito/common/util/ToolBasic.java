@@ -752,8 +752,7 @@ public class ToolBasic extends CmnUtil {
 	
 	public static double getSystemCpuLoading(){
 		OperatingSystemMXBean osBean = ManagementFactory.getPlatformMXBean(OperatingSystemMXBean.class);
-		double d=osBean.getSystemCpuLoad();
-		return d;
+		return osBean.getSystemCpuLoad();
 	}
 	
 	static ReentrantLock _lockCpuAndMem=new ReentrantLock();
