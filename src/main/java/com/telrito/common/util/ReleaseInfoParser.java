@@ -226,8 +226,7 @@ public class ReleaseInfoParser {
 	 * Builds a separate parser; the shared instance is untouched.
 	 */
 	public static ReleaseInfoParser createAnotherParser(String sXmlFile){
-		ReleaseInfoParser o = new ReleaseInfoParser(sXmlFile);
-		return o;
+		return new ReleaseInfoParser(sXmlFile);
 	}
 	
 	public String getProductName() {
