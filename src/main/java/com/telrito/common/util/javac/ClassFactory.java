@@ -55,7 +55,7 @@ public class ClassFactory implements BasicLoaderChangeListener {
 		try {
 			clearGrayPublish();
 		} catch (Throwable err) {
-			ToolUtilities.error("Class Factory", "Failed to clean gray library", err);
+			ToolUtilities.error(LOG, "Failed to clean gray library", err);
 		}
 	}
 
