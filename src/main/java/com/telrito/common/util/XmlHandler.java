@@ -152,7 +152,7 @@ public class XmlHandler {
      * 默认格式将 Document 转为 String
      */
     public static String outXml(Document doc) throws Exception {
-        return outXml(doc, "utf-8", false);
+        return outXml(doc, ENCODING, false);
     }
 
     /**
