@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -175,7 +176,7 @@ public class ZipTools {
 	 * Level 9 is the strongest Deflater compression.
 	 */
 	public void compressZipFiles(String fileNameZip, Map<String, String> fileSet) throws IOException, InterruptedException {
-		compressZipFiles(fileNameZip, fileSet, 9);
+		compressZipFiles(fileNameZip, fileSet, Deflater.BEST_COMPRESSION);
 	}
 
 	public void compressZipFiles(String fileNameZip, Map<String, String> fileSet, int compresionvalue) throws IOException, InterruptedException {
@@ -183,7 +184,7 @@ public class ZipTools {
 	}
 
 	public void compressJarFiles(String fileNameJar, Map<String, String> fileSet) throws IOException, InterruptedException {
-		compressJarFiles(fileNameJar, fileSet, 9);
+		compressJarFiles(fileNameJar, fileSet, Deflater.BEST_COMPRESSION);
 	}
 
 	public void compressJarFiles(String fileNameJar, Map<String, String> fileSet, int compresionvalue) throws IOException, InterruptedException {
@@ -197,7 +198,7 @@ public class ZipTools {
 	 @param strDestFile 压缩包内的目标目录
 	 */
 	public void compressDirZipFile(String fileNameZip, String strEntryFile, String strDestFile) throws IOException, InterruptedException {
-		compressDirZipFile(fileNameZip, strEntryFile, strDestFile, 9);
+		compressDirZipFile(fileNameZip, strEntryFile, strDestFile, Deflater.BEST_COMPRESSION);
 	}
 
 	/**
@@ -217,7 +218,7 @@ public class ZipTools {
 	 @param strDestFile 压缩包内的目标目录
 	 */
 	public void compressDirJarFile(String fileNameZip, String strEntryFile, String strDestFile) throws IOException, InterruptedException {
-		compressDirJarFile(fileNameZip, strEntryFile, strDestFile, 9);
+		compressDirJarFile(fileNameZip, strEntryFile, strDestFile, Deflater.BEST_COMPRESSION);
 	}
 
 	/**
