@@ -161,15 +161,14 @@ public class CRpcClientFactory {
 	protected CRpcClient connect(URI uri, long timeout) throws CNioConnectionException {
 		CRpcClient client = new CRpcClient(uri);
 		client.tryAsyncStart(timeout);
-		long TIME_OUT = timeout;
 		long time = System.currentTimeMillis();
 		// The connection is polled every 10 ms. On timeout the client is shut down before throwing
 		// so that the started connection is not left running. The message shows whole seconds, for
 		// example 60000 ms gives 60.
 		while (!client.isConnected()) {
-			if (System.currentTimeMillis() - time > TIME_OUT) {
+			if (System.currentTimeMillis() - time > timeout) {
 				client.shutdown();
-				throw new CNioConnectionException("Timed out to connect(" + (TIME_OUT / 1000) + "s", uri);
+				throw new CNioConnectionException("Timed out to connect(" + (timeout / 1000) + "s", uri);
 			}
 			ToolUtilities.sleep(10);
 		}
