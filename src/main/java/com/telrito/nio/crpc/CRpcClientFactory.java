@@ -122,7 +122,7 @@ public class CRpcClientFactory {
 				try {
 					removeClient(s);
 				} catch (TimeoutException exp) {
-					ToolUtilities.error("CRPC Client Factory", "Failed to remove nio client : " + s, exp);
+					ToolUtilities.error(LOG, "Failed to remove nio client : " + s, exp);
 				}
 			}
 		}
