@@ -35,7 +35,6 @@ public class TestCRpcImpl implements TestCRpcIntf, Serializable {
 
 	@Override
 	public TestCRpcCallbackIntf testCallback(final TestCRpcCallbackIntf clientIntf, final int callbackTimes, final long delay) throws RemoteException {
-		final TestCRpcCallbackIntf rmtIntf = clientIntf;
 		new Thread() {
 			public void run() {
 				long time = System.currentTimeMillis();
@@ -48,7 +47,7 @@ public class TestCRpcImpl implements TestCRpcIntf, Serializable {
 				// than callbackTimes calls may run.
 				for (int i = 0; i < callbackTimes;) {
 					try {
-						rmtIntf.testCallback("I'm from server : " + ToolUtilities.logString(ToolUtilities.getCurrentIPList(), false), 0);
+						clientIntf.testCallback("I'm from server : " + ToolUtilities.logString(ToolUtilities.getCurrentIPList(), false), 0);
 						ToolUtilities.sleep(100);
 						i++;
 					} catch (Throwable err) {
