@@ -9,8 +9,8 @@ public class CRpcLocalWrapper<T> extends CRpcClientWrapper<T> {
 
   T _localIntf;
 
-  public CRpcLocalWrapper(T intfClass) {
-    _localIntf = intfClass;
+  public CRpcLocalWrapper(T localIntf) {
+    _localIntf = localIntf;
     this.OnConnected(_localIntf);
   }
 
