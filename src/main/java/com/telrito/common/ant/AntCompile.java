@@ -46,12 +46,12 @@ public class AntCompile {
 
 	/** 执行ant */
 	public static void antCompile(String antFile, String action, Map<String, String> newProperties) throws IOException, AntBuildException {
-		antCompile(antFile, null, null, 2, action, newProperties);
+		antCompile(antFile, null, null, Project.MSG_INFO, action, newProperties);
 	}
 
 	/** 执行ant */
 	public static void antCompile(File antFile, String action, Map<String, String> newProperties) throws IOException, AntBuildException {
-		antCompile(antFile, null, null, 2, action, newProperties);
+		antCompile(antFile, null, null, Project.MSG_INFO, action, newProperties);
 	}
 
 	private static String getEnvKeyString(String key) {

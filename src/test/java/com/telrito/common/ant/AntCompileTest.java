@@ -54,7 +54,7 @@ public class AntCompileTest {
             ByteArrayOutputStream log = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(log, true);
             try {
-                AntCompile.antCompile(build, ps, ps, 2, "bad", null);
+                AntCompile.antCompile(build, ps, ps, Project.MSG_INFO, "bad", null);
                 fail("a failing target must be reported with the caller's own streams too");
             } catch (AntBuildException e) {
                 assertTrue(log.toString(), log.toString().contains("broken on purpose"));
