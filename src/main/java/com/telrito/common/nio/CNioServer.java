@@ -57,7 +57,7 @@ public class CNioServer implements CNioOwnerIntf {
 
 	public void asyncStart() throws Exception {
 
-		asyncStart(1, 2);
+		asyncStart(DEFAULT_BOSS, DEFAULT_WORKER);
 	}
 	
 	public static final int
@@ -127,7 +127,7 @@ public class CNioServer implements CNioOwnerIntf {
 	}
 	
 	public void startBlock() throws Exception {
-		startBlock(1, 2);
+		startBlock(DEFAULT_BOSS, DEFAULT_WORKER);
 	}
 
 	/**
