@@ -148,8 +148,7 @@ public class AntCompile {
 			project.fireBuildFinished(e);
 			if (outStream != null) {
 				System.err.println(outStream.toString());
-				AntBuildException e1 = new AntBuildException(outStream.toByteArray(), e);
-				throw e1;
+				throw new AntBuildException(outStream.toByteArray(), e);
 			}
 			throw new AntBuildException(e);
 		}
