@@ -54,7 +54,7 @@ public class ThreadPoolTest {
 
         public Test2() {
             super("Test2");
-            this.setNice(10);
+            this.setNice(MAX_PRIORITY);
         }
 
         @Override
