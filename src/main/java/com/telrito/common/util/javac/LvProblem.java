@@ -181,8 +181,7 @@ public class LvProblem extends CategorizedProblem implements Serializable {
 	}
 
 	public String getMarkerType() {
-		// 536871362: task problem id
-		return this.id == 536871362 ? MARKER_TYPE_TASK : MARKER_TYPE_PROBLEM;
+		return this.id == Task ? MARKER_TYPE_TASK : MARKER_TYPE_PROBLEM;
 	}
 
 	@Override
