@@ -307,11 +307,11 @@ public class LvProblem extends CategorizedProblem implements Serializable {
 	}
 
 	public static boolean isMainClassUnmatchFile(int problemID) {
-		return 16777541 == problemID;
+		return PublicClassMustMatchFileName == problemID;
 	}
 
 	public static boolean isUndefineSserialVersionUID(int problemID) {
-		return 536871008 == problemID;
+		return MissingSerialVersion == problemID;
 	}
 	//=====================export===================
 }
