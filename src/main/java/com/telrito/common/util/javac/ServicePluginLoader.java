@@ -54,7 +54,7 @@ public class ServicePluginLoader {
             } catch (Exception exp) {
                 ToolUtilities.throwRuntimeException(exp);
             }
-            ToolUtilities.error("Service Plugin Loader", err);
+            ToolUtilities.error(LOG, err);
         } finally {
             this._lock.unlock();
         }
