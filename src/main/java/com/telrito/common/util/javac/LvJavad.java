@@ -68,7 +68,7 @@ public class LvJavad {
 		if (map == null) {
 			return null;
 		} else {
-			return map.getString("debugger", null);
+			return map.getString(KEY_DEBUGGER, null);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class LvJavad {
 		if (map == null) {
 			return -1;
 		} else {
-			return ToolUtilities.getLong(map.getString("thread", null), -1);
+			return ToolUtilities.getLong(map.getString(KEY_THREAD, null), -1);
 		}
 	}
 
