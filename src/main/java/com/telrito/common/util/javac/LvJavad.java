@@ -559,19 +559,19 @@ public class LvJavad {
 	 */
 	public static String getThreadStatusText(int i) {
 		switch (i) {
-		case -1:
+		case ThreadReference.THREAD_STATUS_UNKNOWN:
 			return "unknown";
-		case 0:
+		case ThreadReference.THREAD_STATUS_ZOMBIE:
 			return "zombie";
-		case 1:
+		case ThreadReference.THREAD_STATUS_RUNNING:
 			return "running";
-		case 2:
+		case ThreadReference.THREAD_STATUS_SLEEPING:
 			return "sleeping";
-		case 3:
+		case ThreadReference.THREAD_STATUS_MONITOR:
 			return "monitor";
-		case 4:
+		case ThreadReference.THREAD_STATUS_WAIT:
 			return "wait";
-		case 5:
+		case ThreadReference.THREAD_STATUS_NOT_STARTED:
 			return "not started";
 		default:
 			return "unknown";
