@@ -86,7 +86,7 @@ public class H2Util {
 	}
     
     public static void main(String[] args) throws Exception {
-    	Class.forName("org.h2.Driver");
+    	Class.forName(DRIVER);
 		long lStart = System.currentTimeMillis();
     	Connection conn = H2Util.connectDB("./H2Test/","test1");
     	System.out.println("Connect : "+(System.currentTimeMillis()-lStart)+"ms");

@@ -80,7 +80,7 @@ public class HSqlUtil {
     public static void main(String[] args) throws Exception {    	
     	// This class has no static initializer, so the driver has to be loaded explicitly before
     	// DriverManager is used.
-    	Class.forName("org.hsqldb.jdbcDriver");
+    	Class.forName(DRIVER);
     	long lStart = System.currentTimeMillis();
     	Connection conn = HSqlUtil.connectDB("test1");
     	System.out.println("Connect : "+(System.currentTimeMillis()-lStart)+"ms");
