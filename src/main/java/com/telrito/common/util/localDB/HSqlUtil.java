@@ -65,7 +65,6 @@ public class HSqlUtil {
      */
     public static boolean isTableExist(Connection conn, String sTable) throws SQLException {
 		IConnectDB iconn = new IConnectDB(conn);
-		String type = "BASE TABLE";
 		// quotes are doubled so the table name stays inside the SQL literal
 		String name = sTable == null ? null : sTable.replace("'", "''");
 		long cnt = iconn.queryLong("SELECT count(TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES where table_type='BASE TABLE' and TABLE_NAME='" + name
