@@ -1,6 +1,7 @@
 package com.telrito.common.util.rmiCmd;
 
 import com.telrito.common.intf.ServiceObjectFactoryImpl;
+import com.telrito.common.intf.constdef.ServiceName;
 import com.telrito.common.util.MppFwkRmiSocketFactory;
 import com.telrito.jmxfw.util.rmi.RmiFactory;
 
@@ -39,7 +40,7 @@ public class testServer {
 			System.exit(0);
 		}
 		try {
-			ServiceObjectFactoryImpl factory = new ServiceObjectFactoryImpl(9999, "SYSMAN_RMI_SERVICE");
+			ServiceObjectFactoryImpl factory = new ServiceObjectFactoryImpl(9999, ServiceName.SYSMAN_RMI_SERVICE);
 			// 放入RMI对象
 			factory.putService("testImpl", new testImpl());
 		} catch (Exception e) {
