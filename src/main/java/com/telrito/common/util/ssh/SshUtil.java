@@ -254,11 +254,11 @@ public class SshUtil {
         }
         SshSession session = SshSession.createSession(host, port, username, password);
         try {
-            int mm = -1;
+            int exitStatus = -1;
             for (String cmd : cmds) {
-                mm = SshCmdChannel.excute(session, cmd, output, error, timeOut);
+                exitStatus = SshCmdChannel.excute(session, cmd, output, error, timeOut);
             }
-            return mm;
+            return exitStatus;
         } finally {
             session.disconnect();
         }
