@@ -513,11 +513,11 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 			}
 	
 			HashMap<String, String> env = new HashMap<>();
-			env.put("buildJarName", rootDir.getName());
-			env.put("spark.home", sparkConf.getDestSparkHome());
+			env.put(AntCompile.buildJarName, rootDir.getName());
+			env.put(AntCompile.SPARK_HOME, sparkConf.getDestSparkHome());
 			String scalaHome = sparkConf.getDestScalaHome();
 			if (scalaHome!=null)
-				env.put("scala.home", scalaHome);
+				env.put(AntCompile.SCALA_HOME, scalaHome);
 			AntCompile.antCompile(buildFile, action ,env);
 			// On success the directory is kept and returned, and the caller must delete it. On any
 			// exception the finally block removes it.
