@@ -380,8 +380,7 @@ public class CNCmnClientUtil {
 	 * @return 是否为ROOT
 	 */
 	public static boolean isRoot(){
-		// Compared with the literal "root", which has the same value as ROOT_USER.
-		return ToolUtilities.isStringEqual(getUser(), "root");
+		return ToolUtilities.isStringEqual(getUser(), ROOT_USER);
 	}
 	
 	/**
