@@ -11,6 +11,7 @@ import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 
 /**
  * Static helpers that build Box layouts. Rows are usually capped at 22 pixels high.
@@ -130,8 +131,7 @@ public class MBox extends Box {
 	}
 
 	public static Box createHPropertyBar(int leftInset, int rightInset, int labelWidth, String sLabel, Component... cmps) {
-		// 4 is the value of SwingConstants.RIGHT, so labels are right-aligned by default.
-		return createHPropertyBar(4, leftInset, rightInset, labelWidth, sLabel, cmps);
+		return createHPropertyBar(SwingConstants.RIGHT, leftInset, rightInset, labelWidth, sLabel, cmps);
 	}
 
 	public static Box createHPropertyBar(int labelAlignment, int leftInset, int rightInset, int labelWidth, String sLabel, Component... cmps) {
