@@ -111,7 +111,7 @@ public class MultipleException extends Exception {
 			sMsg += "\n";
 			for (int i = 0; i < m_lstMultipleException.size(); i++) {
 				// Lists entries 1 to 101, then a line like "102 ...... more ...... 250".
-				if (i > 100) {
+				if (i > _max_count) {
 					sMsg += (i + 1) + " ...... more ...... " + m_lstMultipleException.size();
 					return sMsg;
 				}
@@ -159,7 +159,7 @@ public class MultipleException extends Exception {
 			if (m_lstMultipleException != null) {
 				for (int i = 0; i < m_lstMultipleException.size(); i++) {
 					// Same cap as getDetailMessage: 101 traces at most.
-					if (i > 100) {
+					if (i > _max_count) {
 						s.print((i + 1) + " ...... more ...... " + m_lstMultipleException.size());
 						break;
 					}
