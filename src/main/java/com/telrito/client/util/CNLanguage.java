@@ -142,8 +142,7 @@ public class CNLanguage {
     public CNLanguage(Locale local, URL langUrl) {
         locale = local;
         try {
-            URL url = langUrl;
-            init(url.openStream());
+            init(langUrl.openStream());
         } catch (Exception err) {
             err.printStackTrace();
         }
