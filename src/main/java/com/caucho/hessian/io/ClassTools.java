@@ -50,10 +50,9 @@ public class ClassTools
 	@SuppressWarnings("unchecked")
 	public static <T> Constructor<T> getConstructor(Class<T> cl, Class<?>[] argTypes)
 	{
-		Class<T> initCl = cl;
 		try
 		{
-			Constructor<T> cons = initCl.getDeclaredConstructor(argTypes);
+			Constructor<T> cons = cl.getDeclaredConstructor(argTypes);
 			cons = (Constructor<T>) reflFactory.newConstructorForSerialization(cl, cons);
 			cons.setAccessible(true);
 			return cons;
