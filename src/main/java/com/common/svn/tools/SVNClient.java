@@ -542,10 +542,8 @@ public class SVNClient
 
     public void revert(File ...paths) throws SVNException
     {
-    	List<String> a=new ArrayList<String>();
-    	
     	// An empty changelist collection means no changelist filtering; the revert is recursive.
-    	getMgr().getWCClient().doRevert(paths,SVNDepth.INFINITY,a);
+    	getMgr().getWCClient().doRevert(paths,SVNDepth.INFINITY,new ArrayList<String>());
     }
 
     
