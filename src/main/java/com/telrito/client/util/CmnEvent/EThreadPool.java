@@ -580,8 +580,8 @@ public class EThreadPool {
                         }
                     };
                     int p = (int)ToolUtilities.randomInt(2);
-                    p = Math.max(1, p);
-                    p = Math.min(100, p);
+                    p = Math.max(CmnRunnable.PRIORITY_MIN, p);
+                    p = Math.min(CmnRunnable.PRIORITY_MAX, p);
                     t.setPriority(p);
                     pool.run(t);
                 }
