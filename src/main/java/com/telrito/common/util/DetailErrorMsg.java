@@ -209,9 +209,8 @@ public class DetailErrorMsg
 		{
 			JFileChooser fileChs = new JFileChooser(GuiUtil.getLastFolder());
 			fileChs.setSelectedFile(new File("Error.log"));
-			// 0 is JFileChooser.APPROVE_OPTION. Cancel or an error returns without writing
-			// anything.
-			if (0 != fileChs.showSaveDialog(this))
+			// Cancel or an error returns without writing anything.
+			if (JFileChooser.APPROVE_OPTION != fileChs.showSaveDialog(this))
 				return;
 			File dstFile = fileChs.getSelectedFile();
 			GuiUtil.setLastFolder(dstFile.getAbsoluteFile());
