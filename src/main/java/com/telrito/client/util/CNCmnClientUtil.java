@@ -279,7 +279,7 @@ public class CNCmnClientUtil {
 		if (obj != null) {
 			return obj + "";
 		}
-		return "localhost";
+		return DEFAULT_BEHost;
 	}
 
 	public static String getFEHost() {
@@ -392,7 +392,7 @@ public class CNCmnClientUtil {
 		if (obj != null) {
 			return obj + "";
 		}
-		return "public";
+		return DEFAULT_Password;
 	}
 
 	/**
