@@ -295,7 +295,7 @@ public class GuiEntryFrame extends JFrame implements ActionListener
 			long lStartTime = System.currentTimeMillis();
 			ProgressCtrlUtil.sendProcess(prog, 0, SrvRes.getString("Begin connect server")+" ... ",true);
 			
-			GuiEntryIntf entryIntf = (GuiEntryIntf) ClientObjectFactory.getInstance(sIP, sPort).getService("SERVICE_GUI_ENTRY");
+			GuiEntryIntf entryIntf = (GuiEntryIntf) ClientObjectFactory.getInstance(sIP, sPort).getService(GuiEntryIntf.SERVICE_GUI_ENTRY);
 			if(entryIntf == null){
 				throw new Exception(SrvRes.getString("Server does not support GUI entry"));
 			}
@@ -452,7 +452,7 @@ public class GuiEntryFrame extends JFrame implements ActionListener
 	{
 		try
 		{
-			GuiEntryIntf entryIntf = (GuiEntryIntf) ClientObjectFactory.getInstance(sIP, sPort).getService("SERVICE_GUI_ENTRY");
+			GuiEntryIntf entryIntf = (GuiEntryIntf) ClientObjectFactory.getInstance(sIP, sPort).getService(GuiEntryIntf.SERVICE_GUI_ENTRY);
 			if(entryIntf == null){
 				return STATUS_DO_NOT_SUPPORT;
 			}
