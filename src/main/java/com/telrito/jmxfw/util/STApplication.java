@@ -50,9 +50,9 @@ public class STApplication extends Application implements Runnable
     {
         boolean firstRunning = true;
                 // 服务状态为 0、1、5 时退出消息循环
-                while ((getState() != 0)
-                    && (getState() != 1)
-                    && (getState() != 5))
+                while ((getState() != STOPPED)
+                    && (getState() != STOPPING)
+                    && (getState() != STANDBY))
             {
 
                 try
