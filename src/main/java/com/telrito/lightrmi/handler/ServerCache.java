@@ -47,11 +47,10 @@ public class ServerCache {
                 for (Class<?> intf : cl.getInterfaces()) {
                     if (Remote.class.isAssignableFrom(intf)) {
                         for (Method method : intf.getMethods()) {
-                            Method m = method;
                             // Made accessible so that methods of non-public interfaces can still
                             // be invoked.
-                            m.setAccessible(true);
-                            map.put(Util.computeMethodHash(m), m);
+                            method.setAccessible(true);
+                            map.put(Util.computeMethodHash(method), method);
                         }
                     }
                 }
