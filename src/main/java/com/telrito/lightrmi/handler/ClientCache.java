@@ -27,8 +27,7 @@ public class ClientCache {
 				public Long get(Object key) {
 					return getOrGenerate((Method) key, new F1<Method, Long>() {
 						public Long f(Method x) {
-							Method method=x;
-							return Util.computeMethodHash(method);//计算方法的唯一ID
+							return Util.computeMethodHash(x);//计算方法的唯一ID
 						};
 					});
 				}
