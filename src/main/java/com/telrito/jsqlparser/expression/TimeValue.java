@@ -10,7 +10,7 @@ public class TimeValue extends ConstantExpressionImpl<Time> {
 	public static Time parseValue(String value) {
 		// A leading quote means the first and last characters are both dropped, so "'10:15:30'"
 		// becomes "10:15:30". An empty string throws at charAt(0).
-		if (value.charAt(0) == '\'') {
+		if (value.charAt(0) == quotation) {
 			return Time.valueOf(value.substring(1, value.length() - 1));
 		} else {
 			return Time.valueOf(value.substring(0, value.length()));

@@ -11,7 +11,7 @@ public class TimestampValue extends ConstantExpressionImpl<Timestamp> {
 		// Quoted input loses its first and last characters. The remaining text must be in the
 		// yyyy-[m]m-[d]d hh:mm:ss[.f...] form that Timestamp.valueOf requires, or it throws
 		// IllegalArgumentException.
-		if (value.charAt(0) == '\'') {
+		if (value.charAt(0) == quotation) {
 			return Timestamp.valueOf(value.substring(1, value.length() - 1));
 		} else {
 			return Timestamp.valueOf(value.substring(0, value.length()));
