@@ -53,9 +53,8 @@ public class ColumnDefinition<T> implements Serializable {
         // colDataType must be set before this is called.
         List<Integer> argumentData = colDataType.getArgumentsList();
         String dataType = colDataType.getDataType().toLowerCase();
-        List<Integer> list = colDataType.getArgumentsList();
         // The second argument is true when the type has no arguments.
-        int type = SQLColumnUtils.getSQLType(dataType, list == null || list.isEmpty());
+        int type = SQLColumnUtils.getSQLType(dataType, argumentData == null || argumentData.isEmpty());
 
         ColumnData c = new ColumnData(columnName, type);
         // Any type whose lowercased name starts with "serial", such as SERIAL or serial8, is
