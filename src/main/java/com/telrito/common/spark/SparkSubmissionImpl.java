@@ -250,7 +250,7 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 					// dist/<dir>.jar; that name is used when the first is absent.
 					File sourceFile = getlocalJarFile(rootDir);
 					if (!sourceFile.exists()) {
-						sourceFile = new File(rootDir,"dist"+File.separator+"lv-spark.jar");
+						sourceFile = new File(rootDir,jarDir+File.separator+"lv-spark.jar");
 					}
 					if(sparkConf.isHdsfEnable()) {
 						if(fs==null) fs =HDFSAccess.getFS(hadoopConf);
@@ -543,7 +543,7 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 	}
 
 	protected File getlocalJarFile(File rootDir) {
-		return new File(rootDir, "dist" + File.separator + rootDir.getName() + ".jar");
+		return new File(rootDir, jarDir + File.separator + rootDir.getName() + ".jar");
 	}
 
 	protected static void removeDir(File rootDir) {
