@@ -85,8 +85,8 @@ public class LvClassLoader extends URLClassLoader {
 	public void addFolder(String folder) throws IOException {
 		List<String> lstJars = ToolUtilities.getAllFiles(folder, "jar", false);
 		if (lstJars != null)
-			for (String jarFiles : lstJars) {
-				addFilePath(jarFiles);
+			for (String jarFile : lstJars) {
+				addFilePath(jarFile);
 			}
 		List<String> lstZips = ToolUtilities.getAllFiles(folder, "zip", false);
 		if (lstZips != null)
