@@ -3,6 +3,7 @@ package com.telrito.common.util;
 import com.telrito.common.GuiEntry.GuiEntryImpl;
 import com.telrito.common.GuiEntry.GuiEntryIntf;
 import com.telrito.common.intf.ServiceObjectFactoryImpl;
+import com.telrito.common.util.appState.RemoteMonitor;
 import com.telrito.common.util.appState.RemoteMonitorImpl;
 import com.telrito.jmxfw.ProcessControl.ProcessControlImpl;
 import com.telrito.jmxfw.util.Application;
@@ -481,7 +482,7 @@ public abstract class AppStart implements SignalHandler {
 				RMISocketFactory.setSocketFactory(new MppFwkRmiSocketFactory(rmiRestrictPort, rmiTimeout));
 			}
 			if (server != null) {
-				String nameService = MppContext.getRmiContext() + "RemoteMonitor";
+				String nameService = MppContext.getRmiContext() + RemoteMonitor.BindName;
 				RmiFactory.getInstance().rebind(nameService, new RemoteMonitorImpl().setMBeanServer(server));
 				// the RMI services of the server: ProcessStop looks this one up
 				ProcessControlImpl.getInstance();
