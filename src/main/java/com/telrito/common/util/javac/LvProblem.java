@@ -144,7 +144,7 @@ public class LvProblem extends CategorizedProblem implements Serializable {
 	public String getInternalCategoryMessage() {
 		// Maps the category id to a fixed English label. Any id not listed returns null.
 		switch (getCategoryID()) {
-		case 0:
+		case CAT_UNSPECIFIED:
 			return "unspecified"; //$NON-NLS-1$
 		case CAT_SYNTAX:
 			return "syntax"; //$NON-NLS-1$
