@@ -220,7 +220,7 @@ public class CsonUtil {
 		} else if (json.isJsonObject()) {
 			JsonObject jO = json.getAsJsonObject();
 
-			JsonElement jType = jO.get("_OBJECT_TYPE_");
+			JsonElement jType = jO.get(CsonPojo.FIELD_OBJECT_TYPE_NAME);
 			if (jType != null && !jType.isJsonNull()) {
 				try {
 					String objType = jType.getAsString();
@@ -290,7 +290,7 @@ public class CsonUtil {
 
 		JsonObject jO = (JsonObject) json;
 
-		JsonElement jType = jO.get("_OBJECT_TYPE_");
+		JsonElement jType = jO.get(CsonPojo.FIELD_OBJECT_TYPE_NAME);
 		if (jType == null || jType.isJsonNull()) {
 			return normalGson.fromJson(json, typeOfT);
 		}
@@ -322,7 +322,7 @@ public class CsonUtil {
 				if (Object.class.equals(fdType)) {
 					Object dftValue = normalGson.fromJson(jsonEle, Object.class);
 					if (dftValue instanceof Map<?, ?>) {
-						String objType = ToolUtilities.getString(((Map<?, ?>) dftValue).get("_OBJECT_TYPE_"), null);
+						String objType = ToolUtilities.getString(((Map<?, ?>) dftValue).get(CsonPojo.FIELD_OBJECT_TYPE_NAME), null);
 						if (!CmnUtil.isStringEmpty(objType)) {
 							fdType = loadObjectType(objType, CsonPojo.class, FeException.class);
 						}
@@ -354,7 +354,7 @@ public class CsonUtil {
 
 		JsonObject jO = (JsonObject) json;
 
-		JsonElement jType = jO.get("_OBJECT_TYPE_");
+		JsonElement jType = jO.get(FeException.FIELD_OBJECT_TYPE_NAME);
 		if (jType == null || jType.isJsonNull()) {
 			return normalGson.fromJson(json, typeOfT);
 		}
@@ -386,7 +386,7 @@ public class CsonUtil {
 				if (Object.class.equals(fdType)) {
 					Object dftValue = normalGson.fromJson(jsonEle, Object.class);
 					if (dftValue instanceof Map<?, ?>) {
-						String objType = ToolUtilities.getString(((Map<?, ?>) dftValue).get("_OBJECT_TYPE_"), null);
+						String objType = ToolUtilities.getString(((Map<?, ?>) dftValue).get(FeException.FIELD_OBJECT_TYPE_NAME), null);
 						if (!CmnUtil.isStringEmpty(objType)) {
 							fdType = loadObjectType(objType, CsonPojo.class, FeException.class);
 						}
