@@ -23,8 +23,8 @@ public class PartitionTable extends CsonPojo {
 	public int getBodyLength() {
 		return bodyLength;
 	}
-	public void setBodyLength(int totalLength) {
-		this.bodyLength = totalLength;
+	public void setBodyLength(int bodyLength) {
+		this.bodyLength = bodyLength;
 	}
 	public List<BinBlock> getLstBin() {
 		return lstBin;
