@@ -195,7 +195,7 @@ public class EncodeUtils {
     //输出默认的文件编码
     public static void main(String[] args){
         // 默认的编码格式
-        System.out.println((System.getProperty("file.encoding")));   
+        System.out.println((System.getProperty(JavaSystemFileEncode)));   
     }
 	
 }
