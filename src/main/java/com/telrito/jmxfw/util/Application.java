@@ -561,14 +561,14 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
         rootDemux = new EventDemux();
         rootDemux.setApplication(this);
 
-        NodeList modules = doc.getElementsByTagName("module");
+        NodeList modules = doc.getElementsByTagName(XmlConfiguration.MODULE);
         for (int i = 0; i < modules.getLength(); i++)
         {
             Element module = (Element) modules.item(i);
-            if (module.getAttribute("name").equals(this.getName()))
+            if (module.getAttribute(XmlConfiguration.NAME).equals(this.getName()))
             {
 
-                NodeList demuxs = module.getElementsByTagName("eventdemux");
+                NodeList demuxs = module.getElementsByTagName(XmlConfiguration.EVENTDEMUX);
 
                 if (demuxs.getLength() > 0)
                 {
@@ -588,14 +588,14 @@ public class Application extends ServiceMBeanSupport implements ApplicationMBean
         XmlConfiguration configure = XmlConfiguration.getInstance();
         Document doc = configure.getDocument();
 
-        NodeList modules = doc.getElementsByTagName("module");
+        NodeList modules = doc.getElementsByTagName(XmlConfiguration.MODULE);
         for (int i = 0; i < modules.getLength(); i++)
         {
             Element module = (Element) modules.item(i);
-            if (module.getAttribute("name").equals(this.getName()))
+            if (module.getAttribute(XmlConfiguration.NAME).equals(this.getName()))
             {
 
-                NodeList subs = module.getElementsByTagName("subscription");
+                NodeList subs = module.getElementsByTagName(XmlConfiguration.SUBSCRIPTION);
                 if (subs.getLength() > 0)
                 {
                     for (int j = 0; j < subs.getLength(); j++)
