@@ -242,7 +242,7 @@ public class CWsClient implements CRpcOwnerIntf{
 					}
 
 					p.addLast("http-codec", new HttpClientCodec());
-					p.addLast("aggregator", new HttpObjectAggregator(64 * 5120));
+					p.addLast("aggregator", new HttpObjectAggregator(CWsUtil.MAX_HTTP_HANDSHAKE_FRAME));
 					p.addLast("wsHandler", new CWsClientHandler(CWsClient.this));
 				}
 			});
