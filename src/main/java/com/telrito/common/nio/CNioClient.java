@@ -284,7 +284,7 @@ public class CNioClient implements CNioOwnerIntf{
 		}
 
 		startTime.set(System.currentTimeMillis());
-		EThreadPool pool=new EThreadPool("Send",0,1,false);
+		EThreadPool pool=new EThreadPool("Send",0,DEFAULT_WORKER,false);
 		for(int i=0;i<1;i++){
 			final int idx=i;
 			pool.run(new CmnRunnable(){
