@@ -34,6 +34,7 @@ import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.LocatedFileStatus;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.fs.RemoteIterator;
+import org.apache.tools.ant.Project;
 
 public class SparkSubmissionImpl implements SparkSubmissionIntf {
 	public static final String FS_DEFAULT_NAME = "fs.default.name";
@@ -452,7 +453,7 @@ public class SparkSubmissionImpl implements SparkSubmissionIntf {
 	}
 
 	public  File doJavaScalaPackage(CommitFilesInfo filesInfo) throws IOException, AntBuildException {
-		return doJavaScalaPackage(filesInfo,null,null,2);
+		return doJavaScalaPackage(filesInfo,null,null,Project.MSG_INFO);
 	}
 	
 	/**
