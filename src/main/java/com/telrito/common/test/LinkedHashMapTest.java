@@ -149,8 +149,7 @@ public class LinkedHashMapTest {
 		System.out.println("=================== after ====================");
 
 		HessianObjectInputStream in = new HessianObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		Object m = in.readObject();
-		map = (LRUCache<Integer, String>) m;
+		map = (LRUCache<Integer, String>) in.readObject();
 		System.out.println(map);
 	}
 }
