@@ -1,5 +1,6 @@
 package com.telrito.jmxfw.util;
 
+import com.telrito.common.util.AppStart;
 import com.telrito.common.util.MppContext;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class XmlConfiguration {
 		NodeList modules = doc.getElementsByTagName(MODULE);
 
 		ObjectName sc = ServiceMBeanSupport.getObjectName(
-				MppContext.getDomainName(), "ServiceControl");
+				MppContext.getDomainName(), AppStart.ServiceControlName);
 		// Matches module elements at any depth, in document order.
 		for (int i = 0; i < modules.getLength(); i++) {
 			Element module = (Element) modules.item(i);
