@@ -5,7 +5,7 @@ package com.telrito.common.Exception;
  */
 public class RecordException extends ExtException {
 	private static final long serialVersionUID = -1466852461316967293L;
-	int errorcode = 0;
+	int errorcode = ErrorCode.NoError;
 	
 	public int getErrcode() {
 		return errorcode;
@@ -23,7 +23,7 @@ public class RecordException extends ExtException {
 	}
 	
 	public RecordException(String message, Object[] datas) {
-		// Constructors without a code leave errorcode at 0, the same as NoError.
+		// Constructors without a code leave errorcode at NoError.
 		super(message);
 		setData(datas);
 	}
