@@ -13,7 +13,7 @@ public class RpcWaiterImpl extends RemoteObject implements RPCWaiterIntf {
 
 	private static final long serialVersionUID = -1493800959672802601L;
 
-	String _NewestStatus = "STATUS_INITED";
+	String _NewestStatus = ServerRPCIntf.STATUS_INITED;
 	/**
 	 * Concatenation with hashCode() yields a separate String object per instance, so waiters on
 	 * different waiters never share a lock.
