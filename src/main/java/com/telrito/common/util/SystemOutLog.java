@@ -49,7 +49,7 @@ public class SystemOutLog extends LogS {
         	_lastTime = time;
         	sb.append(ToolUtilities.time2String(time, true)).append(" ");
         }
-        if(ToolUtilities.isStringEqual("ERROR", sType))
+        if(ToolUtilities.isStringEqual(TYPE_ERROR, sType))
             return sb.append(" ERROR : ").append(sLog).toString();
         else 
             return sb.append(sLog).toString();
