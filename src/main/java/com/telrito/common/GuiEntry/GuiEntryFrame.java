@@ -411,7 +411,7 @@ public class GuiEntryFrame extends JFrame implements ActionListener
 	public String getClientVersion(String sIP, String sPort){
 		try
 		{
-			String sConfFile = getEntryFolder(sIP, sPort) + "/"+ ENTRY_SUB_FOLDER + "/"+"conf/version.conf";
+			String sConfFile = getEntryFolder(sIP, sPort) + "/"+ ENTRY_SUB_FOLDER + "/"+ReleaseInfoParser.inputXMLFile;
 			ReleaseInfoParser parser = ReleaseInfoParser.createAnotherParser(sConfFile);
 			return parser.getServerVersion();
 		} catch (Throwable err)
