@@ -1599,7 +1599,6 @@ public class ToolUtilities extends ToolBasic
 		          
 		          int count;
 		          
-		          // BUFFER matches the 2048-byte data array, so a read never overruns it.
 		          while ((count = origin.read(data, 0, ToolUtilities.BUFFER)) != -1)
 		          {
 		              out.write(data, 0, count);
