@@ -44,7 +44,7 @@ public class STApplication extends Application implements Runnable
     /**
      * First pass dispatches once start() has set STARTED, without waiting. After that, each pass
      * waits for notifyDispatcher or ApplicationTimeout, then dispatches. The loop exits when the
-     * state is 0, 1 or 5.
+     * state is STOPPED, STOPPING or STANDBY.
      */
     public void run()
     {
