@@ -47,7 +47,6 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.rmi.MarshalException;
@@ -59,6 +58,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -79,6 +79,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Function;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class ToolBasic extends CmnUtil {
 	public static String s_FileSeparator = File.separator;
@@ -799,7 +801,7 @@ public class ToolBasic extends CmnUtil {
 	 */
 	public static int getStringCount(String srcS,String sFind){
 		int iCnt=0,ipos=-1;
-		while((ipos=srcS.indexOf(sFind, ipos+1))>=0)
+		while(ipos<srcS.length() && (ipos=srcS.indexOf(sFind, ipos+1))>=0)
 			iCnt++;
 		return iCnt;
 	}
@@ -946,7 +948,7 @@ public class ToolBasic extends CmnUtil {
 	}
 	public static byte[] transferEncoding(String str,String encoding){
 		Charset cs = Charset.forName (encoding);
-		return cs.encode (CharBuffer.wrap(str)).array ();
+		return str.getBytes (cs);
 	}
 	
 	public static String getExceptionStatck(Throwable e,boolean blIncludeMessage){
@@ -1510,8 +1512,7 @@ public class ToolBasic extends CmnUtil {
 	 */
 	public static void verifyXMLName(String name) throws Exception{
 		try{
-			String testXml="<root name=\""+name+"\"/>";
-			ToolUtilities.xmlString2Element(testXml);
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement(name);
 		}catch (Throwable err) {
 			throw new Exception(SrvRes.getStringWithParam("INVALID_XML_NAME", name),err);
 		}
@@ -2336,7 +2337,8 @@ public class ToolBasic extends CmnUtil {
 		File newfl = new File(newPath);
 		if(newfl.exists())
 			newfl.delete();
-		fl.renameTo(newfl);
+		if(!fl.renameTo(newfl))
+			throw new IOException("Failed to rename " + sPath + " to " + newPath);
 	}
 
 	
@@ -4245,10 +4247,15 @@ public class ToolBasic extends CmnUtil {
 	 * @throws NotSerializableException
 	 */
 	public static void parseUnserializableObject(Object o) throws IOException {
+		parseUnserializableObject(o, Collections.newSetFromMap(new IdentityHashMap<>()));
+	}
+
+	private static void parseUnserializableObject(Object o, Set<Object> visited) throws IOException {
 		// Narrows a serialization failure down to the field holding the offending object. Each
 		// enclosing field adds a NotSrializableDetailException to the cause chain, outermost
-		// first. Returns quietly when the object serializes.
-		if(o==null) return;
+		// first. Returns quietly when the object serializes, or was already looked at through a
+		// back reference.
+		if(o==null || !visited.add(o)) return;
 		if(!(o instanceof Serializable)) {
 			throw new NotSerializableException(o.getClass().getName());
 		}
@@ -4260,12 +4267,12 @@ public class ToolBasic extends CmnUtil {
 				Iterator it = ((Iterable)o).iterator();
 				while(it.hasNext()) {
 					Object element = it.next();
-					parseUnserializableObject(element);
+					parseUnserializableObject(element, visited);
 				}
 			}else if(o.getClass().isArray()) {
 				for(int i=0;i<Array.getLength(o);i++) {
 					Object element = Array.get(o, i);
-					parseUnserializableObject(element);
+					parseUnserializableObject(element, visited);
 				}
 			}else {
 				List<Field> fields = getAllField(o.getClass(),false);
@@ -4279,7 +4286,7 @@ public class ToolBasic extends CmnUtil {
 						continue;
 					}
 					try {
-						parseUnserializableObject(v);
+						parseUnserializableObject(v, visited);
 					}catch(Throwable err) {
 						throw new NotSrializableDetailException("Not serializable object in field : "+o.getClass() + "::" + fd.getName(),err);
 					}

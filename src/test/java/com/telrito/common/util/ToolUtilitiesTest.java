@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,6 +32,17 @@ public class ToolUtilitiesTest {
 	static class Child extends Base {
 		private static final long serialVersionUID = 1L;
 		int own = 3;
+	}
+
+	static class Parent implements Serializable {
+		private static final long serialVersionUID = 1L;
+		Kid kid;
+	}
+
+	static class Kid implements Serializable {
+		private static final long serialVersionUID = 1L;
+		Parent parent;
+		Object lock = new Object();
 	}
 
 	@Test
@@ -59,8 +71,8 @@ public class ToolUtilitiesTest {
 		}
 	}
 
-	@Test
-	public void stringsSplitReplaceAndCompare() {
+	@Test(timeout = 10000)
+	public void stringsSplitReplaceAndCompare() throws Exception {
 		assertEquals(Arrays.asList("ip", "port"), ToolUtilities.getSplitedString("__ip__port", "__"));
 		assertEquals(Arrays.asList("", "ip", "port"), ToolUtilities.getSplitedString("__ip__port", "__", false));
 		assertEquals("a.b.c", ToolUtilities.replaceAll("a*b*c", "*", "."));
@@ -71,6 +83,8 @@ public class ToolUtilitiesTest {
 		assertFalse(ToolUtilities.isObjectEmpty(" "));
 		assertTrue(ToolUtilities.isStringEmpty(" ", true));
 		assertEquals("1.50KB", ToolUtilities.fileSize2String(1536));
+		assertEquals(4, ToolUtilities.getStringCount("abc", ""));
+		assertEquals("0123456789", ToolUtilities.encodeToUTF8("0123456789"));
 	}
 
 	@Test
@@ -99,6 +113,20 @@ public class ToolUtilitiesTest {
 		assertEquals(Arrays.asList(Base.class), ToolUtilities.getAllSuper(Child.class, false));
 	}
 
+	@Test(timeout = 10000)
+	public void unserializableFieldIsFoundPastABackReference() {
+		Parent p = new Parent();
+		p.kid = new Kid();
+		p.kid.parent = p;
+		try {
+			ToolUtilities.parseUnserializableObject(p);
+			fail("Kid.lock is not serializable");
+		} catch (IOException e) {
+			assertTrue(e.getMessage().endsWith("::kid"));
+			assertTrue(e.getCause().getMessage().endsWith("::lock"));
+		}
+	}
+
 	@Test
 	public void foldersAreDeletedWithTheirContent() throws Exception {
 		File dir = tmp.newFolder("a");
@@ -109,9 +137,35 @@ public class ToolUtilitiesTest {
 	}
 
 	@Test
+	public void renameReplacesTheTargetOrReportsFailure() throws Exception {
+		File a = tmp.newFile("a.txt");
+		File b = tmp.newFile("b.txt");
+		ToolUtilities.renameFile(a.getPath(), b.getPath());
+		assertFalse(a.exists());
+		assertTrue(b.exists());
+		try {
+			ToolUtilities.renameFile(b.getPath(), new File(tmp.getRoot(), "no/such/c.txt").getPath());
+			fail("there is no folder to rename into");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
 	public void xmlTextKeepsItsCharactersInTheGivenEncoding() throws Exception {
 		Element root = ToolUtilities.newDom4jRoot("r");
 		root.setText("\u4e2d\u6587");
 		assertTrue(ToolUtilities.xmlDom4j2String(root, "GBK").contains("<r>\u4e2d\u6587</r>"));
+	}
+
+	@Test
+	public void xmlNamesAreCheckedAsElementNames() throws Exception {
+		ToolUtilities.verifyXMLName("node_1");
+		for (String bad : new String[] { "two words", "1st" }) {
+			try {
+				ToolUtilities.verifyXMLName(bad);
+				fail(bad);
+			} catch (Exception expected) {
+			}
+		}
 	}
 }
