@@ -23,7 +23,7 @@ public class EntrySocket {
 				sock = _sock.accept();
 				BufferedInputStream in = new BufferedInputStream(sock.getInputStream());
 
-				long lRetry = 20; // 没有数据时等待重试，超时则结束监听
+				long lRetry = 20; // 没有数据时等待重试，超时则关闭该连接，继续监听
 				do {
 					if (in.available() > 0) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -40,8 +40,7 @@ public class EntrySocket {
 					}
 					ToolUtilities.sleep(10);
 				} while (lRetry-- > 0);
-				_sock.close();
-				return;
+				continue listen;
 			} catch (Throwable err) {
 				err.printStackTrace();
 			} finally {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -262,6 +263,10 @@ public class GuiEntryFrameTest
 			for (int i = 0; i < 500 && !read(log).contains("Start listen on port : " + port); i++)
 				Thread.sleep(20);
 			assertTrue(read(log), read(log).contains("Start listen on port : " + port));
+			try (Socket silent = new Socket("127.0.0.1", port))
+			{
+				Thread.sleep(500); // sends nothing: only this connection is dropped
+			}
 
 			Process second = start(dir);
 			assertTrue(second.waitFor(20, TimeUnit.SECONDS));
