@@ -19,6 +19,8 @@ public class SshSession {
         this.host = host;
         this.port = port;
         this.userName = userName;
+        // the server must hold the key that the user's known_hosts lists for it
+        jsch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
         session = jsch.getSession(userName, host, port);
     }
 
@@ -77,7 +79,7 @@ public class SshSession {
         }
 
         public boolean promptYesNo(String message) {
-            return true;
+            return false;
         }
 
         public String getPassphrase() {
