@@ -327,8 +327,7 @@ public class SshUtil {
         if (logger.isDebugEnabled()) {
             logger.debug("running local cmd [" + cmd + "]");
         }
-        Runtime rt = Runtime.getRuntime();
-        Process p = rt.exec(cmd);
+        Process p = new ProcessBuilder(cmd.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         InputStream stdout = p.getInputStream();
         BufferedReader br = new BufferedReader(new InputStreamReader(stdout));
         while (true) {
@@ -340,7 +339,11 @@ public class SshUtil {
                 logger.debug(line);
             }
         }
-        return p.exitValue();
+        try {
+            return p.waitFor();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public static int runSSH_NoBlock(String host, int port, String username, String password, String cmd, StringBuffer output, StringBuffer error, long waitTimeout) throws Exception {

@@ -10,8 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.util.Arrays;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyEncryptionContext;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
 import org.apache.sshd.scp.server.ScpCommandFactory;
@@ -33,7 +35,8 @@ public class SshUtilTest {
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	static SshServer sshd;
 	static int port;
-	static File keyFile;
+	static File keyFile, knownHosts;
+	static String home;
 	static final String USER = "tester", PASSWORD = "secret", PASSPHRASE = "phrase";
 
 	@BeforeClass
@@ -65,12 +68,24 @@ public class SshUtilTest {
 				.withDelegate((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)).build());
 		sshd.start();
 		port = sshd.getPort();
+		// the client trusts the server's key through known_hosts under user.home
+		home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getPath());
+		knownHosts = new File(dir, ".ssh/known_hosts");
+		knownHosts.getParentFile().mkdirs();
+		writeKnownHost(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+	}
+
+	static void writeKnownHost(PublicKey key) throws Exception {
+		Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + port + " " + PublicKeyEntry.toString(key) + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		if (sshd != null)
 			sshd.stop(true);
+		if (home != null)
+			System.setProperty("user.home", home);
 	}
 
 	@Test
@@ -140,6 +155,30 @@ public class SshUtilTest {
 		} catch (JSchException e) {
 			assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("auth"));
 		}
+	}
+
+	@Test
+	public void serverWithAnotherKeyIsRefused() throws Exception {
+		byte[] trusted = Files.readAllBytes(knownHosts.toPath());
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
+		gen.initialize(256);
+		writeKnownHost(gen.generateKeyPair().getPublic());
+		try {
+			SshUtil.runSSH("127.0.0.1", port, USER, PASSWORD, "echo x", new StringBuffer(), new StringBuffer());
+			fail("a host key that known_hosts does not list must be refused");
+		} catch (JSchException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("HostKey"));
+		} finally {
+			Files.write(knownHosts.toPath(), trusted);
+		}
+	}
+
+	/** A local command that closes its output while it still runs, after filling its error pipe. */
+	@Test(timeout = 30000)
+	public void localCommandIsAwaited() throws Exception {
+		File script = tmp.newFile("local.sh");
+		Files.write(script.toPath(), "head -c 200000 /dev/zero >&2\nexec >&-\nsleep 1\nexit 3\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(3, SshUtil.runLocal("sh " + script.getPath()));
 	}
 
 	@Test(timeout = 10000)
