@@ -958,9 +958,8 @@ public final class TypeUtils {
 
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static <T, K> T cast(Object obj, Class<T> clazz, boolean check, BiFunction<Object, Class<K>, K> functionWill) {
-		// The map is only used for a null obj: primitive targets get their zero value, boxed and
-		// other targets get null. Non-null conversions such as String to Integer are never looked
-		// up here and are left to functionWill.
+		// For a null obj the map gives primitive targets their zero value, boxed and other targets
+		// null. Other conversions it holds, such as String to Integer, come before functionWill.
 		BiFunction<Object, Boolean, T> function = clazz == null ? null : (BiFunction<Object, Boolean, T>) map.get(clazz);
 
 		if (obj == null) {
@@ -1020,6 +1019,10 @@ public final class TypeUtils {
 			}
 			calendar.setTime(date);
 			return (T) calendar;
+		}
+
+		if (function != null) {
+			return function.apply(obj, check);
 		}
 
 		// Any exception from functionWill is swallowed and replaced by the generic cannot-cast
