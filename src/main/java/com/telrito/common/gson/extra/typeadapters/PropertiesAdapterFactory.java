@@ -52,6 +52,9 @@ public class PropertiesAdapterFactory implements TypeAdapterFactory {
 
 		private final TypeAdapter<V> valueTypeAdapter;
 
+		// Reads a leaf value as the map's String, number or Boolean value type; null otherwise.
+		private final TypeAdapter<?> leafAdapter;
+
 		final class FlatContainsData {
 			final LinkedList<String> stack = new LinkedList<String>();
 			final Map<K, V> map;
@@ -112,6 +115,10 @@ public class PropertiesAdapterFactory implements TypeAdapterFactory {
 			@SuppressWarnings("unchecked")
 			public Object read(JsonReader in) throws IOException {
 				JsonToken token = in.peek();
+				if (leafAdapter != null && token != JsonToken.BEGIN_OBJECT && token != JsonToken.BEGIN_ARRAY
+						&& token != JsonToken.NULL) {
+					return leafAdapter.read(in);
+				}
 				switch (token) {
 					case BEGIN_OBJECT:
 						if (flat) {
@@ -216,6 +223,8 @@ public class PropertiesAdapterFactory implements TypeAdapterFactory {
 			this.keyAdapter = context.getAdapter(String.class, false);
 			Class<? super V> rawValueType = valueToken.getRawType();
 			this.valueTypeAdapter = (TypeAdapter<V>) (TypeAdapter<?>) new ObjectTypeAdapter();
+			this.leafAdapter = String.class == rawValueType || Boolean.class == rawValueType
+					|| Number.class.isAssignableFrom(rawValueType) ? context.getAdapter(rawValueType) : null;
 			// A String value type forces flat mode whatever the factory asked for, since nested
 			// objects or arrays could not be held as String values.
 			this.flat = String.class == rawValueType || flat;
