@@ -1,5 +1,6 @@
 package com.telrito.common.compress;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import org.apache.commons.compress.compressors.lzma.LZMACompressorOutputStream;
 import org.apache.commons.compress.compressors.snappy.FramedSnappyCompressorInputStream;
 import org.apache.commons.compress.compressors.snappy.FramedSnappyCompressorOutputStream;
 import org.apache.commons.compress.compressors.snappy.SnappyCompressorInputStream;
+import org.apache.commons.compress.compressors.snappy.SnappyCompressorOutputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorInputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorOutputStream;
 
@@ -240,8 +242,16 @@ public enum SysCoder implements Coder {
 		}
 
 		@Override
-		public CompressorOutputStream createCompressorOutputStream(OutputStream os) throws IOException {
-			return new FramedSnappyCompressorOutputStream(os);
+		public CompressorOutputStream createCompressorOutputStream(final OutputStream os) throws IOException {
+			// raw snappy starts with the uncompressed size, so the data is held until close
+			return new CompressorOutputStream<ByteArrayOutputStream>(new ByteArrayOutputStream()) {
+				@Override
+				public void close() throws IOException {
+					try (SnappyCompressorOutputStream snappy = new SnappyCompressorOutputStream(os, out().size())) {
+						out().writeTo(snappy);
+					}
+				}
+			};
 		}
 
 		@Override

@@ -26,6 +26,11 @@ public class CoderFactoryTest {
 			assertEquals(coder, CoderFactory.detect(in));
 			assertArrayEquals(coder.name(), TEXT, IOUtils.toByteArray(CoderFactory.wrapInputStream(in)));
 		}
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		try (OutputStream out = SysCoder.SNAPPY_RAW.createCompressorOutputStream(raw)) {
+			out.write(TEXT);
+		}
+		assertArrayEquals(TEXT, IOUtils.toByteArray(SysCoder.SNAPPY_RAW.createCompressorInputStream(new ByteArrayInputStream(raw.toByteArray()), -1, false)));
 		assertEquals(SysCoder.GZIP, CoderFactory.detectExtension("GZ"));
 		assertEquals(SysCoder.XZ, CoderFactory.acceptExtends("XZ"));
 	}
