@@ -145,11 +145,15 @@ public class DataBufferQueue<E> {
     }
 
     /**
-     * Advances the number before building the name, so the first file is 1.buffer.
+     * Advances the number before building the name, so the first file is 1.buffer. A number whose
+     * file exists, such as one another queue of the same name is using, is skipped.
      */
-    private File generateFile() {
-        fileNo++;
-        return new File(saveDataPath, fileNo + fileSuffix);
+    private File generateFile() throws IOException {
+        File file;
+        do {
+            fileNo++;
+        } while (!(file = new File(saveDataPath, fileNo + fileSuffix)).createNewFile());
+        return file;
     }
 
     /**
@@ -625,7 +629,7 @@ public class DataBufferQueue<E> {
         saveDataPath = new File(rootDir, currentDir);
         // The folder is created here, so later spill files can be written without checking for it.
         ToolUtilities.createFolder(saveDataPath.getAbsolutePath());
-        // Numbering always starts again from 1.buffer for each new instance.
+        // Numbering starts again from 1 for each new instance; generateFile skips numbers in use.
         fileNo = 0;
     }
 
@@ -1157,7 +1161,7 @@ public class DataBufferQueue<E> {
             count = 0;
             peekObject = null;
             cleanDataFile();// 清除文件
-            // The next spill file is named 1.buffer again.
+            // Numbering starts from 1 again; generateFile skips numbers in use.
             fileNo = 0;// 重置文件编号
         } finally {
             lock.unlock();

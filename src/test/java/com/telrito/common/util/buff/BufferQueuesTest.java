@@ -57,6 +57,23 @@ public class BufferQueuesTest {
 	}
 
 	@Test
+	public void testQueuesOfOneNameKeepTheirOwnSpilledData() throws Exception {
+		DataBufferQueue<String> a = new DataBufferQueue<String>("queue-shared", 512, false, new StringSerianizedImp());
+		DataBufferQueue<String> b = new DataBufferQueue<String>("queue-shared", 512, false, new StringSerianizedImp());
+		int n = 3000;
+		for (int i = 0; i < n; i++) {
+			a.offer("a-" + i);
+			b.offer("b-" + i);
+		}
+		for (int i = 0; i < n; i++) {
+			assertEquals("a-" + i, a.poll());
+			assertEquals("b-" + i, b.poll());
+		}
+		a.close();
+		b.close();
+	}
+
+	@Test
 	public void testPeekedElementIsTakenByTimedPoll() throws Exception {
 		DataBufferQueue<String> q = BufferQueues.getInstance().getOrGenerateQueueBuffer("queue-peek", new StringSerianizedImp());
 		q.offer("only");
