@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -327,9 +328,9 @@ public class OSProcessCtrl {
 
 	public static OSProcessCtrl executeShell(String sFullCmd,
 			String sRelatePath, boolean blCombineError) throws Exception {
-		// The whole command string is passed as a single executable path and is not split into
-		// arguments.
-		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, sFullCmd,
+		// The command string is split at white space into the program, found on the search path,
+		// and its arguments, as Runtime.exec does.
+		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, Arrays.asList(sFullCmd.trim().split("\\s+")),
 				blCombineError);
 		return proc;
 	}
@@ -350,7 +351,7 @@ public class OSProcessCtrl {
 	public static int executeShellAndWait(String sFullCmd,
 			String sRelatePath, long waitTimeOut) throws Exception {
 		// This always merges stderr into stdout, so only the output thread runs.
-		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, sFullCmd,
+		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, Arrays.asList(sFullCmd.trim().split("\\s+")),
 				true);
 		try {
 			return proc.getExitCodeAndWait(waitTimeOut);

@@ -28,6 +28,7 @@ public class ProcessTest {
 			System.setOut(old);
 		}
 		assertTrue(out.toString(), out.toString().contains("[echo]hello-proc"));
+		assertEquals(1, OSProcessCtrl.executeShellAndWait("test 1 = 2", ".", 10000));
 		assertTrue(ProcessUtils.isPidRunning(ProcessUtils.getPid()));
 	}
 
