@@ -708,9 +708,8 @@ public class HDFSAccess{
             if(conf==null)conf = new Configuration();
             URLStreamHandler handler = HDFSAccess.getFsUrlStreamHandlerFactory(conf).createURLStreamHandler(dst.getProtocol());
             if (handler != null) {
-                // The FileSystem comes from conf's default name, not from the URL; only the URL's
-                // path is used.
-                FileSystem fs=FileSystem.get(conf);
+                // The FileSystem is the one the URL names (scheme and host), set up from conf.
+                FileSystem fs=FileSystem.get(dst.toURI(),conf);
                 return new FSOutputStreamOnce(fs,openWriteFile(fs,new Path(dst.getPath()),!append));
             }
         }

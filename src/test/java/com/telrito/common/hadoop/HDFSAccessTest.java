@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
@@ -68,5 +69,19 @@ public class HDFSAccessTest {
 			out.write(" third".getBytes());
 		}
 		assertEquals("second third", new String(Files.readAllBytes(new File(file).toPath())));
+	}
+
+	@Test
+	public void outputOnAnHdfsUrlUsesTheFileSystemItNames() throws Exception {
+		Configuration conf = new Configuration();
+		conf.set(HDFSAccess.FS_DEFAULT_NAME, "nosuch:///");
+		// the hdfs scheme served by the raw local file system, as no name node runs here
+		conf.set("fs.hdfs.impl", "org.apache.hadoop.fs.RawLocalFileSystem");
+		File file = new File(tmp.getRoot(), "url.txt");
+		URL dst = new URL(null, "hdfs://127.0.0.1:9000" + file.getAbsolutePath(), HDFSAccess.getFsUrlStreamHandlerFactory(conf).createURLStreamHandler("hdfs"));
+		try (OutputStream out = HDFSAccess.outputStreamOnFilePath(dst, conf, false)) {
+			out.write("by url".getBytes());
+		}
+		assertEquals("by url", new String(Files.readAllBytes(file.toPath())));
 	}
 }
