@@ -2,6 +2,10 @@ package com.telrito.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -25,11 +29,16 @@ public class SecurityUtilTest {
     }
 
     @Test
-    public void aesNeedsTheSameKey() throws Exception {
+    public void aesRefusesAnotherKeyOrAChangedText() throws Exception {
         String cipher = AESSecurityUtil.encrypt("db password", "caller key");
-        try {
-            assertNotEquals("db password", AESSecurityUtil.decrypt(cipher, "other key"));
-        } catch (Exception expected) {
+        byte[] changed = Base64.getDecoder().decode(cipher);
+        changed[0] ^= 1;
+        for (String[] c : new String[][] { { cipher, "other key" }, { Base64.getEncoder().encodeToString(changed), "caller key" } }) {
+            try {
+                AESSecurityUtil.decrypt(c[0], c[1]);
+                fail("decrypted with " + c[1]);
+            } catch (GeneralSecurityException expected) {
+            }
         }
     }
 }
