@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+
+import com.telrito.common.util.concurrent.LVConcurrentHashMap;
 
 public class ConcurrencyTest {
 
@@ -153,6 +159,21 @@ public class ConcurrencyTest {
 		assertTrue(op.getLockMsg(), op.getLockMsg().endsWith("export"));
 		op.unlock();
 		op.assertUnlocked();
+	}
+
+	@Test
+	public void nullKeyComesBackAsNullFromEntriesAndCopies() {
+		LVConcurrentHashMap<String, String> map = new LVConcurrentHashMap<String, String>();
+		map.put(null, "good");
+		map.put("a", "1");
+		Map<String, String> copy = new HashMap<String, String>(map);
+		assertEquals("good", copy.get(null));
+		LVConcurrentHashMap<String, String> again = new LVConcurrentHashMap<String, String>();
+		again.putAll(map);
+		assertEquals(copy, again);
+		Set<String> keys = new HashSet<String>();
+		map.forEach((k, v) -> keys.add(k));
+		assertEquals(copy.keySet(), keys);
 	}
 
 	@Test

@@ -1,6 +1,12 @@
 package com.telrito.common.util.concurrent;
 
+import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import com.telrito.common.util.functions.F1;
 
@@ -25,6 +31,55 @@ public class LVConcurrentHashMap<K, V> extends ConcurrentHashMap<K, V> {
 	@SuppressWarnings("unchecked")
 	private K mask(Object key) {
 		return (K) (key == null ? NULL_KEY : key);
+	}
+
+	/** The entries, with the null key given back as null, so that copies and loops see it. */
+	@Override
+	public Set<Map.Entry<K, V>> entrySet() {
+		Set<Map.Entry<K, V>> entries = super.entrySet();
+		return new AbstractSet<Map.Entry<K, V>>() {
+			@Override
+			public Iterator<Map.Entry<K, V>> iterator() {
+				Iterator<Map.Entry<K, V>> it = entries.iterator();
+				return new Iterator<Map.Entry<K, V>>() {
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					public Map.Entry<K, V> next() {
+						Map.Entry<K, V> e = it.next();
+						return e.getKey() != NULL_KEY ? e : new AbstractMap.SimpleEntry<K, V>(null, e.getValue()) {
+							private static final long serialVersionUID = 1L;
+
+							@Override
+							public V setValue(V value) {
+								return e.setValue(value);
+							}
+						};
+					}
+
+					public void remove() {
+						it.remove();
+					}
+				};
+			}
+
+			@Override
+			public int size() {
+				return entries.size();
+			}
+		};
+	}
+
+	@Override
+	public void forEach(BiConsumer<? super K, ? super V> action) {
+		super.forEach((k, v) -> action.accept(k == NULL_KEY ? null : k, v));
+	}
+
+	/** Puts one by one, so that a null key is taken as here. */
+	@Override
+	public void putAll(Map<? extends K, ? extends V> m) {
+		m.forEach(this::put);
 	}
 
 	@Override
