@@ -50,7 +50,7 @@ public class ServiceObjectFactoryImpl extends RemoteObject implements ServiceObj
 		
 	public ServiceObjectFactoryImpl(int port,String ServerName) throws RemoteException, MalformedURLException {		
 		RmiFactory.getInstance().UnicastRemoteObject(this);
-		boolean blAllPermission = MppContext.getBoolean("mpp.rmi.AllPermission.enable", true);
+		boolean blAllPermission = MppContext.getBoolean("mpp.rmi.AllPermission.enable", false);
 		if(blAllPermission)
 		System.setSecurityManager(new RMISecurityManager(){	
 			public void checkPermission(Permission perm){	} 

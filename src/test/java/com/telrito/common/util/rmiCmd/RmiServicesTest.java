@@ -1,6 +1,7 @@
 package com.telrito.common.util.rmiCmd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.project.gui.common.ClientObjectFactory;
 import com.telrito.common.intf.ServiceObjectFactoryImpl;
@@ -44,7 +45,8 @@ public class RmiServicesTest {
             port = s.getLocalPort();
         }
         RmiFactory.getInstance().createRegistry(port);
-        MppContext.setBoolean("mpp.rmi.AllPermission.enable", false);
+        // the default setting, which installs no security manager that allows everything
+        MppContext.getProperties().remove("mpp.rmi.AllPermission.enable");
         new ServiceObjectFactoryImpl(port, ServiceName.SYSMAN_RMI_SERVICE).putService("testImpl", new Echo());
     }
 
@@ -52,6 +54,7 @@ public class RmiServicesTest {
     public void clientGetsTheServiceOfTheServersFactory() throws Exception {
         testIntf intf = (testIntf) ClientObjectFactory.getInstance("127.0.0.1", "" + port).getService("testImpl");
         assertEquals("hello rmi", intf.test("rmi"));
+        assertNull(System.getSecurityManager());
         // the class loader provider marshals classes the same way as the JDK's
         assertEquals(null, new LvRMIClassLoaderSpi().getClassAnnotation(String.class));
         assertEquals(Echo.class, new LvRMIClassLoaderSpi().loadClass(null, Echo.class.getName(), getClass().getClassLoader()));
