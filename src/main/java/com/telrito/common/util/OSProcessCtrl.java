@@ -351,8 +351,7 @@ public class OSProcessCtrl {
 	public static int executeShellAndWait(String sFullCmd,
 			String sRelatePath, long waitTimeOut) throws Exception {
 		// This always merges stderr into stdout, so only the output thread runs.
-		OSProcessCtrl proc = new OSProcessCtrl(sFullCmd, sRelatePath, Arrays.asList(sFullCmd.trim().split("\\s+")),
-				true);
+		OSProcessCtrl proc = executeShell(sFullCmd, sRelatePath, true);
 		try {
 			return proc.getExitCodeAndWait(waitTimeOut);
 		} catch (TimeoutException exp) {
